@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import androidx.multidex.MultiDexApplication
+import com.JalsaNo.DB.DbAdapter
 import com.JalsaNo.Main.AirplaneMode
 import com.JalsaNo.Main.JalsaNoMain
 import com.JalsaNo.Util.Log
@@ -82,6 +83,9 @@ class JalsaNoApplication : MultiDexApplication(), Application.ActivityLifecycleC
     }
 
 
+
+    /** The chat store; the media upload writes the server's answer for a sent message into it. */
+    fun getMsgDatasource(): DbAdapter = DbAdapter(this, JalsaNoMain.getInstance()).open()
 
     fun isInterestingActivityVisible(): kotlin.Boolean {
         return isInterestingActivityVisible

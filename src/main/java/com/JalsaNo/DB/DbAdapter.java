@@ -1429,6 +1429,27 @@ public class DbAdapter
    * Returns true before the update has run. The write happens later on the serial AsyncTask
    * executor, so a read right after this call can still see the old status.
    */
+  /** Told the id a message has on the server once its row is updated. */
+  public interface UpdateCallback
+  {
+    void onUpdated(Object serverMessageId);
+  }
+
+  /**
+   * Stores the server's answer for a message this user sent: its result code as the sending status
+   * and its server id as the message id.
+   */
+  public void updateSentResultCode(long iMessageID, int resultCode, long serverMessageId, UpdateCallback callback)
+  {
+    ContentValues values = new ContentValues();
+    values.put(DatabaseHelper.KEY_MESSAGE_SENDING_STATUS, resultCode);
+    values.put(DatabaseHelper.KEY_MESSAGE_ID, serverMessageId);
+    int rows = mDb.update(DatabaseHelper.TABLE_CHAT_HISTORY, values, DatabaseHelper.KEY_MESSAGE_ID + " = ? AND " + DatabaseHelper.KEY_SENDER + " = ?",
+        new String[] { String.valueOf(iMessageID), TCPKeekAliveService.theTCPConnectionInfo.getID().toString() });
+    if (rows > 0 && callback != null)
+      callback.onUpdated(String.valueOf(serverMessageId));
+  }
+
   public boolean updateSendingStatus(final long iMessageID, final int iSendingStatus)
   {
     {

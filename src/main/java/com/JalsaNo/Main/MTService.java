@@ -2290,12 +2290,12 @@ public class MTService extends Service  {
 
     
     // Latest mobile received / transmitted byte counts
-    static final double[] boostSamples;
+    static final double[] boostSamples = new double[1];
     /**
      * Only index 0 of each array is written here: boostSamples gets received mobile bytes and
      * boostSamplesCopy gets transmitted mobile bytes, both read in the detail-log callback.
      */
-    static final double[] boostSamplesCopy;
+    static final double[] boostSamplesCopy = new double[1];
 
     // ***********************************************************************
     // Name: iprs_ui_close_service_discovery_dialog_call_back

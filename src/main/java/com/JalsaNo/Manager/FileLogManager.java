@@ -59,7 +59,7 @@ public class FileLogManager
     private FileWriter fileWriter  = null;
     public static  String LOG_FILE_PREF = "LogFile";
     public static final String FILE_LOG = "FileLog";
-    public static final Object APP_FOLDER_NAME = "JalsaNo";
+    public static final String APP_FOLDER_NAME = "JalsaNo";
 
     private static File mFilePath;
     private static String mStringPath;

@@ -45,7 +45,8 @@ internal fun isDeviceHomeLock(): Boolean{
 
 
 
-internal fun turnDeviceOnLock(activity :AppCompatActivity) {
+internal fun AppCompatActivity.turnDeviceOnLock() {
+    val activity = this
     Log.d("PTT", "turnDeviceOn")
 
     // Window and activity calls must run on the UI thread, and callers may be on another thread.

@@ -163,10 +163,10 @@ public class OutMessageViewHolder extends BaseMessageViewHolder {
             ViewGroup.LayoutParams layoutParams1 = mediaImage.getLayoutParams();
             // The tile is 2/3 of screen width by 1/3 of screen height; on a 1080 px wide screen
             // that is 720 px.
-            layoutParams1.width = (int) (q.getScreenWidth()/1.5);
-            mediaImage.getLayoutParams().height = (int)q.getScreenHeight()/3;
+            layoutParams1.width = (int) (adapter.getScreenWidth()/1.5);
+            mediaImage.getLayoutParams().height = (int)adapter.getScreenHeight()/3;
             ViewGroup.LayoutParams layoutParams2 = textImage.getLayoutParams();
-            layoutParams2.width = (int) (q.getScreenWidth()/1.5);
+            layoutParams2.width = (int) (adapter.getScreenWidth()/1.5);
             mediaWrapper.setVisibility(View.VISIBLE);
             textImage.setText(builder);
             showFileMessage(message, position);
@@ -187,9 +187,9 @@ public class OutMessageViewHolder extends BaseMessageViewHolder {
                 // activity shows a "not allowed" toast instead of crashing.
                 Intent mapIntent = getMapMarkerIntent(url);
                 try {
-                    r.startActivity(mapIntent);
+                    context.startActivity(mapIntent);
                 } catch (Exception e) {
-                    Toast.makeText(r, R.string.not_allowed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.not_allowed, Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -211,8 +211,8 @@ public class OutMessageViewHolder extends BaseMessageViewHolder {
             return;
 
         long uniqueID = message.msg_id;
-        if (q.idContainsInPendingList(uniqueID)) {
-            q.getListPendingUploadItems().remove(uniqueID);
+        if (adapter.idContainsInPendingList(uniqueID)) {
+            adapter.getListPendingUploadItems().remove(uniqueID);
             String path = message.message;
             // The file path is whatever follows the first newline. With no newline, indexOf gives
             // -1 and the whole message is used.
@@ -220,20 +220,20 @@ public class OutMessageViewHolder extends BaseMessageViewHolder {
 
             if (canUploadMedia(mediaUtil)) {
                 mediaUtil.compressAndSend(findActivity(messageText), filePath,
-                        q.getTextDialogID(), position, message);
+                        adapter.getTextDialogID(), position, message);
             } else {
                 // Status 3 puts the row back into the manual-upload state; the listener is told so
                 // the state change is reported beyond this view.
                 message.media_status = 3;
                 uploadButton.setVisibility(View.VISIBLE);
-                q.getMessageListener().onMediaStateChanged(message.getIdentifier(), message.media_status);
+                adapter.getMessageListener().onMediaStateChanged(message.getIdentifier(), message.media_status);
                 Toast.makeText(findActivity(messageText), "Only 3 items can be upload parallel", Toast.LENGTH_SHORT).show();
             }
         } else {
             // Not pending: if an upload for this message is tracked, copy its progress onto this
             // possibly recycled view.
-            if (q.getMessageListener().getDisposableItemsMap().containsKey(message.getIdentifier())) {
-                DisposableWrapper wrapper = q.getMessageListener().getDisposableItemsMap().get(message.getIdentifier());
+            if (adapter.getMessageListener().getDisposableItemsMap().containsKey(message.getIdentifier())) {
+                DisposableWrapper wrapper = adapter.getMessageListener().getDisposableItemsMap().get(message.getIdentifier());
                 int progress = wrapper.getProgress();
                 customProgress.setProgress(progress);
             }

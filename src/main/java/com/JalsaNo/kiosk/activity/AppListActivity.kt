@@ -443,7 +443,7 @@ class AppListActivity : BottomSheetDialogFragment(), LifecycleOwner {
 
         initSwipeToRefresh()
 
-        OrganizationBranding.getInstance().getPrimaryColorLiveData
+        OrganizationBranding.instance.getPrimaryColorLiveData
             .observe(viewLifecycleOwner) { color ->
                 try {
                     toolbar.background.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
@@ -451,9 +451,9 @@ class AppListActivity : BottomSheetDialogFragment(), LifecycleOwner {
 
                     // setTint exists only from API 21; older versions use a color filter instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        btnBack.drawable.setTint(UiUtil.orgBrandingTextColor)
+                        btnBack.drawable.setTint(UiUtil.getOrgBrandingTextColor())
                     }else {
-                        btnBack.drawable.setColorFilter(UiUtil.orgBrandingTextColor, PorterDuff.Mode.SRC_ATOP)
+                        btnBack.drawable.setColorFilter(UiUtil.getOrgBrandingTextColor(), PorterDuff.Mode.SRC_ATOP)
                     }
 
                 } catch (e: Exception) {
@@ -463,10 +463,10 @@ class AppListActivity : BottomSheetDialogFragment(), LifecycleOwner {
             }
 
 
-        OrganizationBranding.getInstance().getAppNameLiveData
+        OrganizationBranding.instance.getAppNameLiveData
             .observe(viewLifecycleOwner) { name ->
                 tvTitle.text = name
-                tvTitle.setTextColor(UiUtil.orgBrandingTextColor)
+                tvTitle.setTextColor(UiUtil.getOrgBrandingTextColor())
             }
 
         try {

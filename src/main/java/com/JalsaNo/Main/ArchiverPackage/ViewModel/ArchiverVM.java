@@ -551,4 +551,47 @@ public class ArchiverVM implements Authorization.IAuthResponse {
     public void startArchiver(Map<ERemoteActions.ERemoteActionType, JSONObject> methodsList, @NonNull ArchiverResponse archiverResponse) {
         start(methodsList, archiverResponse);
     }
+
+    /**
+     * ArchiverResponse in media-transfer terms. A success result that is a Gson JSON object (the
+     * upload answer) is handed on as an org.json JSONObject; other results are handed on as they
+     * are.
+     */
+    public static abstract class ArchiverResult implements ArchiverResponse {
+
+        public abstract void onDownloadCompleted(@Nullable Object... result);
+
+        public abstract void onDownloadCanceled(@Nullable Object canceledObj);
+
+        public abstract void onDownloadFailure(@Nullable Object failure);
+
+        public abstract void onProgressDetected(@Nullable Object progressPrecent);
+
+        @Override
+        public void onProcessSuccess(Object result) {
+            if (result instanceof com.google.gson.JsonObject) {
+                try {
+                    result = new JSONObject(result.toString());
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            onDownloadCompleted(result);
+        }
+
+        @Override
+        public void onFailureProcess() {
+            onDownloadFailure(null);
+        }
+
+        @Override
+        public void onProcessCanceled(Object canceledObj) {
+            onDownloadCanceled(canceledObj);
+        }
+
+        @Override
+        public void onProcessProgress(Object progressPercent) {
+            onProgressDetected(progressPercent);
+        }
+    }
 }

@@ -1,0 +1,5 @@
+package com.JalsaNo.branding;
+
+/** Brand of the claroEquador flavour: the general settings. */
+public class ClaroEquador extends GeneralAvailability {
+}

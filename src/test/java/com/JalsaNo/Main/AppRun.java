@@ -1,0 +1,110 @@
+package com.JalsaNo.Main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.JalsaNo.permission.Permission;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+
+/**
+ * Plays the host for the app under Robolectric: starts the launcher, follows the activities and
+ * services the app itself starts, and answers the permission request as a user who allows it.
+ */
+public class AppRun {
+    public MTService service;
+
+    /** Robolectric's media player knows no lengths; every raw tone here lasts at most half a second. */
+    public AppRun() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Builds the launcher, lets its 4 s pass, and returns the intent of the screen it opens. */
+    public Intent splash() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        print("Splash", splash);
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** The permission screen: "Give access", the system asks, the user allows all. */
+    public Intent permissionScreen(Intent intent) {
+        MTPermissionActivity screen = Robolectric.buildActivity(MTPermissionActivity.class, intent).setup().get();
+        print("Permission", screen);
+        screen.findViewById(R.id.txtGiveAccess).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next == null) next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent().getClassName().equals(Permission.RequestActivity.class.getName())) {
+            Permission.RequestActivity ask = Robolectric.buildActivity(Permission.RequestActivity.class, next).setup().get();
+            String[] asked = next.getStringArrayExtra("permissions");
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            int[] granted = new int[asked.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            ask.onRequestPermissionsResult(1, asked, granted);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The main screen, with MTService created and bound as the host does it. */
+    public JalsaNoMain main(Intent intent) {
+        ServiceController<MTService> sc = Robolectric.buildService(MTService.class).create();
+        service = sc.get();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), MTService.class);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MTService.class), service.onBind(bind));
+        sc.startCommand(0, 1);
+        JalsaNoMain main = Robolectric.buildActivity(JalsaNoMain.class, intent).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Lets the core's thread and the main looper run until both are quiet. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            mtcore.Core.drain();
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        mtcore.Core.drain();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Prints the title and every text and button on the screen. */
+    public static void print(String name, Activity activity) {
+        StringBuilder out = new StringBuilder("== " + name + " (" + activity.getClass().getSimpleName() + ")\n");
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            out.append("  title: ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle()).append('\n');
+        }
+        walk(activity.getWindow().getDecorView(), out);
+        System.out.print(out);
+    }
+
+    private static void walk(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof Button) {
+            out.append("  [").append(((Button) v).getText()).append(v.isEnabled() ? "" : " (disabled)").append("]\n");
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append("  ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
