@@ -6731,6 +6731,7 @@ public class MTService extends Service  {
 
 		//Initialize AudioManager
 		theAudioManager.getAudioManager().Init((AudioManager)getSystemService(AUDIO_SERVICE));
+		PositionProvider.getPositionProvider().Init((LocationManager) getSystemService(LOCATION_SERVICE), this);
 
 		// Set before the settings observer is built, because theInst is passed into it.
 		theInst = this;

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 
 /**
@@ -33,6 +34,25 @@ public class AppRun {
     /** Robolectric's media player knows no lengths; every raw tone here lasts at most half a second. */
     public AppRun() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Credentials as the sign-in dialog stores them, and a start that is not the first. */
+    public void storeCredentials(String user, String password, String server) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PTT_PREFS", android.content.Context.MODE_PRIVATE).edit()
+                .putString("userName", user).putString("password", password).putString("ip", server)
+                .putBoolean("sign_in_with_imsi", false).putBoolean("isPermissionActivityFirstTimeOpened", false).commit();
+        grantAll();
+    }
+
+    /** The permissions the user allowed on an earlier start. */
+    public static void grantAll() {
+        try {
+            String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Builds the launcher, lets its 4 s pass, and returns the intent of the screen it opens. */
@@ -62,28 +82,42 @@ public class AppRun {
         return next;
     }
 
-    /** The main screen, with MTService created and bound as the host does it. */
+    /**
+     * The main screen. It starts and binds MTService in its onCreate; the host then creates the
+     * service, runs its start command and hands its binder to the screen.
+     */
     public JalsaNoMain main(Intent intent) {
-        ServiceController<MTService> sc = Robolectric.buildService(MTService.class).create();
-        service = sc.get();
+        ServiceController<MTService> sc = Robolectric.buildService(MTService.class);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), MTService.class);
         shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MTService.class), service.onBind(bind));
-        sc.startCommand(0, 1);
-        JalsaNoMain main = Robolectric.buildActivity(JalsaNoMain.class, intent).setup().get();
+                new ComponentName(RuntimeEnvironment.getApplication(), MTService.class), sc.get().onBind(bind));
+        org.robolectric.android.controller.ActivityController<JalsaNoMain> ac = Robolectric.buildActivity(JalsaNoMain.class, intent).create();
+        service = sc.create().startCommand(0, 1).get();
+        JalsaNoMain main = ac.start().resume().visible().get();
         settle();
         return main;
     }
 
-    /** Lets the core's thread and the main looper run until both are quiet. */
+    /** Lets the core's thread, the service's threads and the main looper run for a while. */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
+        waitFor(() -> false, 4000);
+    }
+
+    /** Runs the main looper in 100 ms steps until the condition holds or the time is up. */
+    public static boolean waitFor(java.util.function.BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
             mtcore.Core.drain();
             ShadowLooper.idleMainLooper();
-            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) return true;
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
         }
-        mtcore.Core.drain();
-        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
     }
 
     /** Prints the title and every text and button on the screen. */
@@ -93,6 +127,12 @@ public class AppRun {
             out.append("  title: ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle()).append('\n');
         }
         walk(activity.getWindow().getDecorView(), out);
+        if (ShadowToast.getTextOfLatestToast() != null) out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("  dialog:\n");
+            walk(dialog.getWindow().getDecorView(), out);
+        }
         System.out.print(out);
     }
 
@@ -100,6 +140,8 @@ public class AppRun {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof Button) {
             out.append("  [").append(((Button) v).getText()).append(v.isEnabled() ? "" : " (disabled)").append("]\n");
+        } else if (v instanceof android.widget.EditText) {
+            out.append("  <").append(((TextView) v).getHint()).append(": ").append(((TextView) v).getText()).append(">\n");
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("  ").append(((TextView) v).getText()).append('\n');
         }
