@@ -633,6 +633,8 @@ public final class Core {
         announce(added, active);
         if (active >= 0)
             cb("iprs_ui_set_active_group_call_back", active);
+        // With a group to talk to, the user may take the floor.
+        cb("iprs_ui_enable_ptt_button_call_back", active >= 0);
     }
 
     /**

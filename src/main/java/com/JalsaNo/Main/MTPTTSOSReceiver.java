@@ -301,6 +301,7 @@ public class MTPTTSOSReceiver extends BroadcastReceiver
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer = null;
                     pttDown(context);
                 }
             }, TIME_DELAY);

@@ -195,6 +195,7 @@ public class PTTButtonReceiver extends BroadcastReceiver {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer = null;
                     pttDown(context);
                 }
 

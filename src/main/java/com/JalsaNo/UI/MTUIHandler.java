@@ -271,6 +271,9 @@ public class MTUIHandler extends Handler {
                 int prefIdx = msg.arg1;
                 controller.groupSelectChanged(prefIdx);
                 break;
+            case 32:
+                controller.groupSelectChanged(msg.arg1);
+                break;
             case 28:
                 controller.contactStateChanged((Integer) msg.obj, msg.arg1, msg.arg2);
                 break;

@@ -1,13 +1,36 @@
 package com.JalsaNo.Main;
 
-/** Each test starts as a new process would: no core session, no service state kept in statics. */
+import android.content.SharedPreferences;
+
+import com.JalsaNo.DB.CallLogDbAdapter;
+import com.JalsaNo.DB.ContactDBAdapter;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Each test starts as a new process would: no core session, and none of the statics the service
+ * and the screen keep (preferences and databases of an earlier test's application) left over.
+ */
 final class TestState {
     static void reset() throws Exception {
+        // The previous test's service ends as the host ends it: its child thread stops.
+        if (MTService.theInst != null) MTService.theInst.onDestroy();
         mtcore.Core.reset();
         MTService.isCoreInitSuccess = false;
         MTService.isCoreSigninSuccess = false;
         MTService.theInst = null;
-        JalsaNoMain.sharedPreferences = null;
         JalsaNoMain.groupList.clear();
+        JalsaNoMain.mIn = false;
+        for (Class<?> c : new Class<?>[]{MTService.class, JalsaNoMain.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                Class<?> t = f.getType();
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && (t == SharedPreferences.class || t == ContactDBAdapter.class || t == CallLogDbAdapter.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 }
