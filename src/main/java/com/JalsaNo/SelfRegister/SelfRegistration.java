@@ -221,7 +221,7 @@ public class SelfRegistration {
         localFormatString = m_ApplicationContext.getString(R.string.local_date_format);
         localDateFormat = new SimpleDateFormat(localFormatString);
 
-        isDebuggable = ((context_application.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) != 0;
+        isDebuggable = ((context_application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) != 0;
 
         try {
             PackageInfo info = m_ApplicationContext.getPackageManager()
@@ -3737,7 +3737,7 @@ public class SelfRegistration {
             return;
         }
         if (userName != null && password != null) {
-            if (getCRC(userName + password) == passwordValidator) {
+            if (getCRC(userName + password + mPrefs.getString("ip", "").trim()) == passwordValidator) {
                 if (!MTService.isCoreSigninSuccess) {
                     DoLogin();
                 }
@@ -3764,7 +3764,7 @@ public class SelfRegistration {
             setupTimeout();
 
             if (!StringUtils.isNullOrEmpty(BrandingManager.getBranding().getAutoGestionURL())) {
-                sContinuationWS_URL = BrandingManager.getBranding().getAutoGestionURL();
+                sContinuationWS_URL = mPrefs.getString("WS_ADDRESS", BrandingManager.getBranding().getAutoGestionURL());
                 getUserMSIDN();
             } else {
                 new Thread(new Runnable() {

@@ -17,6 +17,10 @@ final class TestState {
         // The previous test's service ends as the host ends it: its child thread stops.
         if (MTService.theInst != null) MTService.theInst.onDestroy();
         mtcore.Core.reset();
+        // The app's crash handler ends the process to restart the app, which here would end the
+        // whole test JVM; a crash on a background thread is printed instead, and the test's own
+        // checks fail.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         MTService.isCoreInitSuccess = false;
         MTService.isCoreSigninSuccess = false;
         MTService.theInst = null;
