@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the groups the core sends, the active group, changes on the server and the DB refill. */
+/** Job 4: the groups and contacts the core sends, the active group, changes on the server and the DB refill. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private final AppRun run = new AppRun();
@@ -53,6 +53,9 @@ public class GroupsTest {
         assertTrue(AppRun.waitFor(() -> main.needToShowGroupInBold(5002) == 1, 5000));
         assertEquals(5002L, mtcore.Core.activeGroupId());
         assertEquals(0, main.needToShowGroupInBold(5001));
+
+        mtcore.Core.setPresence(1002, MTConstants.EUserState_DND);
+        assertTrue(AppRun.waitFor(() -> main.contactsVector.stream().anyMatch(c -> c.getID() == 1002 && c.getStatus() == MTConstants.EUserState_DND), 5000));
 
         mtcore.Core.addGroup(5005, "Convoy", 1, 1001, 1002);
         assertTrue(AppRun.waitFor(() -> names().contains("Convoy"), 5000));
