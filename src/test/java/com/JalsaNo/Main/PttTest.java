@@ -33,6 +33,9 @@ public class PttTest {
 
     @Test
     public void pressTalksToTheActiveGroupAndReleaseSendsTheBurst() {
+        RowData muted = new RowData(0, 0, 5001, "Dispatch", 3, true, 0, 1);
+        muted.isMute = true;
+        JalsaNoMain.sharedPreferences.edit().putString("MuteGroup", new com.google.gson.Gson().toJson(new java.util.Vector<>(List.of(muted)))).commit();
         main.onPTT();
         assertTrue(AppRun.waitFor(() -> mtcore.Core.isRecording(), 5000));
         assertEquals(1001L, mtcore.Core.currentTalker());
@@ -44,6 +47,8 @@ public class PttTest {
         assertEquals("burst", got.get(0).kind);
         assertEquals(5001L, got.get(0).to);
         assertTrue(got.get(0).audio.length > 0);
+        // Talking to the muted group unmuted it.
+        assertFalse(JalsaNoMain.sharedPreferences.getString("MuteGroup", "").contains("\"isMute\":true"));
     }
 
     @Test
