@@ -821,6 +821,7 @@ public final class Core {
     private static void ended() {
         cb("iprs_ui_set_current_talker_call_back", false, 0L, "", 0L, 0L, "", false, false);
         cb("iprs_ui_call_ended_call_back", 0);
+        cb("iprs_ui_enable_endcall_button_call_back", false);
     }
 
     /** Calls a group of the user's or another user by id. */
@@ -852,6 +853,7 @@ public final class Core {
                 ended();
             cb("iprs_ui_set_originating_call_call_back", c.id, c.type, c.name);
             cb("iprs_ui_originating_call_connected_call_back");
+            cb("iprs_ui_enable_endcall_button_call_back", true);
         });
         return c != null;
     }
@@ -869,9 +871,10 @@ public final class Core {
             c = event == 28 && call == null ? call = privateCall(peer, peer.id, false) : null;
         }
         answer(() -> {
-            if (c != null)
+            if (c != null) {
                 cb("iprs_ui_set_incoming_call_call_back", c.id, c.type, c.name);
-            else if (event == 30)
+                cb("iprs_ui_enable_endcall_button_call_back", true);
+            } else if (event == 30)
                 cb("iprs_ui_call_recorded_added_call_back", peer.id, LOG_MISSED_CALL, PRIVATE);
         });
         return OK;
@@ -1122,6 +1125,34 @@ public final class Core {
             pendingCall = from.id;
         }
         answer(() -> cb("iprs_ui_query_incoming_call_call_back", from.id, PRIVATE, from.name));
+        return true;
+    }
+
+    /** The member who is calling the user gives up before an answer: the query ends as a missed call. */
+    public static boolean memberStopsCalling(long memberId) {
+        synchronized (lock) {
+            if (me == null || pendingCall != memberId)
+                return false;
+            pendingCall = 0;
+        }
+        answer(() -> {
+            cb("iprs_ui_abort_query_incoming_call_call_back");
+            cb("iprs_ui_call_recorded_added_call_back", memberId, LOG_MISSED_CALL, PRIVATE);
+        });
+        return true;
+    }
+
+    /** The member who alerts the user gives up before an answer: the query ends as a missed alert. */
+    public static boolean memberStopsAlerting(long memberId) {
+        synchronized (lock) {
+            if (me == null || pendingAlert != memberId)
+                return false;
+            pendingAlert = 0;
+        }
+        answer(() -> {
+            cb("iprs_ui_abort_query_incoming_alert_call_back");
+            cb("iprs_ui_call_recorded_added_call_back", memberId, LOG_MISSED_ALERT, PRIVATE);
+        });
         return true;
     }
 

@@ -1,5 +1,7 @@
 package com.JalsaNo.Main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 
 import org.junit.Test;
@@ -37,6 +39,66 @@ public class StartApp {
         System.out.println("  service started: " + (MTService.theInst != null) + ", core initialised: " + MTService.isCoreInitSuccess);
         // -Dptt.talk=true: pick the second group, hold the PTT button, then hear another member
         if (Boolean.getBoolean("ptt.talk")) talk(main);
+        // -Dptt.calls=true: private calls out and in, a missed call and an alert
+        if (Boolean.getBoolean("ptt.calls")) calls(main);
+    }
+
+    private static void calls(JalsaNoMain main) {
+        android.view.View end = main.findViewById(R.id.btnEnd);
+        callContact(main, "Beto Gil");
+        AppRun.waitFor(end::isEnabled, 5000);
+        AppRun.print("Private call to Beto Gil", main);
+        end.performClick();
+        AppRun.waitFor(() -> !end.isEnabled(), 5000);
+        AppRun.print("End pressed", main);
+        callContact(main, "Elena Soto");
+        AppRun.waitFor(() -> main.getString(R.string.ECallFailReason_CALL_FAILED_USER_UNAVAILABLE).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
+        AppRun.print("Private call to Elena Soto (offline)", main);
+        mtcore.Core.memberCalls(1002);
+        AppRun.waitFor(() -> dialogShowing() != null, 5000);
+        AppRun.print("Beto calls", main);
+        dialogShowing().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(end::isEnabled, 5000);
+        AppRun.print("Accepted", main);
+        end.performClick();
+        AppRun.waitFor(() -> !end.isEnabled(), 5000);
+        mtcore.Core.memberCalls(1003);
+        AppRun.waitFor(() -> dialogShowing() != null, 5000);
+        AppRun.print("Carla calls", main);
+        mtcore.Core.memberStopsCalling(1003);
+        AppRun.waitFor(() -> dialogShowing() == null && notification(97) != null, 5000);
+        AppRun.print("Carla gave up", main);
+        System.out.println("  notification 97: " + notification(97));
+        mtcore.Core.memberAlerts(1002);
+        AppRun.waitFor(() -> dialogShowing() != null, 5000);
+        AppRun.print("Beto alerts", main);
+        System.out.println("  vibrating: " + shadowOf((android.os.Vibrator) main.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+        mtcore.Core.memberStopsAlerting(1002);
+        AppRun.waitFor(() -> dialogShowing() == null, 5000);
+        AppRun.print("Beto's alert aborted", main);
+        System.out.println("  notification 97: " + notification(97));
+    }
+
+    /** The user long-presses a contact and picks "Private call" from its menu. */
+    static void callContact(JalsaNoMain main, String name) {
+        int row = 0;
+        while (!main.contactsVector.get(row).getName().equals(name)) row++;
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.contactList);
+        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        AppRun.waitFor(() -> dialogShowing() != null, 2000);
+        shadowOf(dialogShowing().getListView()).performItemClick(0);
+    }
+
+    static androidx.appcompat.app.AlertDialog dialogShowing() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() ? (androidx.appcompat.app.AlertDialog) d : null;
+    }
+
+    static CharSequence notification(int id) {
+        android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getNotification(id);
+        return n == null ? null : n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
     }
 
     private static void talk(JalsaNoMain main) {
