@@ -56,7 +56,9 @@ public final class Core {
     // EIprsSounds
     private static final int SND_GRANTED = 1, SND_RELEASED_BY_ME = 3, SND_GRANTED_TO_OTHER = 6,
             SND_RELEASED_BY_OTHER = 7, SND_NOT_GRANTED = 8, SND_INCOMING_ALERT = 9, SND_TEXT = 12,
-            SND_SOS = 14, SND_SOS_END = 16;
+            SND_SOS = 14, SND_SOS_START = 15, SND_SOS_END = 16, SND_EMERGENCY_PRESS = 17, SND_EMERGENCY_RELEASE = 18;
+    // ESosPriority of a raised SOS
+    private static final int SOS_PRIORITY_HIGH = 3;
     // ECallLogRecordType
     private static final int LOG_INCOMING = 1, LOG_MISSED_CALL = 2, LOG_OUTGOING = 3,
             LOG_INCOMING_ALERT = 4, LOG_OUTGOING_ALERT = 5, LOG_MISSED_ALERT = 6;
@@ -334,10 +336,33 @@ public final class Core {
             for (long m : knownMembers())
                 deliver(m, down ? "manDown" : "sos", u.id, m, null, text);
         }
+        post(() -> cb("iprs_audio_play_sound_call_back", SND_EMERGENCY_PRESS));
         answer(() -> {
             cb("iprs_ui_SOS_Action_Received_call_back", down ? 13 : 2, u.id);
             cb("iprs_ui_sos_acked_call_back", down ? 13 : 2, id);
+            cb("iprs_ui_sos_state_changed_call_back", SOS_PRIORITY_HIGH);
+            cb("iprs_audio_play_sound_call_back", SND_SOS_START);
         });
+    }
+
+    /** The server's dispatcher clears the user's SOS (a man-down one after coreManDOwn(true)). */
+    public static boolean clearSos() {
+        final long id;
+        final boolean down;
+        synchronized (lock) {
+            if (me == null)
+                return false;
+            id = me.id;
+            down = manDown;
+            manDown = false;
+        }
+        answer(() -> {
+            cb("iprs_ui_SOS_Action_Received_call_back", down ? 15 : 4, id);
+            cb("iprs_ui_sos_state_changed_call_back", 0);
+            cb("iprs_audio_play_sound_call_back", SND_SOS_END);
+            cb("iprs_audio_play_sound_call_back", SND_EMERGENCY_RELEASE);
+        });
+        return true;
     }
 
     public static int sendDormantKAByTimer() {
@@ -603,8 +628,9 @@ public final class Core {
         }
         cb("iprs_ui_set_my_id_call_back", u.id);
         cb("iprs_ui_set_my_name_call_back", u.name);
-        cb("iprs_ui_set_client_services_call_back", u.services);
+        // The rights come first: the app decides on SOS from both when the services arrive.
         cb("iprs_ui_user_access_right_call_back", u.rights.clone(), u.rights.length);
+        cb("iprs_ui_set_client_services_call_back", u.services);
         cb("iprs_ui_approved_from_server_call_back", true);
         int wanted = asInt(cb("iprs_ui_get_initial_state_call_back"));
         final int st;

@@ -34,6 +34,46 @@ public class AppRun {
     /** Robolectric's media player knows no lengths; every raw tone here lasts at most half a second. */
     public AppRun() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The device has an accelerometer, and the user allowed exact alarms.
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    /**
+     * Lets time pass as the host does, and runs the alarms that come due on the way: each alarm's
+     * PendingIntent starts its service with its intent.
+     */
+    public static void passTime(long millis) {
+        android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = shadowOf(am).peekNextScheduledAlarm();
+            if (next == null || next.triggerAtTime > end) break;
+            ShadowLooper.idleMainLooper(Math.max(0, next.triggerAtTime - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+            shadowOf(am).getNextScheduledAlarm();
+            Intent intent = shadowOf(next.operation).getSavedIntent();
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper(Math.max(0, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Whether the service's sound pool was asked to play a raw tone. */
+    public static boolean tonePlayed(int rawId) {
+        try {
+            java.lang.reflect.Field pool = MTService.class.getDeclaredField("m_SoundPool");
+            pool.setAccessible(true);
+            Object p = pool.get(MTService.theInst);
+            return p != null && shadowOf((android.media.SoundPool) p).wasResourcePlayed(rawId);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Credentials as the sign-in dialog stores them, and a start that is not the first. */

@@ -41,6 +41,72 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.talk")) talk(main);
         // -Dptt.calls=true: private calls out and in, a missed call and an alert
         if (Boolean.getBoolean("ptt.calls")) calls(main);
+        // -Dptt.sos=true: SOS from the keys and the menu, another member's SOS, man-down
+        if (Boolean.getBoolean("ptt.sos")) sos(main);
+    }
+
+    private static void sos(JalsaNoMain main) {
+        android.widget.TextView line = main.findViewById(R.id.txtSos);
+        String acked = main.getString(R.string.sos_acked);
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        StringBuilder shown = new StringBuilder("== Menu:");
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) shown.append(" [").append(menu.getItem(i).getTitle()).append(']');
+        System.out.println(shown + "; the SOS entry (my_sos) is hidden by this brand");
+        main.sendOrderedBroadcast(new Intent("com.android.action.SOS"), null);
+        if (!AppRun.waitFor(() -> acked.contentEquals(line.getText()), 5000)) {
+            AppRun.print("SOS key (refused)", main);
+            return;
+        }
+        AppRun.print("SOS key", main);
+        System.out.println("  tones: emergency press " + AppRun.tonePlayed(R.raw.emergency_press) + ", SOS start " + AppRun.tonePlayed(R.raw.sos_start)
+                + "; the stand-in relayed: " + mtcore.Core.delivered(1002));
+        mtcore.Core.clearSos();
+        AppRun.waitFor(() -> line.getText().length() == 0, 5000);
+        AppRun.print("The dispatcher cleared the SOS", main);
+        System.out.println("  tones: SOS end " + AppRun.tonePlayed(R.raw.sos_end) + ", emergency release " + AppRun.tonePlayed(R.raw.emergency_release));
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.my_sos));
+        AppRun.waitFor(() -> acked.contentEquals(line.getText()), 5000);
+        AppRun.print("SOS from the menu entry, as a brand that shows it", main);
+        main.sendBroadcast(new Intent("android.intent.action.SOS.down"));
+        main.sendBroadcast(new Intent("android.intent.action.SOS.up"));
+        AppRun.waitFor(() -> line.getText().length() == 0, 5000);
+        AppRun.print("SOS key pressed again: the SOS ends", main);
+        main.findViewById(R.id.btnEnd).performClick();
+        mtcore.Core.memberSendsSos(1002);
+        AppRun.waitFor(() -> dialogShowing() != null, 5000);
+        AppRun.print("Beto raises an SOS", main);
+        System.out.println("  tone: incoming SOS " + AppRun.tonePlayed(R.raw.incomingsos));
+        dialogShowing().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        mtcore.Core.memberTalks(1002, 1001, new byte[3200]);
+        AppRun.waitFor(() -> main.getTalkerText().length() > 0, 5000);
+        AppRun.print("Beto talks to the user", main);
+        AppRun.waitFor(() -> main.getTalkerText().length() == 0, 5000);
+        main.findViewById(R.id.btnEnd).performClick();
+        manDown();
+        AppRun.print("Man-down raised (the SOS waits for the grace time)", main);
+        AppRun.passTime(15000);
+        AppRun.waitFor(() -> acked.contentEquals(line.getText()), 5000);
+        AppRun.print("Grace time over", main);
+        System.out.println("  the stand-in relayed: " + mtcore.Core.delivered(1002).get(mtcore.Core.delivered(1002).size() - 1));
+    }
+
+    /** The device falls (free fall, impact) and then lies still for six seconds. */
+    static void manDown() {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor acc = sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        float[][] fall = {{0, 0, 1}, {0, 0, 30}};
+        for (float[] v : fall) {
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(acc, v).build());
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        for (int i = 0; i < 60; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.81f}).build());
+        }
+        AppRun.waitFor(() -> false, 300);
     }
 
     private static void calls(JalsaNoMain main) {

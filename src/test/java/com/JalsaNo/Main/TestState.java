@@ -24,6 +24,8 @@ final class TestState {
         MTService.isCoreInitSuccess = false;
         MTService.isCoreSigninSuccess = false;
         MTService.theInst = null;
+        MTService.emergancyUserPriority = 0;
+        MTService.isManDownRaise = MTService.isManDownAlramStarted = MTService.takerIsInEmergancy = false;
         JalsaNoMain.groupList.clear();
         JalsaNoMain.mIn = false;
         for (Class<?> c : new Class<?>[]{MTService.class, JalsaNoMain.class}) {
