@@ -131,7 +131,8 @@ FWD(jobject, Object, JalsaNoMain, coreGetGroup, "(IZ)" OBJ, (J, jint index, jboo
 FWD(jobject, Object, JalsaNoMain, coreGetDialogInfo, "(IZ)" OBJ, (J, jint id, jboolean radio), id, radio)
 FWD(jboolean, Boolean, JalsaNoMain, coreOnContactUIEvent, "(III)Z",
     (J, jint contact, jint group, jint action), contact, group, action)
-FWD(jint, Int, JalsaNoMain, coreSendIM, "(J" STR ")I", (J, jlong dialog, jstring text), dialog, text)
+FWD(jint, Int, JalsaNoMain, coreSendIM, "(JJ" STR ")I", (J, jlong dialog, jlong id, jstring text), dialog, id, text)
+FWD_VOID(JalsaNoMain, coreSendReadAck, "(JJ[J)V", (J, jlong dialog, jlong sender, jlongArray ids), dialog, sender, ids)
 FWD(jboolean, Boolean, JalsaNoMain, coreRequestCallBack, "(JI)Z", (J, jlong remote, jint address), remote, address)
 FWD_VOID(JalsaNoMain, coreSendGroupContactIDMapListFromDB, "(JI[JZZ)V",
          (J, jlong group, jint count, jlongArray ids, jboolean dalvik, jboolean last),

@@ -71,7 +71,7 @@ public final class Core {
 
     /** Something the server relayed from the signed-in user to another member. */
     public static final class Delivery {
-        /** burst, sos, manDown, microphoneAlarm, alert, alertAnswer, callAnswer, callBackRequest, position */
+        /** burst, sos, manDown, microphoneAlarm, alert, alertAnswer, callAnswer, callBackRequest, position, text, read */
         public final String kind;
         public final long from;
         /** The group or user the user addressed (the call id for a burst). */
@@ -129,6 +129,8 @@ public final class Core {
     private static ByteArrayOutputStream burst;
     private static int nextMessage, nextSos;
     private static final Map<Long, List<Delivery>> delivered = new HashMap<>();
+    /** The user's messages (ids) each member has got and not read yet. */
+    private static final Map<Long, List<Long>> unreadBy = new HashMap<>();
     private static final Map<Long, double[]> positions = new HashMap<>();
     private static final Map<Long, String> dbGroups = new LinkedHashMap<>(), dbContacts = new LinkedHashMap<>();
     private static final Map<Long, long[]> dbMembers = new LinkedHashMap<>();
@@ -920,21 +922,47 @@ public final class Core {
         return OK;
     }
 
-    /** Sends an alert to the contact at a contact index. */
     /**
-     * A text (or a media message's JSON) the user sends to a dialog: a group's members or one user.
-     * Returns 0 when the server took it, 1 when nobody is there to get it.
+     * A text (or a media message's JSON) the user sends to a dialog, a group's members or one
+     * user, under the id the app gave it. The server takes it (sent) and hands it to the
+     * recipients who are online (delivered); with none online it fails. Returns 1 when signed out.
      */
-    public static int coreSendIM(long dialogId, String text) {
+    public static int coreSendIM(long dialogId, long messageId, String text) {
+        final List<Long> online = new ArrayList<>();
         synchronized (lock) {
-            if (me == null) return REFUSED;
-            Server.Group g = server().group(dialogId);
-            long[] to = g != null ? others(g, me.id) : server().user(dialogId) != null ? new long[]{dialogId} : new long[0];
-            for (long m : to) deliver(m, "text", me.id, dialogId, null, text);
-            return to.length > 0 ? OK : REFUSED;
+            if (me == null)
+                return REFUSED;
+            Server.Group g = server.group(dialogId);
+            long[] to = g != null ? others(g, me.id) : server.user(dialogId) != null ? new long[]{dialogId} : new long[0];
+            for (long m : to) {
+                if (server.user(m).state != OFFLINE) {
+                    online.add(m);
+                    deliver(m, "text", me.id, dialogId, null, text);
+                    unreadBy.computeIfAbsent(m, k -> new ArrayList<>()).add(messageId);
+                }
+            }
+        }
+        answer(() -> {
+            if (online.isEmpty()) {
+                cb("iprs_ui_text_message_failed_call_back", messageId);
+                return;
+            }
+            cb("iprs_ui_text_message_sent_call_back", messageId);
+            for (long m : online)
+                cb("iprs_ui_text_message_delivered_call_back", messageId);
+        });
+        return OK;
+    }
+
+    /** The user read messages a member sent in a dialog: the server passes the read marks on. */
+    public static void coreSendReadAck(long dialogId, long senderId, long[] messageIds) {
+        synchronized (lock) {
+            if (me != null)
+                deliver(senderId, "read", me.id, dialogId, null, Arrays.toString(messageIds));
         }
     }
 
+    /** Sends an alert to the contact at a contact index. */
     private static int sendAlert(int contactIndex) {
         final Server.User to;
         synchronized (lock) {
@@ -986,6 +1014,7 @@ public final class Core {
             capabilities = nextMessage = nextSos = 0;
             watchCount = 0;
             delivered.clear();
+            unreadBy.clear();
             positions.clear();
             dbGroups.clear();
             dbContacts.clear();
@@ -1062,6 +1091,21 @@ public final class Core {
                 if (talker == from.id)
                     talker = 0;
             }
+        });
+        return true;
+    }
+
+    /** A member reads the messages the user sent it; the app gets a read mark for each. */
+    public static boolean memberReadsMessages(long memberId) {
+        final List<Long> read;
+        synchronized (lock) {
+            read = member(memberId) == null ? null : unreadBy.remove(memberId);
+        }
+        if (read == null)
+            return false;
+        answer(() -> {
+            for (long id : read)
+                cb("iprs_ui_text_message_read_call_back", id);
         });
         return true;
     }

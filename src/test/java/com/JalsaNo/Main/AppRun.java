@@ -182,6 +182,8 @@ public class AppRun {
             out.append("  [").append(((Button) v).getText()).append(v.isEnabled() ? "" : " (disabled)").append("]\n");
         } else if (v instanceof android.widget.EditText) {
             out.append("  <").append(((TextView) v).getHint()).append(": ").append(((TextView) v).getText()).append(">\n");
+        } else if (v instanceof android.widget.ImageView && v.getContentDescription() != null) {
+            out.append("  (").append(v.getContentDescription()).append(")\n");
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("  ").append(((TextView) v).getText()).append('\n');
         }

@@ -43,6 +43,59 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.calls")) calls(main);
         // -Dptt.sos=true: SOS from the keys and the menu, another member's SOS, man-down
         if (Boolean.getBoolean("ptt.sos")) sos(main);
+        // -Dptt.text=true: texts to a group and to an offline member, one received, an empty one
+        if (Boolean.getBoolean("ptt.text")) text(main);
+    }
+
+    private static void text(JalsaNoMain main) {
+        openDialog(main, R.id.groupList, "Field Team", 0);
+        send(main, "Hello team");
+        AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 1 && main.getMessagesAdapter().getItem(0).iMessageStatus == 3, 5000);
+        AppRun.print("Sent to Field Team: delivered to Beto (Elena is offline)", main);
+        mtcore.Core.memberReadsMessages(1002);
+        AppRun.waitFor(() -> main.getMessagesAdapter().getItem(0).iMessageStatus == 4, 5000);
+        AppRun.print("Beto read it", main);
+        openDialog(main, R.id.contactList, "Elena Soto", 2);
+        send(main, "Are you there?");
+        AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 1 && main.getMessagesAdapter().getItem(0).iMessageStatus == 1, 5000);
+        AppRun.print("Sent to Elena, who is offline", main);
+        mtcore.Core.memberSendsText(1002, 1001, "Call me when you can");
+        AppRun.waitFor(() -> main.getUnreadCount(1002) == 1, 5000);
+        AppRun.print("Beto wrote to the user", main);
+        openDialog(main, R.id.contactList, "Beto Gil", 2);
+        AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 1, 5000);
+        AppRun.print("Beto's dialog opened", main);
+        System.out.println("  the stand-in passed on to Beto: " + mtcore.Core.delivered(1002).get(mtcore.Core.delivered(1002).size() - 1));
+        main.findViewById(R.id.btnSend).performClick();
+        AppRun.print("Send with an empty box", main);
+        JalsaNoMain again = org.robolectric.Robolectric.buildActivity(JalsaNoMain.class).setup().get();
+        AppRun.waitFor(() -> again.contactsVector.size() > 0, 5000);
+        openDialog(again, R.id.groupList, "Field Team", 0);
+        AppRun.waitFor(() -> again.getMessagesAdapter().getItemCount() == 1, 5000);
+        AppRun.print("Field Team after a restart of the screen", again);
+    }
+
+    /** The user long-presses a group or contact row and picks "Message" (item) from its menu. */
+    static void openDialog(JalsaNoMain main, int list, String name, int item) {
+        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(list);
+        AppRun.waitFor(() -> false, 200);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            android.view.View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (((android.widget.TextView) row.findViewById(R.id.contactNameTextView)).getText().toString().startsWith(name)) {
+                row.performLongClick();
+                AppRun.waitFor(() -> dialogShowing() != null, 2000);
+                shadowOf(dialogShowing().getListView()).performItemClick(item);
+                AppRun.waitFor(() -> false, 500);
+                return;
+            }
+        }
+        throw new IllegalStateException("no row " + name);
+    }
+
+    /** The user types a text and presses Send. */
+    static void send(JalsaNoMain main, String text) {
+        ((android.widget.EditText) main.findViewById(R.id.etMessage)).setText(text);
+        main.findViewById(R.id.btnSend).performClick();
     }
 
     private static void sos(JalsaNoMain main) {
