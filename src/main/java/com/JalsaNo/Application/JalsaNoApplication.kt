@@ -9,6 +9,7 @@ import androidx.multidex.MultiDexApplication
 import com.JalsaNo.DB.DbAdapter
 import com.JalsaNo.Main.AirplaneMode
 import com.JalsaNo.Main.JalsaNoMain
+import com.JalsaNo.Manager.FileLogManager
 import com.JalsaNo.Util.Log
 import com.JalsaNo.branding.BrandingManager
 import com.JalsaNo.branding.ClaroColombia
@@ -125,6 +126,7 @@ class JalsaNoApplication : MultiDexApplication(), Application.ActivityLifecycleC
         // Must come before anything reads ctrlManager, because its getter passes appContext.
         appContext = applicationContext
         instance = this
+        FileLogManager.init(this)
 
         registerActivityLifecycleCallbacks(this)
 

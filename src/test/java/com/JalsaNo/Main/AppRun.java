@@ -31,6 +31,20 @@ import org.robolectric.shadows.ShadowToast;
 public class AppRun {
     public MTService service;
 
+    // On a device Retrofit hands its answers to the main thread; it decides by the VM's name when
+    // its Platform class loads, which happens here first, as on Android.
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** Robolectric's media player knows no lengths; every raw tone here lasts at most half a second. */
     public AppRun() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));

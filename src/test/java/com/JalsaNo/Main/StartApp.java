@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import archiver.Archiver;
+
 /**
  * The start command (README): the app from its launcher to the main screen, printing each screen.
  * Not a test: surefire leaves it out unless it is named with -Dtest=StartApp.
@@ -19,6 +21,8 @@ public class StartApp {
         AppRun run = new AppRun();
         // -Dptt.selfreg=true: a first start against the self-registration stand-in (WS_ADDRESS)
         SelfRegRun reg = Boolean.getBoolean("ptt.selfreg") ? new SelfRegRun() : null;
+        // -Dptt.archiver=true: the Archiver stand-in at the core's "archiver" address
+        Archiver archiver = Boolean.getBoolean("ptt.archiver") ? Archiver.start() : null;
         // -Dptt.user=... -Dptt.password=... [-Dptt.server=...]: credentials stored by an earlier session
         if (System.getProperty("ptt.user") != null) {
             run.storeCredentials(System.getProperty("ptt.user"), System.getProperty("ptt.password", ""),
@@ -45,6 +49,45 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.sos")) sos(main);
         // -Dptt.text=true: texts to a group and to an offline member, one received, an empty one
         if (Boolean.getBoolean("ptt.text")) text(main);
+        if (archiver != null) {
+            archiver(main, archiver);
+            archiver.stop();
+        }
+    }
+
+    private static void archiver(JalsaNoMain main, Archiver archiver) {
+        android.content.SharedPreferences prefs = main.getSharedPreferences("PTT_PREFS", android.content.Context.MODE_PRIVATE);
+        java.io.File splash = new java.io.File(main.getExternalFilesDir("JalsaNo"), "splash.png");
+        java.io.File kiosk = main.getFileStreamPath("kiosk_scure.json");
+        AppRun.waitFor(() -> splash.exists() && kiosk.exists() && main.getUnreadCount(1003) > 0, 10000);
+        if (prefs.getString("archiver_token", "").isEmpty()) {
+            AppRun.print("Archiver (no token)", main);
+            System.out.println("  the stand-in was asked: " + archiver.requests());
+            return;
+        }
+        AppRun.print("Archiver synced", main);
+        android.graphics.drawable.Drawable bar = main.findViewById(R.id.toolbar).getBackground();
+        System.out.println("  token: " + !prefs.getString("archiver_token", "").isEmpty() + "; toolbar colour: "
+                + (bar instanceof android.graphics.drawable.ColorDrawable ? String.format("#%06X", 0xFFFFFF & ((android.graphics.drawable.ColorDrawable) bar).getColor()) : bar)
+                + "; splash image: " + splash.length() + " bytes");
+        String stored = read(kiosk);
+        System.out.println("  kiosk_scure.json: " + stored.length() + " characters, names com.example.maps in clear: " + stored.contains("com.example.maps")
+                + "; decrypted: " + new com.JalsaNo.Security.Crypt().getDecrypt(main));
+        System.out.println("  the stand-in was asked: " + archiver.requests());
+        openDialog(main, R.id.groupList, "Dispatch", 0);
+        AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 2, 5000);
+        AppRun.print("Dispatch history", main);
+        openDialog(main, R.id.contactList, "Carla Diaz", 3);
+        AppRun.waitFor(() -> archiver.requests().contains("DELETE /deleteChat"), 5000);
+        System.out.println("== Carla's chat erased; the stand-in was asked: " + archiver.requests().get(archiver.requests().size() - 1));
+    }
+
+    private static String read(java.io.File f) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static void text(JalsaNoMain main) {

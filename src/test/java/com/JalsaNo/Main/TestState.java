@@ -28,11 +28,17 @@ final class TestState {
         MTService.isManDownRaise = MTService.isManDownAlramStarted = MTService.takerIsInEmergancy = false;
         JalsaNoMain.groupList.clear();
         JalsaNoMain.mIn = false;
-        for (Class<?> c : new Class<?>[]{MTService.class, JalsaNoMain.class}) {
+        // The Archiver client of the previous test's application goes with it.
+        Field base = com.JalsaNo.Main.ArchiverPackage.API.class.getDeclaredField("base_url");
+        base.setAccessible(true);
+        base.set(null, "");
+        for (Class<?> c : new Class<?>[]{MTService.class, JalsaNoMain.class, com.JalsaNo.Main.ArchiverPackage.API.class}) {
             for (Field f : c.getDeclaredFields()) {
                 Class<?> t = f.getType();
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && (t == SharedPreferences.class || t == ContactDBAdapter.class || t == CallLogDbAdapter.class)) {
+                        && (t == SharedPreferences.class || t == ContactDBAdapter.class || t == CallLogDbAdapter.class
+                        || t == com.JalsaNo.Main.ArchiverPackage.ViewModel.ArchiverVM.class
+                        || t == com.JalsaNo.Main.ArchiverPackage.API.ArchiverAPI.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
