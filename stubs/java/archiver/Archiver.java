@@ -192,11 +192,13 @@ public final class Archiver {
                 return new Reply(200, null, new byte[0]);
             }
             case "POST /uploadMedia": {
-                byte[] file = filePart(ex);
+                String[] name = new String[1];
+                byte[] file = filePart(ex, name);
                 if (file == null)
                     return new Reply(400, null, new byte[0]);
                 String key = putMedia(file);
-                return json(new JSONObject().put("media_key", key).put("ResultCode", "0").put("ServerMessageId", String.valueOf(++nextMessageId)), null);
+                return json(new JSONObject().put("media_key", key).put("file_name", name[0]).put("ResultCode", "0")
+                        .put("ServerMessageId", String.valueOf(++nextMessageId)), null);
             }
             case "GET /downloadMedia": {
                 byte[] file = media.get(query.get("media_key"));
@@ -276,8 +278,8 @@ public final class Archiver {
         return reply;
     }
 
-    /** The content of the multipart part named "file". */
-    private static byte[] filePart(HttpExchange ex) throws IOException {
+    /** The content of the multipart part named "file", and its file name in name[0]. */
+    private static byte[] filePart(HttpExchange ex, String[] name) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null || !type.contains("boundary="))
             return null;
@@ -290,8 +292,10 @@ public final class Archiver {
                 break;
             String part = text.substring(at + boundary.length(), next);
             int head = part.indexOf("\r\n\r\n");
-            if (head > 0 && part.substring(0, head).contains("name=\"file\""))
+            if (head > 0 && part.substring(0, head).contains("name=\"file\"")) {
+                name[0] = part.substring(0, head).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
                 return part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            }
             at = next;
         }
         return null;

@@ -127,7 +127,8 @@ public final class Core {
     private static Call call;
     private static long talker, pendingCall, pendingAlert, positionRequester, watchCount;
     private static ByteArrayOutputStream burst;
-    private static int nextMessage, nextSos;
+    /** Message ids of the server; the Archiver's stored history (stubs/archiver) keeps ids below 10000. */
+    private static int nextMessage = 10_000, nextSos;
     private static final Map<Long, List<Delivery>> delivered = new HashMap<>();
     /** The user's messages (ids) each member has got and not read yet. */
     private static final Map<Long, List<Long>> unreadBy = new HashMap<>();
@@ -1011,7 +1012,8 @@ public final class Core {
             server = Server.load();
             initialised = signingIn = networkLost = pttBlocked = voiceCall = sendGps = manDown = false;
             state = initialState = ONLINE;
-            capabilities = nextMessage = nextSos = 0;
+            capabilities = nextSos = 0;
+            nextMessage = 10_000;
             watchCount = 0;
             delivered.clear();
             unreadBy.clear();

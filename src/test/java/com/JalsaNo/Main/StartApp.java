@@ -51,6 +51,8 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.text")) text(main);
         if (archiver != null) {
             archiver(main, archiver);
+            // -Dptt.media=true (with -Dptt.archiver=true): media messages out and in
+            if (Boolean.getBoolean("ptt.media")) media(main, archiver);
             archiver.stop();
         }
     }
@@ -80,6 +82,65 @@ public class StartApp {
         openDialog(main, R.id.contactList, "Carla Diaz", 3);
         AppRun.waitFor(() -> archiver.requests().contains("DELETE /deleteChat"), 5000);
         System.out.println("== Carla's chat erased; the stand-in was asked: " + archiver.requests().get(archiver.requests().size() - 1));
+    }
+
+    private static void media(JalsaNoMain main, Archiver archiver) throws Exception {
+        MediaRun.installGallery();
+        openDialog(main, R.id.groupList, "Field Team", 0);
+        main.findViewById(R.id.attach_media).performClick();
+        AppRun.print("Attach pressed in Field Team", main);
+        main.findViewById(R.id.gallery_img_btn).performClick();
+        java.io.File photo = MediaRun.photo("site.jpg", 600);
+        MediaRun.pick(main, photo);
+        AppRun.waitFor(() -> lastRow(main) != null && lastRow(main).media_status == MediaUtils.MEDIA_UPLOAD_SUCCESSFULLY && lastRow(main).iMessageStatus == 3, 20000);
+        AppRun.print("A " + photo.length() / 1024 + " KB photo from the gallery", main);
+        java.io.File compressed = new java.io.File(main.getExternalFilesDir("JalsaNo"), "compressImg/site.jpg");
+        System.out.println("  compressed to " + compressed.length() / 1024 + " KB; the stand-in holds the upload: " + archiver.requests().contains("POST /uploadMedia")
+                + "; Beto got: " + mtcore.Core.delivered(1002).get(mtcore.Core.delivered(1002).size() - 1).text);
+        main.findViewById(R.id.attach_media).performClick();
+        main.findViewById(R.id.camera_video_btn).performClick();
+        MediaRun.recordVideo(main);
+        AppRun.waitFor(() -> lastRow(main).message.endsWith(".mp4") && lastRow(main).media_status == MediaUtils.MEDIA_UPLOAD_SUCCESSFULLY, 60000);
+        AppRun.print("A video from the camera, compressed by ffmpeg", main);
+        java.io.File video = new java.io.File(lastRow(main).message.substring(lastRow(main).message.indexOf('\n') + 1));
+        System.out.println("  recorded " + video.length() + " bytes, compressed " + new java.io.File(main.getExternalFilesDir("JalsaNo"), "compressImg/" + video.getName()).length() + " bytes");
+
+        byte[] bytes = java.nio.file.Files.readAllBytes(MediaRun.photo("gate.jpg", 300).toPath());
+        String key = archiver.putMedia(bytes);
+        mtcore.Core.memberSendsText(1002, 5002, new org.json.JSONObject().put("media_key", key).put("file_name", "gate.jpg").put("ServerMessageId", "77").toString());
+        AppRun.waitFor(() -> lastRow(main).isIncoming, 5000);
+        AppRun.print("Beto sent a photo", main);
+        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.rvDialogs);
+        android.view.View row = rows.findViewHolderForAdapterPosition(main.getMessagesAdapter().getItemCount() - 1).itemView;
+        row.findViewById(R.id.inDownloadIcon).performClick();
+        AppRun.waitFor(() -> lastRow(main).media_status == MediaUtils.MEDIA_DOWNLOAD_SUCCESSFULLY, 10000);
+        AppRun.print("Downloaded", main);
+        java.io.File got = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "JalsaNo/hs/77_gate.jpg");
+        java.util.function.Supplier<android.widget.ImageView> image = () -> rows.findViewHolderForAdapterPosition(main.getMessagesAdapter().getItemCount() - 1).itemView.findViewById(R.id.InImageId);
+        AppRun.waitFor(() -> image.get().getDrawable() != null, 5000);
+        android.widget.ImageView shown = image.get();
+        System.out.println("  saved " + got.length() + " of " + bytes.length + " bytes, same content: " + java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(got.toPath()))
+                + "; Glide shows: " + shown.getDrawable());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shown.performClick();
+        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        System.out.println("== Photo tapped: " + shadowOf(main).getNextStartedActivity());
+
+        java.io.File huge = new java.io.File(photo.getParentFile(), "huge.jpg");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(huge, "rw")) {
+            f.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0});
+            f.setLength(61L * 1024 * 1024);
+        }
+        main.findViewById(R.id.attach_media).performClick();
+        main.findViewById(R.id.gallery_img_btn).performClick();
+        MediaRun.pick(main, huge);
+        AppRun.waitFor(() -> lastRow(main).message.endsWith("huge.jpg") && lastRow(main).media_status == MediaUtils.MEDIA_UPLOAD_FAILURE, 20000);
+        AppRun.print("A 61 MB file from the gallery", main);
+    }
+
+    private static com.JalsaNo.Main.IM.RowIMData lastRow(JalsaNoMain main) {
+        int n = main.getMessagesAdapter().getItemCount();
+        return n == 0 ? null : main.getMessagesAdapter().getItem(n - 1);
     }
 
     private static String read(java.io.File f) {

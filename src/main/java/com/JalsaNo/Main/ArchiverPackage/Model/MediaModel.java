@@ -348,6 +348,8 @@ public class MediaModel implements DownloadMediaAsyncTask.DownloadTaskResponse {
                 if (response.isSuccessful() && response.body() != null) {
                     eventBus.onComplete(mediaId);
                     if(archiverResponse != null && response.body().getAsJsonObject().get(MEDIA_KEY) != null){
+                        // The answer goes to the message it was uploaded for
+                        response.body().getAsJsonObject().addProperty(MSG_ID, String.valueOf(msgId));
                         archiverResponse.onProcessSuccess(response.body().getAsJsonObject());
                     }
                 } else {
