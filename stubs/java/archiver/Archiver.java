@@ -98,6 +98,11 @@ public final class Archiver {
         return media.get(mediaKey);
     }
 
+    /** The organisation changes its kiosk application list. */
+    public synchronized void setApplications(JSONArray applications) throws JSONException {
+        data.put("applications", applications);
+    }
+
     /** Keeps a file as if a member had uploaded it, and returns its media key. */
     public synchronized String putMedia(byte[] bytes) {
         String key = UUID.randomUUID().toString();

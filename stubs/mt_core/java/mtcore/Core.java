@@ -71,7 +71,7 @@ public final class Core {
 
     /** Something the server relayed from the signed-in user to another member. */
     public static final class Delivery {
-        /** burst, sos, manDown, microphoneAlarm, alert, alertAnswer, callAnswer, callBackRequest, position, text, read */
+        /** burst, sos, manDown, alarm, alert, alertAnswer, callAnswer, callBackRequest, position, text, read */
         public final String kind;
         public final long from;
         /** The group or user the user addressed (the call id for a burst). */
@@ -317,11 +317,12 @@ public final class Core {
         }
     }
 
+    /** An alarm of the app (its kind, e.g. the kiosk watchdog's 8 to 11, and text) goes to the members. */
     public static void coreSendMicrophoneAlarm(int count, String text, int time) {
         synchronized (lock) {
             if (me != null)
                 for (long m : knownMembers())
-                    deliver(m, "microphoneAlarm", me.id, m, null, text);
+                    deliver(m, "alarm", me.id, m, null, count + " " + text);
         }
     }
 
@@ -1094,6 +1095,16 @@ public final class Core {
                     talker = 0;
             }
         });
+        return true;
+    }
+
+    /** The server tells the app to sync with the Archiver again (new data there). */
+    public static boolean connectToArchiver() {
+        synchronized (lock) {
+            if (me == null)
+                return false;
+        }
+        answer(() -> cb("iprs_ui_connect_to_archiver", 0, 0));
         return true;
     }
 

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.JalsaNo.Application.JalsaNoApplication
 import com.JalsaNo.Main.JalsaNoMain
 import com.JalsaNo.Util.Log
+import java.io.File
+import com.JalsaNo.Main.MTConstants
 
 
 var keyguardManager: KeyguardManager? = null
@@ -39,8 +41,12 @@ internal fun lockOtherApplication(activity: AppCompatActivity){
 
 }
 
+/**
+ * The device is locked to the kiosk while the organisation's application list is kept
+ * (kiosk_scure.json, written and deleted by ArchiverVM). JalsaNoMain.isDeviceHomeLock reads it here.
+ */
 internal fun isDeviceHomeLock(): Boolean{
-    return false;
+    return File(JalsaNoApplication.appContext.filesDir, MTConstants.FILE_NAME_KIOSK_SECURE_RESTRECTION).exists()
 }
 
 

@@ -53,6 +53,8 @@ public class StartApp {
             archiver(main, archiver);
             // -Dptt.media=true (with -Dptt.archiver=true): media messages out and in
             if (Boolean.getBoolean("ptt.media")) media(main, archiver);
+            // -Dptt.kiosk=true (with -Dptt.archiver=true): the allowed applications and the watchdog
+            if (Boolean.getBoolean("ptt.kiosk")) kiosk(main, archiver);
             archiver.stop();
         }
     }
@@ -136,6 +138,54 @@ public class StartApp {
         MediaRun.pick(main, huge);
         AppRun.waitFor(() -> lastRow(main).message.endsWith("huge.jpg") && lastRow(main).media_status == MediaUtils.MEDIA_UPLOAD_FAILURE, 20000);
         AppRun.print("A 61 MB file from the gallery", main);
+    }
+
+    private static void kiosk(JalsaNoMain main, Archiver archiver) throws Exception {
+        KioskRun.install("com.example.maps=Maps", "com.example.camera=Camera", "com.example.game=Game");
+        System.out.println("== Installed: Maps, Camera, Game; the organisation allows Maps and Camera; home-locked: " + JalsaNoMain.isDeviceHomeLock());
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.kiosk_apps));
+        AppRun.waitFor(() -> false, 2500);
+        AppRun.print("Applications", main);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView apps = sheet.findViewById(R.id.recyclerApp);
+        apps.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRun.waitFor(() -> false, 500);
+        System.out.println("== Tapped the first; started: " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                + "; the sheet is showing: " + sheet.isShowing());
+
+        archiver.setApplications(new org.json.JSONArray());
+        mtcore.Core.connectToArchiver();
+        AppRun.waitFor(() -> !JalsaNoMain.isDeviceHomeLock(), 5000);
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.kiosk_apps));
+        AppRun.waitFor(() -> false, 1000);
+        android.app.Dialog empty = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("== The organisation emptied its list; home-locked: " + JalsaNoMain.isDeviceHomeLock() + "; the sheet shows:");
+        printSnack(empty.getWindow().getDecorView());
+        empty.dismiss();
+
+        archiver.setApplications(new org.json.JSONArray("[{\"name\":\"Maps\",\"packageName\":\"com.example.maps\",\"versionName\":\"4.2\"}]"));
+        mtcore.Core.connectToArchiver();
+        AppRun.waitFor(JalsaNoMain::isDeviceHomeLock, 5000);
+        Intent alarm33 = new Intent(main, com.JalsaNo.KeepAlive.AlarmManagerUI.class).putExtra("requestCode", 33).putExtra("pid", android.os.Process.myPid());
+        org.robolectric.Robolectric.buildService(com.JalsaNo.KeepAlive.AlarmManagerUI.class, alarm33).create().startCommand(0, 1);
+        System.out.println("== Alarm 33 with Game in front: this brand has no usage-stats watchdog (isOtherAppUsedStatsListener "
+                + com.JalsaNo.branding.BrandingManager.getBranding().isOtherAppUsedStatsListener() + "), so the alarm went to the core");
+        KioskRun.inFront("com.example.game");
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        com.JalsaNo.Manager.StatsManager watchdog = new com.JalsaNo.Manager.StatsManager(main).getStatsManager();
+        watchdog.checkingOnPermission();
+        watchdog.checkKioskApplicationList();
+        AppRun.waitFor(() -> false, 2500);
+        System.out.println("== The watchdog of a brand that has it, with Game in front and the overlay permission lost; toast: "
+                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; started: " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (mtcore.Core.Delivery d : mtcore.Core.delivered(1002)) if (d.kind.equals("alarm")) System.out.println("  the core got alarm " + d.text);
+    }
+
+    private static void printSnack(android.view.View v) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0 && v.isShown())
+            System.out.println("  " + ((android.widget.TextView) v).getText());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) printSnack(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     private static com.JalsaNo.Main.IM.RowIMData lastRow(JalsaNoMain main) {

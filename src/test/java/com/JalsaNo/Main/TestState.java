@@ -32,13 +32,13 @@ final class TestState {
         Field base = com.JalsaNo.Main.ArchiverPackage.API.class.getDeclaredField("base_url");
         base.setAccessible(true);
         base.set(null, "");
-        for (Class<?> c : new Class<?>[]{MTService.class, JalsaNoMain.class, com.JalsaNo.Main.ArchiverPackage.API.class}) {
+        for (Class<?> c : new Class<?>[]{MTService.class, JalsaNoMain.class, com.JalsaNo.Main.ArchiverPackage.API.class, com.JalsaNo.kiosk.manager.AppManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 Class<?> t = f.getType();
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
                         && (t == SharedPreferences.class || t == ContactDBAdapter.class || t == CallLogDbAdapter.class
                         || t == com.JalsaNo.Main.ArchiverPackage.ViewModel.ArchiverVM.class
-                        || t == com.JalsaNo.Main.ArchiverPackage.API.ArchiverAPI.class)) {
+                        || t == com.JalsaNo.Main.ArchiverPackage.API.ArchiverAPI.class || t == com.JalsaNo.kiosk.manager.AppManager.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
