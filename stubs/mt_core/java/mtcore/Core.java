@@ -128,7 +128,7 @@ public final class Core {
     private static long talker, pendingCall, pendingAlert, positionRequester, watchCount;
     private static ByteArrayOutputStream burst;
     /** Message ids of the server; the Archiver's stored history (stubs/archiver) keeps ids below 10000. */
-    private static int nextMessage = 10_000, nextSos;
+    private static int nextMessage = 10_000, nextSos, addressReports;
     private static final Map<Long, List<Delivery>> delivered = new HashMap<>();
     /** The user's messages (ids) each member has got and not read yet. */
     private static final Map<Long, List<Long>> unreadBy = new HashMap<>();
@@ -206,8 +206,19 @@ public final class Core {
         }
     }
 
+    /** The app reports its address after each keep-alive ping (and when the connection ends). */
     public static int coreIPAddressChanged(int[] ip) {
+        synchronized (lock) {
+            addressReports++;
+        }
         return OK;
+    }
+
+    /** How many address reports the app made. */
+    public static int addressReports() {
+        synchronized (lock) {
+            return addressReports;
+        }
     }
 
     public static int coreInitAndCreate(String cacheDir, boolean hashPasswords, boolean keepAliveDivision, boolean fcm) {
@@ -1013,7 +1024,7 @@ public final class Core {
             server = Server.load();
             initialised = signingIn = networkLost = pttBlocked = voiceCall = sendGps = manDown = false;
             state = initialState = ONLINE;
-            capabilities = nextSos = 0;
+            capabilities = nextSos = addressReports = 0;
             nextMessage = 10_000;
             watchCount = 0;
             delivered.clear();

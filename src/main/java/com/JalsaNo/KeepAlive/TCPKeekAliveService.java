@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -321,11 +322,13 @@ public class TCPKeekAliveService {
 						AppInfo appInfo = JalsaNoMain.getInstance().appInfo;
 						Log.d("PTT", appInfo.toString());
 						// With an empty token, sending is deferred 50 ms to
-						// sendDeviceTokenMessage, which logs and drops any IOException.
+						// sendDeviceTokenMessage, which logs and drops any IOException. This socket
+						// thread has no Looper, so the deferred send runs on a thread of its own.
 						if( JalsaNoMain.getInstance() != null && TextUtils.isEmpty( JalsaNoMain.getInstance().getToken())){
-							new Handler().postDelayed(() -> {
+							new Thread(() -> {
+								SystemClock.sleep(50);
 								sendDeviceTokenMessage( appInfo);
-							}, 50);
+							}).start();
 						}
 						else{
 							sessionWriter.writeMessage(new DeviceTokenMessage(appInfo.getOptcode() , JalsaNoMain.getInstance().getToken(), appInfo.isDebug(), appInfo.getPushService(), appInfo.getPackageName(), appInfo.getOsName(), appInfo.getDeviceModel(), appInfo.getOsVersion()));

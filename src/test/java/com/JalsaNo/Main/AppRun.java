@@ -70,15 +70,26 @@ public class AppRun {
             if (next == null || next.triggerAtTime > end) break;
             ShadowLooper.idleMainLooper(Math.max(0, next.triggerAtTime - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
             shadowOf(am).getNextScheduledAlarm();
-            Intent intent = shadowOf(next.operation).getSavedIntent();
-            try {
-                Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            startService(shadowOf(next.operation).getSavedIntent());
         }
         ShadowLooper.idleMainLooper(Math.max(0, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static int startId;
+
+    /** Starts a service as Android does: the running MTService gets the intent, other services are made for it. */
+    static void startService(Intent intent) {
+        if (intent.getComponent() == null) return;
+        String cls = intent.getComponent().getClassName();
+        if (cls.equals(MTService.class.getName())) {
+            if (MTService.theInst != null) MTService.theInst.onStartCommand(intent, 0, ++startId);
+            return;
+        }
+        try {
+            Robolectric.buildService(Class.forName(cls).asSubclass(android.app.Service.class), intent).create().startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether the service's sound pool was asked to play a raw tone. */
@@ -166,6 +177,7 @@ public class AppRun {
         while (System.currentTimeMillis() < end) {
             mtcore.Core.drain();
             ShadowLooper.idleMainLooper();
+            for (Intent started; (started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) startService(started);
             if (done.getAsBoolean()) return true;
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {

@@ -23,6 +23,8 @@ public class StartApp {
         SelfRegRun reg = Boolean.getBoolean("ptt.selfreg") ? new SelfRegRun() : null;
         // -Dptt.archiver=true: the Archiver stand-in at the core's "archiver" address
         Archiver archiver = Boolean.getBoolean("ptt.archiver") ? Archiver.start() : null;
+        // -Dptt.keepalive=true: the keep-alive peer at the core's keepAlive address
+        keepalive.KeepAlivePeer peer = Boolean.getBoolean("ptt.keepalive") ? keepalive.KeepAlivePeer.start() : null;
         // -Dptt.user=... -Dptt.password=... [-Dptt.server=...]: credentials stored by an earlier session
         if (System.getProperty("ptt.user") != null) {
             run.storeCredentials(System.getProperty("ptt.user"), System.getProperty("ptt.password", ""),
@@ -49,6 +51,10 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.sos")) sos(main);
         // -Dptt.text=true: texts to a group and to an offline member, one received, an empty one
         if (Boolean.getBoolean("ptt.text")) text(main);
+        if (peer != null) {
+            keepAlive(main, peer);
+            peer.stop();
+        }
         if (archiver != null) {
             archiver(main, archiver);
             // -Dptt.media=true (with -Dptt.archiver=true): media messages out and in
@@ -179,6 +185,42 @@ public class StartApp {
         System.out.println("== The watchdog of a brand that has it, with Game in front and the overlay permission lost; toast: "
                 + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; started: " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
         for (mtcore.Core.Delivery d : mtcore.Core.delivered(1002)) if (d.kind.equals("alarm")) System.out.println("  the core got alarm " + d.text);
+    }
+
+    private static void keepAlive(JalsaNoMain main, keepalive.KeepAlivePeer peer) throws Exception {
+        peer.waitForClient(10000);
+        System.out.println("== Keep-alive: connected " + peer.connected() + ", the peer got user id " + peer.ids());
+        int reports = mtcore.Core.addressReports();
+        peer.ping();
+        peer.waitFor("k", 5000);
+        AppRun.waitFor(() -> mtcore.Core.addressReports() > reports, 3000);
+        System.out.println("== Ping: the app answered " + peer.heard() + " and told the core (" + (mtcore.Core.addressReports() - reports) + " address report)");
+        AppRun.passTime(235_000);
+        peer.waitFor("ab", 5000);
+        System.out.println("== 235 s later the keep-alive alarm wrote: " + peer.heard().get(peer.heard().size() - 1));
+        peer.drop();
+        AppRun.waitFor(() -> false, 1000);
+        System.out.println("== The peer dropped the connection; connected: " + peer.connected());
+        AppRun.passTime(21_000);
+        peer.waitForClient(10000);
+        System.out.println("== After the 20 s back-off: connected " + peer.connected() + " (connection " + peer.connections() + ", id " + peer.ids().get(peer.ids().size() - 1) + ")");
+        peer.drop();
+        AppRun.waitFor(() -> false, 1000);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        main.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        AppRun.waitFor(peer::connected, 10000);
+        System.out.println("== Dropped again, then the network changed: connected " + peer.connected() + " at once (connection " + peer.connections() + ")");
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.signOut));
+        AppRun.waitFor(() -> !peer.connected(), 5000);
+        System.out.println("== Signed out: connected " + peer.connected());
+        // A device with push support: the peer asks for the device token once.
+        main.getSharedPreferences("PTT_PREFS", android.content.Context.MODE_PRIVATE).edit().putBoolean("prefsFcmSupport", true).commit();
+        main.startLoginProcess();
+        AppRun.waitFor(peer::connected, 10000);
+        peer.pushHandshake();
+        AppRun.waitFor(() -> peer.heard().stream().anyMatch(h -> h.contains("optcode")), 5000);
+        System.out.println("== Signed in again on a device with push; the peer got: " + peer.heard().get(peer.heard().size() - 1) + "; connected " + peer.connected());
     }
 
     private static void printSnack(android.view.View v) {
