@@ -66,6 +66,8 @@ public final class Core {
     private static final int PRIVATE = 7, INVALID_NUMBER = 2, USER_UNAVAILABLE = 7,
             NO_SERVER_RESPONSE = 30, SUSPEND_NO_NETWORK = 2, EGS_AVAILABLE = 2, EGS_ACTIVE = 3,
             EGS_CURRENT_CALL = 4;
+    // Position field bits of iprs_position_get_available_pos_mask
+    private static final long MASK_LONGITUDE = 0x2, MASK_LATITUDE = 0x4, MASK_HORIZ_ACCURACY = 0x8;
     /** Audio goes to the app in frames of 20 ms of 8 kHz 16-bit mono PCM. */
     private static final int FRAME = 320;
 
@@ -157,13 +159,17 @@ public final class Core {
             u = me;
         }
         post(() -> {
-            if (asLong(cb("iprs_position_get_available_pos_mask")) == 0)
+            // The mask's bits name the fields on offer: latitude and longitude are needed, the
+            // horizontal accuracy is read when offered.
+            long mask = asLong(cb("iprs_position_get_available_pos_mask"));
+            if ((mask & (MASK_LATITUDE | MASK_LONGITUDE)) != (MASK_LATITUDE | MASK_LONGITUDE))
                 return;
             long lat = asLong(cb("iprs_position_get_pos_data", 3)), lon = asLong(cb("iprs_position_get_pos_data", 2));
+            double accuracy = (mask & MASK_HORIZ_ACCURACY) != 0 ? asLong(cb("iprs_position_get_pos_data", 4)) : Double.NaN;
             if (lat == Integer.MAX_VALUE || lon == Integer.MAX_VALUE)
                 return;
             synchronized (lock) {
-                positions.put(u.id, new double[]{lat / 1e6, lon / 1e6});
+                positions.put(u.id, new double[]{lat / 1e6, lon / 1e6, accuracy});
                 if (positionRequester != 0)
                     deliver(positionRequester, "position", u.id, u.id, null, lat / 1e6 + "," + lon / 1e6);
             }
@@ -1250,10 +1256,13 @@ public final class Core {
         return true;
     }
 
-    /** A member asks for the user's position, once or every intervalSeconds; needs the GPS licence. */
+    /**
+     * A member asks for the user's position, once or every intervalSeconds. The server asks
+     * whatever the user's GPS licence; the app decides what it sends.
+     */
     public static boolean requestPosition(long memberId, boolean immediate, int intervalSeconds) {
         synchronized (lock) {
-            if (member(memberId) == null || !sendGps || !me.gpsLicense)
+            if (member(memberId) == null)
                 return false;
             positionRequester = memberId;
         }
@@ -1478,7 +1487,7 @@ public final class Core {
         }
     }
 
-    /** The last position (latitude, longitude) a user's app reported, or null. */
+    /** The last position (latitude, longitude, accuracy in m or NaN when not offered) a user's app reported, or null. */
     public static double[] position(long userId) {
         synchronized (lock) {
             double[] p = positions.get(userId);

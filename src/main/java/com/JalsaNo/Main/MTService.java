@@ -7735,7 +7735,8 @@ public class MTService extends Service  {
 						
 						case 45: // HANDLER_ID_TRACK_POSITION
 						{
-							PositionProvider.getPositionProvider().TrackPosition(msg.arg1, msg.arg2);
+							// arg1 is the client, arg2 the interval in seconds
+							PositionProvider.getPositionProvider().TrackPosition(msg.arg2, msg.arg1);
 							break;
 						}
 						case 46: // HANDLER_ID_RETRIEVE_IMMEDIATE_POSITION

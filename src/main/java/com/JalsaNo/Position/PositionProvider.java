@@ -1155,7 +1155,7 @@ public class PositionProvider {
             return 0 ;
         }
 
-        long retValue = GPS_HORIZ_ACCURACY | GPS_AGE | GPS_LONGITUDE | GPS_LATITUDE ;
+        long retValue = GPS_MASK_HORIZ_ACCURACY | GPS_MASK_AGE | GPS_MASK_LONGITUDE | GPS_MASK_LATITUDE ;
 
         if (m_loc.hasAltitude())
         {

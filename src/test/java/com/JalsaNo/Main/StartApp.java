@@ -49,6 +49,8 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.calls")) calls(main);
         // -Dptt.sos=true: SOS from the keys and the menu, another member's SOS, man-down
         if (Boolean.getBoolean("ptt.sos")) sos(main);
+        // -Dptt.position=true: another member asks for the position, once and by tracking
+        if (Boolean.getBoolean("ptt.position")) position();
         // -Dptt.text=true: texts to a group and to an offline member, one received, an empty one
         if (Boolean.getBoolean("ptt.text")) text(main);
         if (peer != null) {
@@ -185,6 +187,30 @@ public class StartApp {
         System.out.println("== The watchdog of a brand that has it, with Game in front and the overlay permission lost; toast: "
                 + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; started: " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
         for (mtcore.Core.Delivery d : mtcore.Core.delivered(1002)) if (d.kind.equals("alarm")) System.out.println("  the core got alarm " + d.text);
+    }
+
+    private static void position() {
+        PositionRun.at(4.711, -74.0721, 12);
+        System.out.println("== Position: the phone is at 4.711, -74.0721 (12 m); GPS licence " + MTService.theInst.getSharedPreferences("PTT_PREFS", 0).getBoolean("gps_license", false));
+        mtcore.Core.requestPosition(1002, true, 0);
+        AppRun.waitFor(() -> mtcore.Core.position(MTService.theInst == null ? 0 : mtcore.Core.signedInUser()) != null, 5000);
+        double[] got = mtcore.Core.position(mtcore.Core.signedInUser());
+        System.out.println("== Beto asked once; the core got: " + (got == null ? "nothing" : got[0] + ", " + got[1] + ", accuracy " + got[2] + " m"));
+        if (got == null) return;
+        mtcore.Core.requestPosition(1002, false, 3);
+        AppRun.waitFor(() -> false, 1000);
+        PositionRun.at(4.7205, -74.0650, 8);
+        AppRun.waitFor(() -> mtcore.Core.position(mtcore.Core.signedInUser())[0] == 4.7205, 8000);
+        got = mtcore.Core.position(mtcore.Core.signedInUser());
+        System.out.println("== Beto tracks every 3 s; the phone moved; the core got: " + got[0] + ", " + got[1] + "; Beto received " + mtcore.Core.delivered(1002).size() + " positions");
+        mtcore.Core.stopTracking();
+        AppRun.waitFor(() -> false, 1000);
+        int before = mtcore.Core.delivered(1002).size();
+        AppRun.waitFor(() -> false, 4000);
+        System.out.println("== Tracking stopped; positions since: " + (mtcore.Core.delivered(1002).size() - before));
+        mtcore.Core.memberPosition(1002, 4.6097, -74.0817);
+        AppRun.waitFor(() -> !MTService.gpsDataList.isEmpty(), 5000);
+        for (RowGPSData row : MTService.gpsDataList) System.out.println("  the app keeps " + row.userName + " at " + row.latitude + ", " + row.longitude);
     }
 
     private static void keepAlive(JalsaNoMain main, keepalive.KeepAlivePeer peer) throws Exception {
