@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Messenger;
 
 import com.JalsaNo.Application.JalsaNoApplication;
+import com.JalsaNo.Main.JalsaNoMain;
 import com.JalsaNo.Util.Log;
 import com.JalsaNo.Util.MTUtil;
 
@@ -22,7 +25,7 @@ import java.util.UUID;
  * Process-wide Bluetooth helper. It answers whether a headset is there for PTT audio, and it
  * follows device links (ACL connect/disconnect, adapter on/off) so that its BluetoothDeviceManager
  * opens the SPP or BLE channel of external PTT buttons. The buttons' press and release messages go
- * to {@link #messenger}, which the UI side sets.
+ * to {@link #messenger}, which hands them to the main screen's PTT, SOS and channel keys.
  */
 public class Bluetooth {
     private static Bluetooth theInst = null;
@@ -37,9 +40,35 @@ public class Bluetooth {
     public Map<String, BLEData> bleDevices = new HashMap<>();
     /**
      * Receives what 0 (PTT press), 1 (PTT release), 221/222 (SOS press/release) and 219/217
-     * (channel left/right) from the buttons; messages are dropped while it is null.
+     * (channel left/right) from the buttons, on the main thread; without a main screen they are
+     * dropped.
      */
-    public Messenger messenger = null;
+    public Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+        JalsaNoMain main = JalsaNoMain.getInstance();
+        if (main == null)
+            return true;
+        switch (msg.what) {
+            case 0:
+                main.onPTT();
+                break;
+            case 1:
+                main.onPTTRelease();
+                break;
+            case 221:
+                main.hardSosKeyPress(1);
+                break;
+            case 222:
+                main.hardSosKeyPress(2);
+                break;
+            case 219:
+                main.addRadioThoughChannel("down");
+                break;
+            case 217:
+                main.addRadioThoughChannel("up");
+                break;
+        }
+        return true;
+    }));
 
     private final BluetoothDeviceManager deviceManager = new BluetoothDeviceManager();
     private String connectedDeviceName = "";

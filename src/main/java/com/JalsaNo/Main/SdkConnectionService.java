@@ -88,11 +88,13 @@ public class SdkConnectionService extends Service implements IBPHeadsetListener 
     @Override
     public void onButtonDown(int paramInt) {
         Log.d("PTT", "ButtonDown");
+        if (JalsaNoMain.getInstance() != null) JalsaNoMain.getInstance().onPTT();
     }
 
     @Override
     public void onButtonUp(int paramInt) {
         Log.d("PTT", "ButtonUp");
+        if (JalsaNoMain.getInstance() != null) JalsaNoMain.getInstance().onPTTRelease();
     }
 
     @Override

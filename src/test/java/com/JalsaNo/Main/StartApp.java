@@ -51,6 +51,8 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.sos")) sos(main);
         // -Dptt.position=true: another member asks for the position, once and by tracking
         if (Boolean.getBoolean("ptt.position")) position();
+        // -Dptt.bluetooth=true: a PTT headset and an SPP PTT button drive the PTT
+        if (Boolean.getBoolean("ptt.bluetooth")) bluetooth(main);
         // -Dptt.text=true: texts to a group and to an offline member, one received, an empty one
         if (Boolean.getBoolean("ptt.text")) text(main);
         if (peer != null) {
@@ -440,6 +442,35 @@ public class StartApp {
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         android.app.Notification n = shadowOf(nm).getNotification(id);
         return n == null ? null : n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+    }
+
+    private static void bluetooth(JalsaNoMain main) throws Exception {
+        BluetoothRun.boot();
+        com.rennotia.blueparrottsdk.BPHeadset headset = com.rennotia.blueparrottsdk.BPSdk.getBPHeadset(main);
+        android.bluetooth.BluetoothDevice device = BluetoothRun.headsetConnects();
+        System.out.println("== headset " + device.getName() + ": SDK state " + headset.getConnectedState() + " (2 connected); MTService told: " + BluetoothRun.serviceSeesLink());
+        BluetoothRun.vendorEvent("PTT", "p");
+        AppRun.waitFor(() -> mtcore.Core.isRecording(), 5000);
+        AppRun.print("Headset PTT pressed (core recording: " + mtcore.Core.isRecording() + ")", main);
+        AppRun.waitFor(() -> false, 1000);
+        BluetoothRun.vendorEvent("PTT", "r");
+        AppRun.waitFor(() -> !mtcore.Core.isRecording(), 5000);
+        AppRun.print("Headset PTT released (core recording: " + mtcore.Core.isRecording() + ")", main);
+        BluetoothRun.link(device, android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        AppRun.waitFor(() -> headset.getConnectedState() == 0, 3000);
+        System.out.println("== headset gone: SDK state " + headset.getConnectedState() + "; MTService told: " + BluetoothRun.serviceSeesLink());
+        java.io.OutputStream button = BluetoothRun.buttonConnects();
+        System.out.println("== button connected: " + com.JalsaNo.Audio.Bluetooth.getBT().getBluetoothConnectedDeviceName());
+        button.write("+PTT=P".getBytes());
+        AppRun.waitFor(() -> mtcore.Core.isRecording(), 5000);
+        AppRun.print("Button +PTT=P (core recording: " + mtcore.Core.isRecording() + ")", main);
+        AppRun.waitFor(() -> false, 1000);
+        button.write("+PTT=R".getBytes());
+        AppRun.waitFor(() -> !mtcore.Core.isRecording(), 5000);
+        AppRun.print("Button +PTT=R (core recording: " + mtcore.Core.isRecording() + ")", main);
+        for (mtcore.Core.Delivery d : mtcore.Core.delivered(1002)) {
+            System.out.println("  the stand-in kept a " + d.kind + " of " + d.audio.length + " bytes for member 1002");
+        }
     }
 
     private static void talk(JalsaNoMain main) {

@@ -32,6 +32,12 @@ final class TestState {
         Field base = com.JalsaNo.Main.ArchiverPackage.API.class.getDeclaredField("base_url");
         base.setAccessible(true);
         base.set(null, "");
+        // So do the Bluetooth helpers that listen on it.
+        for (Field f : new Field[]{com.JalsaNo.Audio.Bluetooth.class.getDeclaredField("theInst"),
+                Class.forName("com.rennotia.blueparrottsdk.BPHeadsetImpl").getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         for (Class<?> c : new Class<?>[]{MTService.class, JalsaNoMain.class, com.JalsaNo.Main.ArchiverPackage.API.class, com.JalsaNo.kiosk.manager.AppManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 Class<?> t = f.getType();
