@@ -138,6 +138,7 @@ public final class Core {
     private static final Map<Long, String> dbGroups = new LinkedHashMap<>(), dbContacts = new LinkedHashMap<>();
     private static final Map<Long, long[]> dbMembers = new LinkedHashMap<>();
     private static final List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
+    private static final List<Integer> alarmsBack = new ArrayList<>();
 
     // ------------------------------------------------------------------------------------------
     // MTService natives
@@ -314,9 +315,12 @@ public final class Core {
         return false;
     }
 
-    /** This core starts no UI alarms, so no alarm of its own ever comes back. */
+    /** A UI alarm the core started (startUiAlarm) came due. */
     public static boolean coreSendAlarmCallback(int alarm) {
-        return false;
+        synchronized (lock) {
+            alarmsBack.add(alarm);
+        }
+        return true;
     }
 
     /** A blocked PTT is refused the floor until unblocked. */
@@ -1040,6 +1044,7 @@ public final class Core {
             dbContacts.clear();
             dbMembers.clear();
             errors.clear();
+            alarmsBack.clear();
         }
     }
 
@@ -1439,6 +1444,37 @@ public final class Core {
             if (moved && active >= 0)
                 cb("iprs_ui_set_active_group_call_back", active);
         });
+    }
+
+    /** The core times with the app's UI alarms: alarm fires once after ms. */
+    public static boolean startUiAlarm(int alarm, int ms) {
+        post(() -> cb("iprs_ui_start_ui_alarm_call_back", alarm, ms, 0, false));
+        return true;
+    }
+
+    /** The core asks the app to reset the radio by toggling airplane mode. */
+    public static boolean toggleAirplaneMode() {
+        post(() -> cb("iprs_ui_toggle_airplane_mode"));
+        return true;
+    }
+
+    /** What the core reports of the cell: signal (dBm, as a magnitude), base station, cell changes since the last report. */
+    public static int[] cellReport() {
+        return new int[]{asInt(cb("iprs_ui_get_network_strength_call_back")), asInt(cb("iprs_ui_get_base_station_id_call_back")),
+                asInt(cb("iprs_ui_get_num_locations_changed_call_back"))};
+    }
+
+    /** The UI alarms that came back to the core, oldest first. */
+    public static List<Integer> alarmsBack() {
+        synchronized (lock) {
+            return new ArrayList<>(alarmsBack);
+        }
+    }
+
+    public static boolean isNetworkLost() {
+        synchronized (lock) {
+            return networkLost;
+        }
     }
 
     /** The signed-in user's id, or 0. */

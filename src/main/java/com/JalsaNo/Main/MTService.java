@@ -35,6 +35,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -56,6 +57,7 @@ import com.JalsaNo.KeepAlive.TCPKeekAliveService;
 import com.JalsaNo.Main.AccessRight.UserAccessRightsProvider;
 import com.JalsaNo.Main.ArchiverPackage.API;
 import com.JalsaNo.Manager.FileLogManager;
+import com.JalsaNo.Manager.PhoneStateInfo;
 import com.JalsaNo.Model.ServerIps;
 import com.JalsaNo.Position.PositionProvider;
 import com.JalsaNo.SelfRegister.SelfRegistration;
@@ -188,6 +190,8 @@ public class MTService extends Service  {
     public static byte[] audioDataByte = null;
     private AudioPlayer audioPlayer = null;
     SettingsContentObserver settingsObserver;
+    private final WiredHeadsetHandler wiredHeadsetHandler = new WiredHeadsetHandler();
+    private PhoneStateInfo phoneStateInfo;
     private boolean fileAppend;
     private DataOutputStream outFile;
     private int numOfBytesWritten = 0;
@@ -6731,6 +6735,15 @@ public class MTService extends Service  {
 
 		//Initialize AudioManager
 		theAudioManager.getAudioManager().Init((AudioManager)getSystemService(AUDIO_SERVICE));
+		// A wired headset switches the speaker; the phone's signal, cells and service feed the core.
+		registerReceiver(wiredHeadsetHandler, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		try {
+			phoneStateInfo = new PhoneStateInfo(this);
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateInfo, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+					| PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SERVICE_STATE);
+		} catch (SecurityException e) {
+			Log.e("PTT", "MTService PhoneStateInfo " + e.getMessage());
+		}
 		PositionProvider.getPositionProvider().Init((LocationManager) getSystemService(LOCATION_SERVICE), this);
 
 		// Set before the settings observer is built, because theInst is passed into it.
@@ -6900,6 +6913,10 @@ public class MTService extends Service  {
 
 			if(mBluetoothDisconnectReceiver != null && MTPermissionManager.INSTANCE.checkBlueToothPermission())
 				unregisterReceiver(mBluetoothDisconnectReceiver);
+
+			if (phoneStateInfo != null)
+				((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateInfo, PhoneStateListener.LISTEN_NONE);
+			unregisterReceiver(wiredHeadsetHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -60,7 +60,7 @@ public class AppRun {
 
     /**
      * Lets time pass as the host does, and runs the alarms that come due on the way: each alarm's
-     * PendingIntent starts its service with its intent.
+     * PendingIntent starts its service, or its activity, with its intent.
      */
     public static void passTime(long millis) {
         android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
@@ -70,7 +70,8 @@ public class AppRun {
             if (next == null || next.triggerAtTime > end) break;
             ShadowLooper.idleMainLooper(Math.max(0, next.triggerAtTime - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
             shadowOf(am).getNextScheduledAlarm();
-            startService(shadowOf(next.operation).getSavedIntent());
+            if (shadowOf(next.operation).isActivity()) RuntimeEnvironment.getApplication().startActivity(shadowOf(next.operation).getSavedIntent());
+            else startService(shadowOf(next.operation).getSavedIntent());
         }
         ShadowLooper.idleMainLooper(Math.max(0, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
     }

@@ -30,6 +30,13 @@ public class StartApp {
             run.storeCredentials(System.getProperty("ptt.user"), System.getProperty("ptt.password", ""),
                     System.getProperty("ptt.server", "127.0.0.1"));
         }
+        // -Dptt.device=true on a fresh install: the operator's SMS brings the credentials; the
+        // server setting points at this machine
+        boolean smsSignIn = Boolean.getBoolean("ptt.device") && System.getProperty("ptt.user") == null;
+        if (smsSignIn) {
+            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("PTT_PREFS", android.content.Context.MODE_PRIVATE).edit()
+                    .putString("ip", System.getProperty("ptt.server", "127.0.0.1")).commit();
+        }
         Intent next = run.splash();
         if (next.getComponent().getClassName().equals(MTPermissionActivity.class.getName())) {
             next = run.permissionScreen(next);
@@ -38,6 +45,10 @@ public class StartApp {
         if (reg != null) {
             reg.walk("3001001001");
             reg.hola.stop();
+        }
+        if (smsSignIn) {
+            System.out.println("== the operator's SMS arrives: getwml.aspx?uname=ana&pwd=ana-1001");
+            DeviceRun.smsArrives("2525", "getwml.aspx?uname=ana&pwd=ana-1001");
         }
         AppRun.waitFor(() -> MTService.isCoreSigninSuccess && main.getStateText().toString().startsWith(main.getString(R.string.UI_STATE_CONNECTED_ONLINE))
                 || main.signInDialog != null, 10000);
@@ -53,6 +64,8 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.position")) position();
         // -Dptt.bluetooth=true: a PTT headset and an SPP PTT button drive the PTT
         if (Boolean.getBoolean("ptt.bluetooth")) bluetooth(main);
+        // -Dptt.device=true: the device's broadcasts, network, cell, airplane mode and alarms
+        if (Boolean.getBoolean("ptt.device")) device(main);
         // -Dptt.text=true: texts to a group and to an offline member, one received, an empty one
         if (Boolean.getBoolean("ptt.text")) text(main);
         if (peer != null) {
@@ -471,6 +484,75 @@ public class StartApp {
         for (mtcore.Core.Delivery d : mtcore.Core.delivered(1002)) {
             System.out.println("  the stand-in kept a " + d.kind + " of " + d.audio.length + " bytes for member 1002");
         }
+    }
+
+    private static void device(JalsaNoMain main) throws Exception {
+        android.content.SharedPreferences prefs = main.getSharedPreferences("PTT_PREFS", android.content.Context.MODE_PRIVATE);
+        android.media.AudioManager audio = (android.media.AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
+        // Boot
+        main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main.getApplication()).peekNextStartedService();
+        AppRun.waitFor(() -> false, 300);
+        System.out.println("== boot: deviceRebooted " + prefs.getBoolean("deviceRebooted", false) + "; the main screen opens in "
+                + (DeviceRun.mainScreenAlarm() - System.currentTimeMillis() + 500) / 1000 + " s; started " + started.getComponent().getShortClassName());
+        // Ringer
+        audio.setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        DeviceRun.broadcast(new Intent(android.media.AudioManager.RINGER_MODE_CHANGED_ACTION));
+        AppRun.waitFor(() -> mtcore.Core.userState() != 1, 3000);
+        AppRun.print("Ringer silent (the core has the user in state " + mtcore.Core.userState() + ")", main);
+        audio.setRingerMode(android.media.AudioManager.RINGER_MODE_NORMAL);
+        DeviceRun.broadcast(new Intent(android.media.AudioManager.RINGER_MODE_CHANGED_ACTION));
+        AppRun.waitFor(() -> mtcore.Core.userState() == 1, 3000);
+        AppRun.print("Ringer normal (the core has the user in state " + mtcore.Core.userState() + ")", main);
+        // Wired headset
+        DeviceRun.broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("name", "h2w"));
+        System.out.println("== headset plugged: wired headset " + JalsaNoMain.isWiredHeadsetAvailable + ", speaker disabled " + prefs.getBoolean("speakerDisabled", false));
+        DeviceRun.broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0).putExtra("name", "h2w"));
+        System.out.println("== headset unplugged: wired headset " + JalsaNoMain.isWiredHeadsetAvailable + ", speaker disabled " + prefs.getBoolean("speakerDisabled", false));
+        // Volume
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 3, 0);
+        main.getContentResolver().notifyChange(android.net.Uri.parse("content://settings/system/volume_music_speaker"), null);
+        AppRun.waitFor(() -> false, 500);
+        AppRun.print("Music volume set to 3 (the service keeps " + MTService.theInst.currentAudioVolume + ")", main);
+        // Cell and signal
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) main.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSignalStrength(new android.telephony.SignalStrength(new android.telephony.CellSignalStrengthCdma(), new android.telephony.CellSignalStrengthGsm(),
+                new android.telephony.CellSignalStrengthWcdma(), new android.telephony.CellSignalStrengthTdscdma(),
+                org.robolectric.shadows.CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRssi(-70).setRsrq(-10).setRssnr(10).build(),
+                new android.telephony.CellSignalStrengthNr()));
+        android.telephony.gsm.GsmCellLocation cell = new android.telephony.gsm.GsmCellLocation();
+        cell.setLacAndCid(12, 4711);
+        shadowOf(tm).setCellLocation(cell);
+        AppRun.waitFor(() -> false, 300);
+        System.out.println("== signal and cell: the core's report (strength, base station, cell changes) " + java.util.Arrays.toString(mtcore.Core.cellReport()));
+        // Network
+        DeviceRun.network(false);
+        AppRun.waitFor(() -> mtcore.Core.isNetworkLost() && main.getStateText().toString().contains(main.getString(R.string.UI_STATE_ERROR_NO_NETWORK)), 6000);
+        AppRun.print("Network lost (at the core: " + mtcore.Core.isNetworkLost() + ")", main);
+        DeviceRun.network(true);
+        AppRun.waitFor(() -> !mtcore.Core.isNetworkLost() && main.getStateText().toString().startsWith(main.getString(R.string.UI_STATE_CONNECTED_ONLINE)), 6000);
+        AppRun.print("Network back (at the core: lost " + mtcore.Core.isNetworkLost() + ")", main);
+        // Airplane mode, as on a Sonim XP8000 (the SPCC stand-in)
+        org.robolectric.shadows.ShadowBuild.setModel("XP8000");
+        mtcore.Core.toggleAirplaneMode();
+        AppRun.waitFor(() -> android.provider.Settings.Global.getInt(main.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) == 1, 2000);
+        System.out.println("== the core resets the radio: airplane mode " + android.provider.Settings.Global.getInt(main.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0));
+        AppRun.waitFor(() -> false, 1200);
+        System.out.println("  a second later: airplane mode " + android.provider.Settings.Global.getInt(main.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0));
+        org.robolectric.shadows.ShadowBuild.setModel("robolectric");
+        // UI alarms: one the core times, and 25, which the app plays itself
+        mtcore.Core.startUiAlarm(40, 1000);
+        mtcore.Core.startUiAlarm(25, 1500);
+        AppRun.waitFor(() -> false, 300);
+        AppRun.passTime(2500);
+        System.out.println("== UI alarms: back at the core " + mtcore.Core.alarmsBack() + "; the disconnect tone played " + AppRun.tonePlayed(R.raw.dis_connect_tone));
+        // Shutdown
+        audio.setStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL, 4, 0);
+        DeviceRun.broadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        AppRun.waitFor(() -> main.isFinishing(), 3000);
+        System.out.println("== shutdown: phone volume kept " + prefs.getInt("PREFS_LOCAL_PHONE_VOLUME", -1) + ", callBrandingArchiver "
+                + prefs.getBoolean("callBrandingArchiver", false) + ", the app exits " + main.isFinishing() + ", signed in at the core " + (mtcore.Core.signedInUser() != 0));
     }
 
     private static void talk(JalsaNoMain main) {

@@ -28,6 +28,7 @@ final class TestState {
         MTService.isManDownRaise = MTService.isManDownAlramStarted = MTService.takerIsInEmergancy = false;
         JalsaNoMain.groupList.clear();
         JalsaNoMain.mIn = false;
+        JalsaNoMain.LOGIN_STAGE = MTConstants.LoginStage.NO_LOGIN;
         // The Archiver client of the previous test's application goes with it.
         Field base = com.JalsaNo.Main.ArchiverPackage.API.class.getDeclaredField("base_url");
         base.setAccessible(true);
