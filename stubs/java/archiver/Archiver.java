@@ -103,6 +103,11 @@ public final class Archiver {
         data.put("applications", applications);
     }
 
+    /** Publishes a new app version: the client info names it, and /downloadAPK serves the "apk" file for it. */
+    public synchronized void setLatestVersion(String version) throws JSONException {
+        data.getJSONObject("clientInfo").put("latest_android_version", version);
+    }
+
     /** Keeps a file as if a member had uploaded it, and returns its media key. */
     public synchronized String putMedia(byte[] bytes) {
         String key = UUID.randomUUID().toString();

@@ -1,17 +1,23 @@
 package com.JalsaNo.Main;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.JalsaNo.Manager.FileLogManager;
 import com.JalsaNo.SelfRegister.SelfRegistration;
 import com.JalsaNo.Util.Log;
+import com.JalsaNo.branding.BrandingManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +33,8 @@ import java.util.concurrent.Executors;
  * Downloads a new APK and hands it to ApkInstaller. The intent's data is the APK's URL and the
  * extra "version" the file name to save it under ("<version>.apk"); without the extra the name is
  * the URL's last path segment, or the APK name the registration service gave. The file goes to
- * Downloads/<app folder>/, where ApkInstaller looks for it. Downloads run one after the other on
- * a worker thread; the service stops when the last one is done.
+ * Downloads/<app folder>/, where ApkInstaller looks for it; the update notification tells of it.
+ * Downloads run one after the other on a worker thread; the service stops when the last one is done.
  */
 public class DownloadService extends Service {
     private static final String TAG = "PTT";
@@ -75,6 +81,9 @@ public class DownloadService extends Service {
                     @Override
                     public void run() {
                         if (downloaded) {
+                            // InstallResultBroadcast removes it once the package is replaced.
+                            getSharedPreferences("PTT_PREFS", MODE_PRIVATE).edit().putString("apk_name_from_server", apkName).commit();
+                            showNotification(apkName);
                             ApkInstaller.installApk(DownloadService.this, apkName);
                         }
                         stopSelf(startId);
@@ -162,6 +171,17 @@ public class DownloadService extends Service {
             if (connection != null)
                 connection.disconnect();
         }
+    }
+
+    /** Tells the user that the new version is there and being installed. */
+    private void showNotification(String apkName) {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (nm == null)
+            return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            nm.createNotificationChannel(new NotificationChannel("ptt", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        nm.notify(MTConstants.APP_UPDATE_NOTIFICATION_ID, new NotificationCompat.Builder(this, "ptt").setSmallIcon(R.drawable.online_notification)
+                .setContentTitle(getString(BrandingManager.getBranding().newVersionAvailable())).setContentText(apkName.replace(".apk", "")).build());
     }
 
     @Override

@@ -77,9 +77,9 @@ public class InstallResultBroadcast extends BroadcastReceiver {
 			String fileName = SelfRegistration.getAPKNameFromService();
 			if (!TextUtils.isEmpty(fileName)) {
 				if (FileLogManager.getInstance() != null) {
-					FileLogManager.init(context).delete(JalsaNoApplication.Companion.getAppContext()
-							.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-							+ "/" + fileName);
+					// The folder DownloadService saves to and ApkInstaller installs from.
+					FileLogManager.init(context).delete(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+							+ "/" + FileLogManager.APP_FOLDER_NAME + "/" + fileName);
 				}
 				Log.d("PTT", "delete this file successfully");
 			}

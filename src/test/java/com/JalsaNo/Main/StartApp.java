@@ -78,6 +78,8 @@ public class StartApp {
             if (Boolean.getBoolean("ptt.media")) media(main, archiver);
             // -Dptt.kiosk=true (with -Dptt.archiver=true): the allowed applications and the watchdog
             if (Boolean.getBoolean("ptt.kiosk")) kiosk(main, archiver);
+            // -Dptt.update=true (with -Dptt.archiver=true): a newer version on the Archiver is downloaded and installed
+            if (Boolean.getBoolean("ptt.update")) update(main, archiver);
             archiver.stop();
         }
     }
@@ -553,6 +555,29 @@ public class StartApp {
         AppRun.waitFor(() -> main.isFinishing(), 3000);
         System.out.println("== shutdown: phone volume kept " + prefs.getInt("PREFS_LOCAL_PHONE_VOLUME", -1) + ", callBrandingArchiver "
                 + prefs.getBoolean("callBrandingArchiver", false) + ", the app exits " + main.isFinishing() + ", signed in at the core " + (mtcore.Core.signedInUser() != 0));
+    }
+
+    private static void update(JalsaNoMain main, Archiver archiver) throws Exception {
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "JalsaNo");
+        android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        mtcore.Core.connectToArchiver();
+        AppRun.waitFor(() -> false, 2000);
+        System.out.println("== the Archiver offers " + BuildConfig.VERSION_NAME + ", this app's version: APKs downloaded " + java.util.Arrays.toString(folder.list((d, f) -> f.endsWith(".apk")))
+                + ", update notification " + (shadowOf(nm).getNotification(MTConstants.APP_UPDATE_NOTIFICATION_ID) != null));
+        archiver.setLatestVersion("2.14.0");
+        mtcore.Core.connectToArchiver();
+        java.io.File apk = new java.io.File(folder, "2.14.0.apk");
+        AppRun.waitFor(() -> apk.exists() && shadowOf(nm).getNotification(MTConstants.APP_UPDATE_NOTIFICATION_ID) != null, 10000);
+        android.app.Notification n = shadowOf(nm).getNotification(MTConstants.APP_UPDATE_NOTIFICATION_ID);
+        System.out.println("== the Archiver offers 2.14.0: downloaded " + apk.getName() + " (" + apk.length() + " bytes); notification: "
+                + (n == null ? null : n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        Intent installer = shadowOf(main.getApplication()).getNextStartedActivity();
+        System.out.println("  handed to the installer: " + (installer == null ? null : installer.getAction() + " " + installer.getType() + " " + installer.getData()));
+        main.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        AppRun.waitFor(() -> !apk.exists(), 3000);
+        Intent restarted = shadowOf(main.getApplication()).getNextStartedActivity();
+        System.out.println("== the package was replaced: the APK is " + (apk.exists() ? "still there" : "removed") + "; started "
+                + (restarted == null ? null : restarted.getComponent().getShortClassName()));
     }
 
     private static void talk(JalsaNoMain main) {

@@ -1,0 +1,63 @@
+package com.JalsaNo.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import archiver.Archiver;
+
+/** Job 21: a newer version on the Archiver is downloaded, installed, and its APK removed once replaced. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private final AppRun run = new AppRun();
+    private Archiver archiver;
+
+    @Before
+    public void freshProcess() throws Exception {
+        TestState.reset();
+        archiver = Archiver.start();
+    }
+
+    @After
+    public void stopArchiver() {
+        archiver.stop();
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedHandedToTheInstallerAndRemovedOnceReplaced() throws Exception {
+        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
+        JalsaNoMain main = run.main(run.splash());
+        File apk = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "JalsaNo"), "2.14.0.apk");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The Archiver's version is this app's: nothing is fetched.
+        assertTrue(AppRun.waitFor(() -> archiver.requests().contains("GET /getClientInfo"), 10000));
+        AppRun.waitFor(() -> false, 1000);
+        assertFalse(archiver.requests().contains("GET /downloadAPK"));
+        assertNull(shadowOf(nm).getNotification(MTConstants.APP_UPDATE_NOTIFICATION_ID));
+        archiver.setLatestVersion("2.14.0");
+        mtcore.Core.connectToArchiver();
+        assertTrue(AppRun.waitFor(() -> apk.exists() && shadowOf(nm).getNotification(MTConstants.APP_UPDATE_NOTIFICATION_ID) != null, 10000));
+        Intent installer = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(installer.getData().toString().endsWith("/2.14.0.apk"));
+        main.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertTrue(AppRun.waitFor(() -> !apk.exists(), 3000));
+        assertEquals(JalsaNoMain.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
