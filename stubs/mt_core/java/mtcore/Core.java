@@ -1105,8 +1105,11 @@ public final class Core {
             cb("iprs_ui_set_current_talker_call_back", false, from.id, from.name, c.id, c.initiator, c.name, c.emergency, true);
             if (c.group == null || !Boolean.TRUE.equals(cb("iprs_get_is_group_muted_call_back", c.id))) {
                 cb("iprs_audio_start_play_call_back");
-                for (int off = 0; off < audio.length; off += FRAME)
+                // The frames arrive as the member speaks them: 20 ms each.
+                for (int off = 0; off < audio.length; off += FRAME) {
                     cb("iprs_audio_play_buffer_call_back", (Object) Arrays.copyOfRange(audio, off, Math.min(audio.length, off + FRAME)));
+                    pause(20);
+                }
                 cb("iprs_audio_stop_play_call_back", true);
             }
             cb("iprs_ui_set_current_talker_call_back", false, 0L, "", c.id, c.initiator, c.name, c.emergency, true);
@@ -1597,6 +1600,14 @@ public final class Core {
             }
         }
         queue.add(r);
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** An answer from the server: runs on the core thread after one round trip. */

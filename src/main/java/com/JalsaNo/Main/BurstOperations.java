@@ -521,6 +521,32 @@ public class BurstOperations
     }
 
     /**
+     * The burst file becomes an entry of the burst log beside it, named as getBurstLogs reads it:
+     * "og" (outgoing) or "ic", the session's name and the time in milliseconds. It stays the last
+     * burst that playLastBurst plays.
+     */
+    public void keepBurst(boolean outgoing, String name)
+    {
+        if ((burstFile == null) || !burstFile.exists())
+            return;
+        try
+        {
+            outFile.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        String session = (name == null) ? "" : name.replaceAll("[_.]", " ");
+        File kept = new File(burstFile.getParentFile(), (outgoing ? "og" : "ic") + "_" + session + "_" + System.currentTimeMillis() + ".amr");
+        if (burstFile.renameTo(kept))
+        {
+            MTService.audioFilepath = kept.getAbsolutePath();
+            burstFile = null;
+        }
+    }
+
+    /**
      * Each call recreates the file and header, so the file holds only this buffer.
      */
     public void write(byte[] buffer, boolean status, String sessionName)

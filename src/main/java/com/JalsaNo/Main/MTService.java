@@ -6234,6 +6234,23 @@ public class MTService extends Service  {
 
     public void createBurstFile(boolean status) {
         initializeBurstOperations();
+        burstOperations.createBurstFile(status);
+        outFile = burstOperations.getOutFile();
+    }
+
+    /**
+     * The burst just talked (outgoing) or heard goes into the burst log; the next one starts a new
+     * burst file.
+     */
+    private void keepBurst(boolean outgoing) {
+        if (!BrandingManager.getBranding().allowBurstRecording() || (outgoing ? outFile == null : audioDataByte == null))
+            return;
+        initializeBurstOperations();
+        if (!outgoing)
+            burstOperations.write(audioDataByte, false, sessionName);
+        burstOperations.keepBurst(outgoing, sessionName);
+        outFile = null;
+        audioDataByte = null;
     }
 
     /**
@@ -7686,6 +7703,7 @@ public class MTService extends Service  {
 								}
 							}
 							audioPlayer.stopTrack(isDrain);
+							keepBurst(false);
 							// After a stop during a GSM call, the speaker is switched off.
 							if (MTUtil.isGSmCallInProgress(MTService.theInst))
 								theAudioManager.getAudioManager().SetSpeaker(false);
@@ -7741,6 +7759,7 @@ public class MTService extends Service  {
 							if (audioRecorder != null)
 							{
 								audioRecorder.StopRecord();
+								keepBurst(true);
 							}
 							else
 							{

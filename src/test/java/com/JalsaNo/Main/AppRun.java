@@ -53,7 +53,8 @@ public class AppRun {
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        // Its shared storage holds the public folders, as on a device (Robolectric keeps them apart).
+        // Its shared storage is mounted and holds the public folders, as on a device (Robolectric keeps them apart).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }

@@ -66,6 +66,8 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.bluetooth")) bluetooth(main);
         // -Dptt.device=true: the device's broadcasts, network, cell, airplane mode and alarms
         if (Boolean.getBoolean("ptt.device")) device(main);
+        // -Dptt.bursts=true: a talk and a heard burst in the burst log: play, mark, delete
+        if (Boolean.getBoolean("ptt.bursts")) bursts(main);
         // -Dptt.text=true: texts to a group and to an offline member, one received, an empty one
         if (Boolean.getBoolean("ptt.text")) text(main);
         if (peer != null) {
@@ -578,6 +580,38 @@ public class StartApp {
         Intent restarted = shadowOf(main.getApplication()).getNextStartedActivity();
         System.out.println("== the package was replaced: the APK is " + (apk.exists() ? "still there" : "removed") + "; started "
                 + (restarted == null ? null : restarted.getComponent().getShortClassName()));
+    }
+
+    private static void bursts(JalsaNoMain main) {
+        main.onPTT();
+        AppRun.waitFor(() -> false, 1500);
+        main.onPTTRelease();
+        AppRun.waitFor(() -> !mtcore.Core.isRecording(), 5000);
+        byte[] pcm = new byte[6400];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (i * 7);
+        main.findViewById(R.id.btnEnd).performClick();
+        AppRun.waitFor(() -> mtcore.Core.currentCallId() == 0, 3000);
+        mtcore.Core.memberTalks(1002, 1001, pcm);
+        AppRun.waitFor(() -> false, 3000);
+        android.widget.ListView list = BurstLogRun.open(main);
+        BurstLogRun.print("Burst log after a talk and Beto's burst", list);
+        BurstLogRun.tap(list, 0);
+        System.out.println("== tapped the first burst: the player is " + (BurstLogRun.playing(main) ? "playing" : "not playing"));
+        AppRun.waitFor(() -> false, 1000);
+        BurstLogRun.print("After it played", list);
+        BurstLogRun.longPress(list, 1, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        list = BurstLogRun.open(main);
+        BurstLogRun.print("Burst log reopened", list);
+        java.io.File file = main.getBurstLogAdapter().getItem(0).e;
+        BurstLogRun.longPress(list, 0, 1);
+        System.out.println("== deleted the first burst: " + file.getName() + (file.exists() ? " is still there" : " is gone") + "; toast: "
+                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        BurstLogRun.print("Burst log", list);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_SHARED);
+        BurstLogRun.print("Burst log with the storage shared over USB", BurstLogRun.open(main));
+        System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     private static void talk(JalsaNoMain main) {
