@@ -652,6 +652,7 @@ public final class Core {
             active = activeGroup = groups.isEmpty() ? -1 : 0;
         }
         cb("iprs_ui_set_my_id_call_back", u.id);
+        cb("iprs_ui_detail_log_message_cb", "Signed in: " + u.login + " (" + u.id + "), " + gs.size() + " groups");
         cb("iprs_ui_set_my_name_call_back", u.name);
         // The rights come first: the app decides on SOS from both when the services arrive.
         cb("iprs_ui_user_access_right_call_back", u.rights.clone(), u.rights.length);
@@ -817,6 +818,7 @@ public final class Core {
             if (originated)
                 cb("iprs_ui_set_originating_call_call_back", c.id, c.type, c.name);
             cb("iprs_audio_play_sound_call_back", SND_GRANTED);
+            cb("iprs_ui_detail_log_message_cb", "Floor granted in " + c.name + " (" + c.id + ")");
             cb("iprs_ui_set_current_talker_call_back", true, u.id, u.name, c.id, c.initiator, c.name, c.emergency, true);
             cb("iprs_audio_start_record_call_back");
         });
@@ -826,10 +828,12 @@ public final class Core {
     /** Releases the floor; the burst goes to the call's other members that are neither offline nor in DND. */
     private static int pttUp() {
         final Call c;
+        final int sent;
         synchronized (lock) {
             if (burst == null)
                 return REFUSED;
             byte[] audio = burst.toByteArray();
+            sent = audio.length;
             burst = null;
             talker = 0;
             c = call;
@@ -841,6 +845,7 @@ public final class Core {
         }
         answer(() -> {
             cb("iprs_audio_stop_record_call_back");
+            cb("iprs_ui_audio_log_message_cb", "TX " + sent / FRAME + " frames (" + sent + " bytes) to " + c.name);
             cb("iprs_ui_set_current_talker_call_back", false, 0L, "", c.id, c.initiator, c.name, c.emergency, true);
             cb("iprs_audio_play_sound_call_back", SND_RELEASED_BY_ME);
             cb("iprs_ui_call_recorded_added_call_back", c.id, LOG_OUTGOING, c.type);
@@ -1111,6 +1116,7 @@ public final class Core {
                     pause(20);
                 }
                 cb("iprs_audio_stop_play_call_back", true);
+                cb("iprs_ui_audio_log_message_cb", "RX " + (audio.length + FRAME - 1) / FRAME + " frames from " + from.name + " in " + c.name);
             }
             cb("iprs_ui_set_current_talker_call_back", false, 0L, "", c.id, c.initiator, c.name, c.emergency, true);
             cb("iprs_audio_play_sound_call_back", SND_RELEASED_BY_OTHER);

@@ -53,8 +53,12 @@ public class AppRun {
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        // Its shared storage is mounted and holds the public folders, as on a device (Robolectric keeps them apart).
+        // Its shared storage is mounted, holds the public folders and is indexed by MediaStore, as on a
+        // device (Robolectric keeps them apart and has no MediaStore).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreRun.class, android.provider.MediaStore.AUTHORITY);
+        // 4 GB of storage with 1 GB free (blocks of 4 KB).
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }

@@ -68,6 +68,10 @@ public class StartApp {
         if (Boolean.getBoolean("ptt.device")) device(main);
         // -Dptt.bursts=true: a talk and a heard burst in the burst log: play, mark, delete
         if (Boolean.getBoolean("ptt.bursts")) bursts(main);
+        // -Dptt.logs=true: the detail log of a talk, and a new file for a second user
+        if (Boolean.getBoolean("ptt.logs")) logs(main);
+        // -Dptt.crash=true: an uncaught exception in a background thread
+        if (Boolean.getBoolean("ptt.crash")) crash(main);
         // -Dptt.text=true: texts to a group and to an offline member, one received, an empty one
         if (Boolean.getBoolean("ptt.text")) text(main);
         if (peer != null) {
@@ -612,6 +616,45 @@ public class StartApp {
         BurstLogRun.print("Burst log with the storage shared over USB", BurstLogRun.open(main));
         System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /** The detail log file the app writes now, under Download/JalsaNo/FileLog. */
+    private static java.io.File logFile(JalsaNoMain main) {
+        return new java.io.File(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "JalsaNo/FileLog"),
+                main.getSharedPreferences("PTT_PREFS", android.content.Context.MODE_PRIVATE).getString("_detailLogFileName", "") + ".txt");
+    }
+
+    private static void logs(JalsaNoMain main) {
+        main.onPTT();
+        AppRun.waitFor(() -> false, 1000);
+        main.onPTTRelease();
+        AppRun.waitFor(() -> !mtcore.Core.isRecording(), 5000);
+        mtcore.Core.memberTalks(1002, new byte[3200]);
+        AppRun.waitFor(() -> false, 2000);
+        java.io.File first = logFile(main);
+        System.out.println("== Ana's detail log, " + first.getName() + ":\n" + read(first));
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.signOut));
+        AppRun.waitFor(() -> mtcore.Core.signedInUser() == 0, 5000);
+        main.showSignInDialog();
+        AppRun.waitFor(() -> main.signInDialog != null && main.signInDialog.isShowing(), 3000);
+        ((android.widget.EditText) main.signInDialog.findViewById(R.id.signInUserName)).setText("beto");
+        ((android.widget.EditText) main.signInDialog.findViewById(R.id.signInPassword)).setText("beto-1002");
+        AppRun.print("Signed out; Beto signs in on this phone", main);
+        main.signInDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> mtcore.Core.signedInUser() == 1002, 10000);
+        AppRun.waitFor(() -> false, 1000);
+        java.io.File second = logFile(main);
+        System.out.println("== Beto's detail log, a new file " + second.getName() + " (Ana's is still there: " + first.exists() + "):\n" + read(second));
+    }
+
+    private static void crash(JalsaNoMain main) throws InterruptedException {
+        String end = CrashRun.crash("Burst decoder failed");
+        java.io.File[] files = CrashRun.FOLDER.listFiles();
+        System.out.println("== A background thread threw; the handler ended the process with " + end + " (killed: "
+                + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()) + "), the main screen finishing: " + main.isFinishing());
+        for (java.io.File f : files == null ? new java.io.File[0] : files) System.out.println("  crash file " + f.getName() + ":\n" + read(f));
+        long at = CrashRun.relaunchAlarm();
+        System.out.println("  relaunch alarm: the launcher in " + (at == 0 ? "(none)" : (at - System.currentTimeMillis() + 500) / 1000 + " s"));
     }
 
     private static void talk(JalsaNoMain main) {

@@ -33,6 +33,11 @@ final class TestState {
         Field base = com.JalsaNo.Main.ArchiverPackage.API.class.getDeclaredField("base_url");
         base.setAccessible(true);
         base.set(null, "");
+        // The log manager is made anew for this application, as at a process start.
+        Field logs = com.JalsaNo.Manager.FileLogManager.class.getDeclaredField("msInstance");
+        logs.setAccessible(true);
+        logs.set(null, null);
+        com.JalsaNo.Manager.FileLogManager.init(org.robolectric.RuntimeEnvironment.getApplication());
         // So do the Bluetooth helpers that listen on it.
         for (Field f : new Field[]{com.JalsaNo.Audio.Bluetooth.class.getDeclaredField("theInst"),
                 Class.forName("com.rennotia.blueparrottsdk.BPHeadsetImpl").getDeclaredField("instance")}) {
