@@ -293,6 +293,12 @@ public class StartApp {
     }
 
     private static void text(JalsaNoMain main) {
+        if (!MTService.mIMPermissionAvailible) {
+            openDialog(main, R.id.groupList, "Dispatch", 0);
+            send(main, "Nobody hears this");
+            AppRun.print("Sent to Dispatch without the IM service", main);
+            return;
+        }
         openDialog(main, R.id.groupList, "Field Team", 0);
         send(main, "Hello team");
         AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 1 && main.getMessagesAdapter().getItem(0).iMessageStatus == 3, 5000);
@@ -484,10 +490,12 @@ public class StartApp {
         System.out.println("== button connected: " + com.JalsaNo.Audio.Bluetooth.getBT().getBluetoothConnectedDeviceName());
         button.write("+PTT=P".getBytes());
         AppRun.waitFor(() -> mtcore.Core.isRecording(), 5000);
+        AppRun.waitFor(() -> false, 500);
         AppRun.print("Button +PTT=P (core recording: " + mtcore.Core.isRecording() + ")", main);
         AppRun.waitFor(() -> false, 1000);
         button.write("+PTT=R".getBytes());
         AppRun.waitFor(() -> !mtcore.Core.isRecording(), 5000);
+        AppRun.waitFor(() -> false, 500);
         AppRun.print("Button +PTT=R (core recording: " + mtcore.Core.isRecording() + ")", main);
         for (mtcore.Core.Delivery d : mtcore.Core.delivered(1002)) {
             System.out.println("  the stand-in kept a " + d.kind + " of " + d.audio.length + " bytes for member 1002");
