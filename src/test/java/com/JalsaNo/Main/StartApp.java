@@ -359,7 +359,9 @@ public class StartApp {
         for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) shown.append(" [").append(menu.getItem(i).getTitle()).append(']');
         System.out.println(shown + "; the SOS entry (my_sos) is hidden by this brand");
         main.sendOrderedBroadcast(new Intent("com.android.action.SOS"), null);
-        if (!AppRun.waitFor(() -> acked.contentEquals(line.getText()), 5000)) {
+        String refused = main.getString(R.string.sos_not_supported);
+        AppRun.waitFor(() -> acked.contentEquals(line.getText()) || refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
+        if (!acked.contentEquals(line.getText())) {
             AppRun.print("SOS key (refused)", main);
             return;
         }
