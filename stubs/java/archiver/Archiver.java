@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,11 +123,7 @@ public final class Archiver {
 
     private static byte[] bytes(InputStream in) throws IOException {
         try (InputStream i = in) {
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = i.read(buf)) > 0; )
-                all.write(buf, 0, n);
-            return all.toByteArray();
+            return i.readAllBytes();
         }
     }
 
@@ -168,7 +163,7 @@ public final class Archiver {
                 return new Reply(401, null, new byte[0]);
             String token = UUID.randomUUID().toString();
             tokens.put(token, user.getString("login"));
-            return json(new JSONObject().put("token", token), null);
+            return json(new JSONObject().put("token", token), null, null);
         }
         String login = tokens.get(query.get("api_key"));
         if (login == null)
@@ -176,17 +171,17 @@ public final class Archiver {
         switch (method + " " + path) {
             case "GET /getClientInfo": {
                 JSONObject info = data.getJSONObject("clientInfo");
-                return json(info, ex, "\"" + Integer.toHexString(info.toString().hashCode()) + "\"");
+                return json(info, ex, etag(info.toString().hashCode()));
             }
             case "GET /getApplicationList": {
                 JSONArray apps = data.optJSONArray("applications");
                 if (apps == null || apps.length() == 0)
                     return new Reply(204, null, new byte[0]);
-                return json(new JSONObject().put("whiteAppForKisokList", apps), ex, "\"" + Integer.toHexString(apps.toString().hashCode()) + "\"");
+                return json(new JSONObject().put("whiteAppForKisokList", apps), ex, etag(apps.toString().hashCode()));
             }
             case "GET /getBrandingImage": {
                 byte[] image = bytes(open(folder, data.getString("brandingImage")));
-                return cached(new Reply(200, "image/png", image), ex, "\"" + Integer.toHexString(java.util.Arrays.hashCode(image)) + "\"");
+                return cached(new Reply(200, "image/png", image), ex, etag(java.util.Arrays.hashCode(image)));
             }
             case "GET /getMessagesByUserID":
                 return history(login, Long.parseLong(query.get("user_id")), Long.parseLong(query.get("start_time")), Long.parseLong(query.get("end_time")));
@@ -208,7 +203,7 @@ public final class Archiver {
                     return new Reply(400, null, new byte[0]);
                 String key = putMedia(file);
                 return json(new JSONObject().put("media_key", key).put("file_name", name[0]).put("ResultCode", "0")
-                        .put("ServerMessageId", String.valueOf(++nextMessageId)), null);
+                        .put("ServerMessageId", String.valueOf(++nextMessageId)), null, null);
             }
             case "GET /downloadMedia": {
                 byte[] file = media.get(query.get("media_key"));
@@ -264,8 +259,12 @@ public final class Archiver {
         JSONArray groups = ptt.getJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);
-            if (g.getLong("id") == groupId)
-                return g.getJSONArray("members").toString().matches(".*\\b" + userId + "\\b.*");
+            if (g.getLong("id") != groupId)
+                continue;
+            JSONArray members = g.getJSONArray("members");
+            for (int j = 0; j < members.length(); j++)
+                if (members.getLong(j) == userId)
+                    return true;
         }
         return false;
     }
@@ -274,8 +273,8 @@ public final class Archiver {
         return cached(new Reply(200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8)), ex, etag);
     }
 
-    private static Reply json(JSONObject body, String etag) {
-        return json(body, null, etag);
+    private static String etag(int hash) {
+        return "\"" + Integer.toHexString(hash) + "\"";
     }
 
     /** With an ETag, a request that names it gets 304 and no body. */

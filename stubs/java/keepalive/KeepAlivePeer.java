@@ -126,21 +126,18 @@ public final class KeepAlivePeer {
     }
 
     /** Waits until the client has written text (or a frame containing it); false on time-out. */
-    public synchronized boolean waitFor(String text, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (heard.stream().noneMatch(h -> h.contains(text))) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0)
-                return false;
-            wait(left);
-        }
-        return true;
+    public boolean waitFor(String text, long millis) throws InterruptedException {
+        return await(() -> heard.stream().anyMatch(h -> h.contains(text)), millis);
     }
 
     /** Waits until a client is connected; false on time-out. */
-    public synchronized boolean waitForClient(long millis) throws InterruptedException {
+    public boolean waitForClient(long millis) throws InterruptedException {
+        return await(() -> client != null, millis);
+    }
+
+    private synchronized boolean await(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (client == null) {
+        while (!done.getAsBoolean()) {
             long left = end - System.currentTimeMillis();
             if (left <= 0)
                 return false;

@@ -1244,28 +1244,26 @@ public final class Core {
 
     /** The member who is calling the user gives up before an answer: the query ends as a missed call. */
     public static boolean memberStopsCalling(long memberId) {
-        synchronized (lock) {
-            if (me == null || pendingCall != memberId)
-                return false;
-            pendingCall = 0;
-        }
-        answer(() -> {
-            cb("iprs_ui_abort_query_incoming_call_call_back");
-            cb("iprs_ui_call_recorded_added_call_back", memberId, LOG_MISSED_CALL, PRIVATE);
-        });
-        return true;
+        return stopQuery(memberId, false);
     }
 
     /** The member who alerts the user gives up before an answer: the query ends as a missed alert. */
     public static boolean memberStopsAlerting(long memberId) {
+        return stopQuery(memberId, true);
+    }
+
+    private static boolean stopQuery(long memberId, boolean alert) {
         synchronized (lock) {
-            if (me == null || pendingAlert != memberId)
+            if (me == null || (alert ? pendingAlert : pendingCall) != memberId)
                 return false;
-            pendingAlert = 0;
+            if (alert)
+                pendingAlert = 0;
+            else
+                pendingCall = 0;
         }
         answer(() -> {
-            cb("iprs_ui_abort_query_incoming_alert_call_back");
-            cb("iprs_ui_call_recorded_added_call_back", memberId, LOG_MISSED_ALERT, PRIVATE);
+            cb(alert ? "iprs_ui_abort_query_incoming_alert_call_back" : "iprs_ui_abort_query_incoming_call_call_back");
+            cb("iprs_ui_call_recorded_added_call_back", memberId, alert ? LOG_MISSED_ALERT : LOG_MISSED_CALL, PRIVATE);
         });
         return true;
     }
@@ -1619,11 +1617,7 @@ public final class Core {
     /** An answer from the server: runs on the core thread after one round trip. */
     private static void answer(Runnable r) {
         post(() -> {
-            try {
-                Thread.sleep(server().roundTripMs);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause(server().roundTripMs);
             r.run();
         });
     }

@@ -118,6 +118,12 @@ public class AppRun {
         grantAll();
     }
 
+    /** An earlier start stored the credentials for this machine's server; the app starts to its main screen. */
+    public JalsaNoMain signIn(String user, String password) {
+        storeCredentials(user, password, "127.0.0.1");
+        return main(splash());
+    }
+
     /** The permissions the user allowed on an earlier start. */
     public static void grantAll() {
         try {
@@ -225,5 +231,67 @@ public class AppRun {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** The user long-presses a group or contact row and picks "Message" (item) from its menu. */
+    static void openDialog(JalsaNoMain main, int list, String name, int item) {
+        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(list);
+        waitFor(() -> false, 200);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            android.view.View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (((android.widget.TextView) row.findViewById(R.id.contactNameTextView)).getText().toString().startsWith(name)) {
+                row.performLongClick();
+                waitFor(() -> dialogShowing() != null, 2000);
+                shadowOf(dialogShowing().getListView()).performItemClick(item);
+                waitFor(() -> false, 500);
+                return;
+            }
+        }
+        throw new IllegalStateException("no row " + name);
+    }
+
+    /** The user types a text and presses Send. */
+    static void send(JalsaNoMain main, String text) {
+        ((android.widget.EditText) main.findViewById(R.id.etMessage)).setText(text);
+        main.findViewById(R.id.btnSend).performClick();
+    }
+
+    /** The device falls (free fall, impact) and then lies still for six seconds. */
+    static void manDown() {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor acc = sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        float[][] fall = {{0, 0, 1}, {0, 0, 30}};
+        for (float[] v : fall) {
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(acc, v).build());
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        for (int i = 0; i < 60; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.81f}).build());
+        }
+        waitFor(() -> false, 300);
+    }
+
+    /** The user long-presses a contact and picks "Private call" from its menu. */
+    static void callContact(JalsaNoMain main, String name) {
+        int row = 0;
+        while (!main.contactsVector.get(row).getName().equals(name)) row++;
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.contactList);
+        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        waitFor(() -> dialogShowing() != null, 2000);
+        shadowOf(dialogShowing().getListView()).performItemClick(0);
+    }
+
+    static androidx.appcompat.app.AlertDialog dialogShowing() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() ? (androidx.appcompat.app.AlertDialog) d : null;
+    }
+
+    static CharSequence notification(int id) {
+        android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getNotification(id);
+        return n == null ? null : n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
     }
 }

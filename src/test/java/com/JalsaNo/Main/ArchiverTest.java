@@ -36,14 +36,9 @@ public class ArchiverTest {
         archiver.stop();
     }
 
-    private JalsaNoMain signIn(String user, String password) {
-        run.storeCredentials(user, password, "127.0.0.1");
-        return run.main(run.splash());
-    }
-
     @Test
     public void aSignInSyncsBrandingTheEncryptedKioskListAndTheHistory() throws Exception {
-        JalsaNoMain main = signIn("ana", "ana-1001");
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
         File kiosk = main.getFileStreamPath("kiosk_scure.json");
         assertTrue(AppRun.waitFor(() -> kiosk.exists() && main.getUnreadCount(5001) == 1
                 && "Claro Empresas Norte".contentEquals(String.valueOf(main.getSupportActionBar().getSubtitle())), 10000));
@@ -57,7 +52,7 @@ public class ArchiverTest {
 
     @Test
     public void aUserTheArchiverRefusesSeesTheError() {
-        JalsaNoMain main = signIn("dario", "dario-1004");
+        JalsaNoMain main = run.signIn("dario", "dario-1004");
         String refused = main.getString(R.string.archiver_auth_error);
         assertTrue(AppRun.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(main.getSharedPreferences("PTT_PREFS", Context.MODE_PRIVATE).getString("archiver_token", "").isEmpty());

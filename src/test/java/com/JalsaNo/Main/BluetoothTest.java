@@ -22,8 +22,7 @@ public class BluetoothTest {
     @Before
     public void signIn() throws Exception {
         TestState.reset();
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        JalsaNoMain main = run.main(run.splash());
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.btnPTT).isEnabled(), 10000));
     }
 

@@ -28,8 +28,7 @@ public class BurstLogTest {
     @Before
     public void aTalkAndAHeardBurst() throws Exception {
         TestState.reset();
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        main = run.main(run.splash());
+        main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.btnPTT).isEnabled(), 10000));
         main.onPTT();
         AppRun.waitFor(() -> false, 1000);

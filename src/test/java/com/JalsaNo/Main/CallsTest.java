@@ -22,16 +22,15 @@ public class CallsTest {
     @Before
     public void signIn() throws Exception {
         TestState.reset();
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        main = run.main(run.splash());
+        main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> main.contactsVector.size() == 4, 10000));
     }
 
     @Test
     public void anIncomingCallAcceptedBecomesTheCurrentCall() {
         mtcore.Core.memberCalls(1002);
-        assertTrue(AppRun.waitFor(() -> StartApp.dialogShowing() != null, 5000));
-        StartApp.dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.dialogShowing() != null, 5000));
+        AppRun.dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.btnEnd).isEnabled(), 5000));
         assertEquals("Beto Gil", ((TextView) main.findViewById(R.id.txtCallName)).getText().toString());
         assertEquals(1002L, mtcore.Core.currentCallId());
@@ -42,7 +41,7 @@ public class CallsTest {
 
     @Test
     public void aCallToAnOfflineMemberFailsWithItsReason() {
-        StartApp.callContact(main, "Elena Soto");
+        AppRun.callContact(main, "Elena Soto");
         String reason = main.getString(R.string.ECallFailReason_CALL_FAILED_USER_UNAVAILABLE);
         assertTrue(AppRun.waitFor(() -> reason.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0L, mtcore.Core.currentCallId());
@@ -52,10 +51,10 @@ public class CallsTest {
     @Test
     public void aCallNotTakenIsMissedWithItsNotification() {
         mtcore.Core.memberCalls(1003);
-        assertTrue(AppRun.waitFor(() -> StartApp.dialogShowing() != null, 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.dialogShowing() != null, 5000));
         mtcore.Core.memberStopsCalling(1003);
-        assertTrue(AppRun.waitFor(() -> StartApp.dialogShowing() == null, 5000));
-        assertEquals(main.getString(R.string.missed_call), String.valueOf(StartApp.notification(97)));
+        assertTrue(AppRun.waitFor(() -> AppRun.dialogShowing() == null, 5000));
+        assertEquals(main.getString(R.string.missed_call), String.valueOf(AppRun.notification(97)));
         assertEquals(0L, mtcore.Core.currentCallId());
     }
 }

@@ -21,8 +21,8 @@ final class CrashRun {
 
     /** Throws message in a thread and returns how the process was to end. */
     static String crash(String message) throws InterruptedException {
-        // What JalsaNoApplication.init does; a no-op when it is in place already.
-        tracer.ExceptionHandler.register();
+        // The handler JalsaNoApplication installed, if a test set it aside
+        if (TestState.appHandler != null) Thread.setDefaultUncaughtExceptionHandler(TestState.appHandler);
         String[] exit = {"not ended"};
         System.setSecurityManager(new SecurityManager() {
             @Override

@@ -34,8 +34,7 @@ public class DeviceTest {
     }
 
     private JalsaNoMain signIn() {
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        JalsaNoMain main = run.main(run.splash());
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> MTService.isCoreSigninSuccess && main.contactsVector.size() == 4, 10000));
         return main;
     }

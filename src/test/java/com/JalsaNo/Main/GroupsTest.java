@@ -28,8 +28,7 @@ public class GroupsTest {
     }
 
     private JalsaNoMain signIn() {
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        JalsaNoMain main = run.main(run.splash());
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> JalsaNoMain.groupList.size() == 3, 10000));
         return main;
     }

@@ -25,8 +25,7 @@ public class KeepAliveTest {
     public void signIn() throws Exception {
         TestState.reset();
         peer = KeepAlivePeer.start();
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        main = run.main(run.splash());
+        main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(peer::connected, 10000));
     }
 

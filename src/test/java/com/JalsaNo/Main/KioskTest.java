@@ -43,8 +43,7 @@ public class KioskTest {
         TestState.reset();
         archiver = Archiver.start();
         KioskRun.install("com.example.maps=Maps", "com.example.camera=Camera", "com.example.game=Game");
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        main = run.main(run.splash());
+        main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(JalsaNoMain::isDeviceHomeLock, 10000));
     }
 

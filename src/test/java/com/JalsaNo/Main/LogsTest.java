@@ -44,8 +44,7 @@ public class LogsTest {
 
     @Test
     public void theCoresLinesGoToTheDetailLogAndASecondUserStartsANewFile() throws Exception {
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        JalsaNoMain main = run.main(run.splash());
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.btnPTT).isEnabled(), 10000));
         main.onPTT();
         AppRun.waitFor(() -> false, 500);

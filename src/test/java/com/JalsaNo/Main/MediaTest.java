@@ -35,10 +35,9 @@ public class MediaTest {
         TestState.reset();
         archiver = Archiver.start();
         MediaRun.installGallery();
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        main = run.main(run.splash());
+        main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> !main.getSharedPreferences("PTT_PREFS", 0).getString("archiver_token", "").isEmpty(), 10000));
-        StartApp.openDialog(main, R.id.groupList, "Field Team", 0);
+        AppRun.openDialog(main, R.id.groupList, "Field Team", 0);
     }
 
     @After

@@ -21,8 +21,7 @@ public class PositionTest {
     }
 
     private void signIn(String user, String password) {
-        run.storeCredentials(user, password, "127.0.0.1");
-        JalsaNoMain main = run.main(run.splash());
+        JalsaNoMain main = run.signIn(user, password);
         assertTrue(AppRun.waitFor(() -> main.contactsVector.size() == 4, 10000));
     }
 

@@ -26,8 +26,7 @@ public class PttTest {
     @Before
     public void signIn() throws Exception {
         TestState.reset();
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        main = run.main(run.splash());
+        main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.btnPTT).isEnabled(), 10000));
     }
 
@@ -48,7 +47,8 @@ public class PttTest {
         assertEquals(5001L, got.get(0).to);
         assertTrue(got.get(0).audio.length > 0);
         // Talking to the muted group unmuted it.
-        assertFalse(JalsaNoMain.sharedPreferences.getString("MuteGroup", "").contains("\"isMute\":true"));
+        String mute = JalsaNoMain.sharedPreferences.getString("MuteGroup", "");
+        assertTrue(mute.contains("\"isMute\":false") && !mute.contains("\"isMute\":true"));
     }
 
     @Test

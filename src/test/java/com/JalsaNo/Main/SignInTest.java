@@ -27,18 +27,13 @@ public class SignInTest {
         TestState.reset();
     }
 
-    private JalsaNoMain start(String user, String password) {
-        run.storeCredentials(user, password, "127.0.0.1");
-        return run.main(run.splash());
-    }
-
     private boolean showsState(JalsaNoMain main, int state) {
         return main.getStateText().toString().equals(main.getString(state));
     }
 
     @Test
     public void storedCredentialsSignInAndTheStateFollowsTheMenu() {
-        JalsaNoMain main = start("ana", "ana-1001");
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
         assertTrue(AppRun.waitFor(() -> showsState(main, R.string.UI_STATE_CONNECTED_ONLINE), 10000));
         assertEquals("Ana Ruiz", main.getSupportActionBar().getTitle().toString());
         assertEquals(1001L, mtcore.Core.signedInUser());
@@ -53,7 +48,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordIsDeniedAndTheDialogSignsIn() {
-        JalsaNoMain main = start("ana", "wrong");
+        JalsaNoMain main = run.signIn("ana", "wrong");
         assertTrue(AppRun.waitFor(() -> main.signInDialog != null && main.signInDialog.isShowing(), 10000));
         assertEquals(main.getString(R.string.EDenialReason_edrAuthError), ShadowToast.getTextOfLatestToast());
         assertFalse(MTService.isCoreSigninSuccess);

@@ -23,8 +23,7 @@ public class SosTest {
     }
 
     private JalsaNoMain signIn(String user, String password) {
-        run.storeCredentials(user, password, "127.0.0.1");
-        JalsaNoMain main = run.main(run.splash());
+        JalsaNoMain main = run.signIn(user, password);
         assertTrue(AppRun.waitFor(() -> main.contactsVector.size() == 4, 10000));
         return main;
     }
@@ -50,7 +49,7 @@ public class SosTest {
     public void anotherMembersSosIsShownWithItsTone() {
         JalsaNoMain main = signIn("ana", "ana-1001");
         mtcore.Core.memberSendsSos(1002);
-        assertTrue(AppRun.waitFor(() -> StartApp.dialogShowing() != null, 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.dialogShowing() != null, 5000));
         assertTrue(sosLine(main, main.getString(R.string.sos_received) + " Beto Gil"));
         assertTrue(AppRun.tonePlayed(R.raw.incomingsos));
     }
@@ -67,7 +66,7 @@ public class SosTest {
     @Test
     public void aFallRaisesManDownAndTheSosGoesOutAfterTheGraceTime() {
         JalsaNoMain main = signIn("ana", "ana-1001");
-        StartApp.manDown();
+        AppRun.manDown();
         assertTrue(MTService.isManDownAlramStarted);
         android.app.AlarmManager am = (android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE);
         long grace = org.robolectric.Shadows.shadowOf(am).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();

@@ -109,17 +109,17 @@ public class StartApp {
         System.out.println("  kiosk_scure.json: " + stored.length() + " characters, names com.example.maps in clear: " + stored.contains("com.example.maps")
                 + "; decrypted: " + new com.JalsaNo.Security.Crypt().getDecrypt(main));
         System.out.println("  the stand-in was asked: " + archiver.requests());
-        openDialog(main, R.id.groupList, "Dispatch", 0);
+        AppRun.openDialog(main, R.id.groupList, "Dispatch", 0);
         AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 2, 5000);
         AppRun.print("Dispatch history", main);
-        openDialog(main, R.id.contactList, "Carla Diaz", 3);
+        AppRun.openDialog(main, R.id.contactList, "Carla Diaz", 3);
         AppRun.waitFor(() -> archiver.requests().contains("DELETE /deleteChat"), 5000);
         System.out.println("== Carla's chat erased; the stand-in was asked: " + archiver.requests().get(archiver.requests().size() - 1));
     }
 
     private static void media(JalsaNoMain main, Archiver archiver) throws Exception {
         MediaRun.installGallery();
-        openDialog(main, R.id.groupList, "Field Team", 0);
+        AppRun.openDialog(main, R.id.groupList, "Field Team", 0);
         main.findViewById(R.id.attach_media).performClick();
         AppRun.print("Attach pressed in Field Team", main);
         main.findViewById(R.id.gallery_img_btn).performClick();
@@ -294,26 +294,26 @@ public class StartApp {
 
     private static void text(JalsaNoMain main) {
         if (!MTService.mIMPermissionAvailible) {
-            openDialog(main, R.id.groupList, "Dispatch", 0);
-            send(main, "Nobody hears this");
+            AppRun.openDialog(main, R.id.groupList, "Dispatch", 0);
+            AppRun.send(main, "Nobody hears this");
             AppRun.print("Sent to Dispatch without the IM service", main);
             return;
         }
-        openDialog(main, R.id.groupList, "Field Team", 0);
-        send(main, "Hello team");
+        AppRun.openDialog(main, R.id.groupList, "Field Team", 0);
+        AppRun.send(main, "Hello team");
         AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 1 && main.getMessagesAdapter().getItem(0).iMessageStatus == 3, 5000);
         AppRun.print("Sent to Field Team: delivered to Beto (Elena is offline)", main);
         mtcore.Core.memberReadsMessages(1002);
         AppRun.waitFor(() -> main.getMessagesAdapter().getItem(0).iMessageStatus == 4, 5000);
         AppRun.print("Beto read it", main);
-        openDialog(main, R.id.contactList, "Elena Soto", 2);
-        send(main, "Are you there?");
+        AppRun.openDialog(main, R.id.contactList, "Elena Soto", 2);
+        AppRun.send(main, "Are you there?");
         AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 1 && main.getMessagesAdapter().getItem(0).iMessageStatus == 1, 5000);
         AppRun.print("Sent to Elena, who is offline", main);
         mtcore.Core.memberSendsText(1002, 1001, "Call me when you can");
         AppRun.waitFor(() -> main.getUnreadCount(1002) == 1, 5000);
         AppRun.print("Beto wrote to the user", main);
-        openDialog(main, R.id.contactList, "Beto Gil", 2);
+        AppRun.openDialog(main, R.id.contactList, "Beto Gil", 2);
         AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 1, 5000);
         AppRun.print("Beto's dialog opened", main);
         System.out.println("  the stand-in passed on to Beto: " + mtcore.Core.delivered(1002).get(mtcore.Core.delivered(1002).size() - 1));
@@ -321,32 +321,9 @@ public class StartApp {
         AppRun.print("Send with an empty box", main);
         JalsaNoMain again = org.robolectric.Robolectric.buildActivity(JalsaNoMain.class).setup().get();
         AppRun.waitFor(() -> again.contactsVector.size() > 0, 5000);
-        openDialog(again, R.id.groupList, "Field Team", 0);
+        AppRun.openDialog(again, R.id.groupList, "Field Team", 0);
         AppRun.waitFor(() -> again.getMessagesAdapter().getItemCount() == 1, 5000);
         AppRun.print("Field Team after a restart of the screen", again);
-    }
-
-    /** The user long-presses a group or contact row and picks "Message" (item) from its menu. */
-    static void openDialog(JalsaNoMain main, int list, String name, int item) {
-        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(list);
-        AppRun.waitFor(() -> false, 200);
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            android.view.View row = rows.findViewHolderForAdapterPosition(i).itemView;
-            if (((android.widget.TextView) row.findViewById(R.id.contactNameTextView)).getText().toString().startsWith(name)) {
-                row.performLongClick();
-                AppRun.waitFor(() -> dialogShowing() != null, 2000);
-                shadowOf(dialogShowing().getListView()).performItemClick(item);
-                AppRun.waitFor(() -> false, 500);
-                return;
-            }
-        }
-        throw new IllegalStateException("no row " + name);
-    }
-
-    /** The user types a text and presses Send. */
-    static void send(JalsaNoMain main, String text) {
-        ((android.widget.EditText) main.findViewById(R.id.etMessage)).setText(text);
-        main.findViewById(R.id.btnSend).performClick();
     }
 
     private static void sos(JalsaNoMain main) {
@@ -381,16 +358,16 @@ public class StartApp {
         AppRun.print("SOS key pressed again: the SOS ends", main);
         main.findViewById(R.id.btnEnd).performClick();
         mtcore.Core.memberSendsSos(1002);
-        AppRun.waitFor(() -> dialogShowing() != null, 5000);
+        AppRun.waitFor(() -> AppRun.dialogShowing() != null, 5000);
         AppRun.print("Beto raises an SOS", main);
         System.out.println("  tone: incoming SOS " + AppRun.tonePlayed(R.raw.incomingsos));
-        dialogShowing().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.dialogShowing().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         mtcore.Core.memberTalks(1002, 1001, new byte[3200]);
         AppRun.waitFor(() -> main.getTalkerText().length() > 0, 5000);
         AppRun.print("Beto talks to the user", main);
         AppRun.waitFor(() -> main.getTalkerText().length() == 0, 5000);
         main.findViewById(R.id.btnEnd).performClick();
-        manDown();
+        AppRun.manDown();
         AppRun.print("Man-down raised (the SOS waits for the grace time)", main);
         AppRun.passTime(15000);
         AppRun.waitFor(() -> acked.contentEquals(line.getText()), 5000);
@@ -398,79 +375,40 @@ public class StartApp {
         System.out.println("  the stand-in relayed: " + mtcore.Core.delivered(1002).get(mtcore.Core.delivered(1002).size() - 1));
     }
 
-    /** The device falls (free fall, impact) and then lies still for six seconds. */
-    static void manDown() {
-        android.hardware.SensorManager sm = (android.hardware.SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.SENSOR_SERVICE);
-        android.hardware.Sensor acc = sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        float[][] fall = {{0, 0, 1}, {0, 0, 30}};
-        for (float[] v : fall) {
-            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(acc, v).build());
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        for (int i = 0; i < 60; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.81f}).build());
-        }
-        AppRun.waitFor(() -> false, 300);
-    }
-
     private static void calls(JalsaNoMain main) {
         android.view.View end = main.findViewById(R.id.btnEnd);
-        callContact(main, "Beto Gil");
+        AppRun.callContact(main, "Beto Gil");
         AppRun.waitFor(end::isEnabled, 5000);
         AppRun.print("Private call to Beto Gil", main);
         end.performClick();
         AppRun.waitFor(() -> !end.isEnabled(), 5000);
         AppRun.print("End pressed", main);
-        callContact(main, "Elena Soto");
+        AppRun.callContact(main, "Elena Soto");
         AppRun.waitFor(() -> main.getString(R.string.ECallFailReason_CALL_FAILED_USER_UNAVAILABLE).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
         AppRun.print("Private call to Elena Soto (offline)", main);
         mtcore.Core.memberCalls(1002);
-        AppRun.waitFor(() -> dialogShowing() != null, 5000);
+        AppRun.waitFor(() -> AppRun.dialogShowing() != null, 5000);
         AppRun.print("Beto calls", main);
-        dialogShowing().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.dialogShowing().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(end::isEnabled, 5000);
         AppRun.print("Accepted", main);
         end.performClick();
         AppRun.waitFor(() -> !end.isEnabled(), 5000);
         mtcore.Core.memberCalls(1003);
-        AppRun.waitFor(() -> dialogShowing() != null, 5000);
+        AppRun.waitFor(() -> AppRun.dialogShowing() != null, 5000);
         AppRun.print("Carla calls", main);
         mtcore.Core.memberStopsCalling(1003);
-        AppRun.waitFor(() -> dialogShowing() == null && notification(97) != null, 5000);
+        AppRun.waitFor(() -> AppRun.dialogShowing() == null && AppRun.notification(97) != null, 5000);
         AppRun.print("Carla gave up", main);
-        System.out.println("  notification 97: " + notification(97));
+        System.out.println("  notification 97: " + AppRun.notification(97));
         mtcore.Core.memberAlerts(1002);
-        AppRun.waitFor(() -> dialogShowing() != null, 5000);
+        AppRun.waitFor(() -> AppRun.dialogShowing() != null, 5000);
         AppRun.print("Beto alerts", main);
         System.out.println("  vibrating: " + shadowOf((android.os.Vibrator) main.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
         mtcore.Core.memberStopsAlerting(1002);
-        AppRun.waitFor(() -> dialogShowing() == null, 5000);
+        AppRun.waitFor(() -> AppRun.dialogShowing() == null, 5000);
         AppRun.print("Beto's alert aborted", main);
-        System.out.println("  notification 97: " + notification(97));
-    }
-
-    /** The user long-presses a contact and picks "Private call" from its menu. */
-    static void callContact(JalsaNoMain main, String name) {
-        int row = 0;
-        while (!main.contactsVector.get(row).getName().equals(name)) row++;
-        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.contactList);
-        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        AppRun.waitFor(() -> dialogShowing() != null, 2000);
-        shadowOf(dialogShowing().getListView()).performItemClick(0);
-    }
-
-    static androidx.appcompat.app.AlertDialog dialogShowing() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() ? (androidx.appcompat.app.AlertDialog) d : null;
-    }
-
-    static CharSequence notification(int id) {
-        android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.app.Notification n = shadowOf(nm).getNotification(id);
-        return n == null ? null : n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        System.out.println("  notification 97: " + AppRun.notification(97));
     }
 
     private static void bluetooth(JalsaNoMain main) throws Exception {

@@ -13,13 +13,17 @@ import java.lang.reflect.Modifier;
  * and the screen keep (preferences and databases of an earlier test's application) left over.
  */
 final class TestState {
+    /** The crash handler the application installed at its start. */
+    static Thread.UncaughtExceptionHandler appHandler;
+
     static void reset() throws Exception {
         // The previous test's service ends as the host ends it: its child thread stops.
         if (MTService.theInst != null) MTService.theInst.onDestroy();
         mtcore.Core.reset();
         // The app's crash handler ends the process to restart the app, which here would end the
         // whole test JVM; a crash on a background thread is printed instead, and the test's own
-        // checks fail.
+        // checks fail. The crash test puts the app's back.
+        appHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         MTService.isCoreInitSuccess = false;
         MTService.isCoreSigninSuccess = false;

@@ -20,8 +20,7 @@ public class TextTest {
     }
 
     private JalsaNoMain signIn(String user, String password) {
-        run.storeCredentials(user, password, "127.0.0.1");
-        JalsaNoMain main = run.main(run.splash());
+        JalsaNoMain main = run.signIn(user, password);
         assertTrue(AppRun.waitFor(() -> main.contactsVector.size() == 4, 10000));
         return main;
     }
@@ -33,15 +32,15 @@ public class TextTest {
     @Test
     public void textsGoSentDeliveredReadOrFailedAndAGroupsChatIsErasedWithIt() {
         JalsaNoMain main = signIn("ana", "ana-1001");
-        StartApp.openDialog(main, R.id.groupList, "Field Team", 0);
-        StartApp.send(main, "Hello team");
+        AppRun.openDialog(main, R.id.groupList, "Field Team", 0);
+        AppRun.send(main, "Hello team");
         assertTrue(AppRun.waitFor(() -> firstRowIs(main, 3), 5000));
         assertEquals("Hello team", mtcore.Core.delivered(1002).get(0).text);
         mtcore.Core.memberReadsMessages(1002);
         assertTrue(AppRun.waitFor(() -> firstRowIs(main, 4), 5000));
         // No one is online in Elena's dialog: the text fails.
-        StartApp.openDialog(main, R.id.contactList, "Elena Soto", 2);
-        StartApp.send(main, "Are you there?");
+        AppRun.openDialog(main, R.id.contactList, "Elena Soto", 2);
+        AppRun.send(main, "Are you there?");
         assertTrue(AppRun.waitFor(() -> firstRowIs(main, 1), 5000));
 
         mtcore.Core.removeGroup(5002);
@@ -55,7 +54,7 @@ public class TextTest {
         JalsaNoMain main = signIn("ana", "ana-1001");
         mtcore.Core.memberSendsText(1002, 5001, "Meet at the gate");
         assertTrue(AppRun.waitFor(() -> main.getUnreadCount(5001) == 1, 5000));
-        StartApp.openDialog(main, R.id.groupList, "Dispatch", 0);
+        AppRun.openDialog(main, R.id.groupList, "Dispatch", 0);
         assertTrue(AppRun.waitFor(() -> main.getMessagesAdapter().getItemCount() == 1, 5000));
         assertTrue(main.getMessagesAdapter().getItem(0).isIncoming);
         assertTrue(main.getMessagesAdapter().getItem(0).message.endsWith("Meet at the gate"));
@@ -66,10 +65,10 @@ public class TextTest {
     @Test
     public void anEmptyTextOrOneWithoutTheImServiceIsRefused() {
         JalsaNoMain main = signIn("carla", "carla-1003");
-        StartApp.openDialog(main, R.id.groupList, "Dispatch", 0);
+        AppRun.openDialog(main, R.id.groupList, "Dispatch", 0);
         main.findViewById(R.id.btnSend).performClick();
         assertEquals(main.getString(R.string.empty_message), ShadowToast.getTextOfLatestToast());
-        StartApp.send(main, "Nobody hears this");
+        AppRun.send(main, "Nobody hears this");
         assertEquals(main.getString(R.string.UIM_NO_SEND_TEXT_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertTrue(mtcore.Core.delivered(1001).isEmpty());
     }

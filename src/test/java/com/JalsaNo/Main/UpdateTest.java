@@ -40,8 +40,7 @@ public class UpdateTest {
 
     @Test
     public void aNewerVersionIsDownloadedHandedToTheInstallerAndRemovedOnceReplaced() throws Exception {
-        run.storeCredentials("ana", "ana-1001", "127.0.0.1");
-        JalsaNoMain main = run.main(run.splash());
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
         File apk = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "JalsaNo"), "2.14.0.apk");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         // The Archiver's version is this app's: nothing is fetched.
