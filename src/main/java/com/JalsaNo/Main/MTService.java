@@ -8050,10 +8050,11 @@ public class MTService extends Service  {
                     {
                         Log.v("PTT", "MTService " + this.getClass().getSimpleName() + " Already Initialized");
 
-                        // Already signed in, so nothing more to do for this message.
+                        // Already signed in: a screen built again gets the state the core is in.
                         if(isCoreSigninSuccess)
                         {
                             Log.v("PTT", "MTService " + this.getClass().getSimpleName() + " Already Signed In");
+                            iprs_ui_set_state_call_back(iprs_ui.state);
                             break;
                         }
 

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AppRun {
     public MTService service;
+    /** The main screen as the host holds it, to turn it. */
+    public org.robolectric.android.controller.ActivityController<JalsaNoMain> screen;
 
     // On a device Retrofit hands its answers to the main thread; it decides by the VM's name when
     // its Platform class loads, which happens here first, as on Android.
@@ -171,10 +173,18 @@ public class AppRun {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), MTService.class);
         shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MTService.class), sc.get().onBind(bind));
-        org.robolectric.android.controller.ActivityController<JalsaNoMain> ac = Robolectric.buildActivity(JalsaNoMain.class, intent).create();
+        screen = Robolectric.buildActivity(JalsaNoMain.class, intent).create();
         service = sc.create().startCommand(0, 1).get();
-        JalsaNoMain main = ac.start().resume().visible().get();
+        JalsaNoMain main = screen.start().resume().visible().get();
         settle();
+        return main;
+    }
+
+    /** The phone is turned: the host builds the main screen again, as on a rotation. */
+    public JalsaNoMain turn() {
+        RuntimeEnvironment.setQualifiers("+land");
+        JalsaNoMain main = screen.configurationChange().visible().get();
+        waitFor(() -> !main.contactsVector.isEmpty(), 5000);
         return main;
     }
 

@@ -63,6 +63,15 @@ public class GroupsTest {
     }
 
     @Test
+    public void aScreenTurnedWhileSignedInShowsTheStateAndTheContacts() {
+        signIn();
+        JalsaNoMain turned = run.turn();
+        assertEquals(turned.getString(R.string.UI_STATE_CONNECTED_ONLINE), turned.getStateText().toString());
+        assertEquals(List.of("Beto Gil", "Carla Diaz", "Dario Paz", "Elena Soto"), turned.contactsVector.stream().map(RowData::getName).collect(java.util.stream.Collectors.toList()));
+        assertEquals(3, JalsaNoMain.groupList.size());
+    }
+
+    @Test
     public void aRestartRefillsTheCoreFromTheDatabase() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("PTT_PREFS", Context.MODE_PRIVATE).edit()
                 .putBoolean("keep_local_db", true).commit();

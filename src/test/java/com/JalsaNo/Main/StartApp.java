@@ -88,6 +88,14 @@ public class StartApp {
             if (Boolean.getBoolean("ptt.update")) update(main, archiver);
             archiver.stop();
         }
+        // -Dptt.rotate=true: the signed-in screen is turned, and the rebuilt one talks
+        if (Boolean.getBoolean("ptt.rotate")) {
+            JalsaNoMain turned = run.turn();
+            AppRun.print("The screen turned", turned);
+            System.out.println("  scrolled, the lists hold: " + JalsaNoMain.groupList.stream().map(RowData::getName).collect(java.util.stream.Collectors.toList())
+                    + " and " + turned.contactsVector.stream().map(RowData::getName).collect(java.util.stream.Collectors.toList()));
+            holdPTT(turned);
+        }
     }
 
     private static void archiver(JalsaNoMain main, Archiver archiver) {
@@ -605,10 +613,8 @@ public class StartApp {
         System.out.println("  relaunch alarm: the launcher in " + (at == 0 ? "(none)" : (at - System.currentTimeMillis() + 500) / 1000 + " s"));
     }
 
-    private static void talk(JalsaNoMain main) {
-        main.on_group_select_changed(1);
-        AppRun.waitFor(() -> main.needToShowGroupInBold(JalsaNoMain.groupList.get(1).getID()) == 1, 5000);
-        System.out.println("== picked " + JalsaNoMain.groupList.get(1).getName() + ", active at the core: " + mtcore.Core.activeGroupId());
+    /** Holds the PTT button for 1.5 s and prints the bursts the stand-in kept. */
+    private static void holdPTT(JalsaNoMain main) {
         android.view.View ptt = main.findViewById(R.id.btnPTT);
         ptt.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         AppRun.waitFor(() -> false, 1500);
@@ -619,6 +625,13 @@ public class StartApp {
             System.out.println("  the stand-in kept a " + d.kind + " of " + d.audio.length + " bytes for member 1002");
         }
         AppRun.print("PTT released", main);
+    }
+
+    private static void talk(JalsaNoMain main) {
+        main.on_group_select_changed(1);
+        AppRun.waitFor(() -> main.needToShowGroupInBold(JalsaNoMain.groupList.get(1).getID()) == 1, 5000);
+        System.out.println("== picked " + JalsaNoMain.groupList.get(1).getName() + ", active at the core: " + mtcore.Core.activeGroupId());
+        holdPTT(main);
         byte[] tone = new byte[8000];
         for (int i = 0; i < tone.length / 2; i++) {
             short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
