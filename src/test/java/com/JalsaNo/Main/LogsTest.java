@@ -55,7 +55,6 @@ public class LogsTest {
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.signOut));
         assertTrue(AppRun.waitFor(() -> mtcore.Core.signedInUser() == 0, 5000));
-        main.showSignInDialog();
         AppRun.waitFor(() -> main.signInDialog != null, 3000);
         ((EditText) main.signInDialog.findViewById(R.id.signInUserName)).setText("beto");
         ((EditText) main.signInDialog.findViewById(R.id.signInPassword)).setText("beto-1002");

@@ -44,6 +44,14 @@ public class SignInTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.signOut));
         assertTrue(AppRun.waitFor(() -> mtcore.Core.signedInUser() == 0, 5000));
         assertTrue(showsState(main, R.string.UI_STATE_OFFLINE));
+
+        // The sign-in dialog is the way back, with the stored user name
+        assertTrue(AppRun.waitFor(() -> main.signInDialog != null && main.signInDialog.isShowing(), 3000));
+        assertEquals("ana", ((EditText) main.signInDialog.findViewById(R.id.signInUserName)).getText().toString());
+        ((EditText) main.signInDialog.findViewById(R.id.signInPassword)).setText("ana-1001");
+        main.signInDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(() -> showsState(main, R.string.UI_STATE_CONNECTED_ONLINE), 10000));
+        assertEquals(1001L, mtcore.Core.signedInUser());
     }
 
     @Test

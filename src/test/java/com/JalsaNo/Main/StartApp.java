@@ -269,11 +269,13 @@ public class StartApp {
         AppRun.waitFor(peer::connected, 10000);
         System.out.println("== Dropped again, then the network changed: connected " + peer.connected() + " at once (connection " + peer.connections() + ")");
         main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.signOut));
-        AppRun.waitFor(() -> !peer.connected(), 5000);
+        AppRun.waitFor(() -> !peer.connected() && main.signInDialog != null && main.signInDialog.isShowing(), 5000);
         System.out.println("== Signed out: connected " + peer.connected());
+        AppRun.print("Signed out", main);
         // A device with push support: the peer asks for the device token once.
         main.getSharedPreferences("PTT_PREFS", android.content.Context.MODE_PRIVATE).edit().putBoolean("prefsFcmSupport", true).commit();
-        main.startLoginProcess();
+        ((android.widget.EditText) main.signInDialog.findViewById(R.id.signInPassword)).setText("ana-1001");
+        main.signInDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(peer::connected, 10000);
         peer.pushHandshake();
         AppRun.waitFor(() -> peer.heard().stream().anyMatch(h -> h.contains("optcode")), 5000);
@@ -590,9 +592,8 @@ public class StartApp {
         java.io.File first = logFile(main);
         System.out.println("== Ana's detail log, " + first.getName() + ":\n" + read(first));
         main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.signOut));
-        AppRun.waitFor(() -> mtcore.Core.signedInUser() == 0, 5000);
-        main.showSignInDialog();
-        AppRun.waitFor(() -> main.signInDialog != null && main.signInDialog.isShowing(), 3000);
+        AppRun.waitFor(() -> mtcore.Core.signedInUser() == 0 && main.signInDialog != null && main.signInDialog.isShowing(), 5000);
+        AppRun.print("Signed out", main);
         ((android.widget.EditText) main.signInDialog.findViewById(R.id.signInUserName)).setText("beto");
         ((android.widget.EditText) main.signInDialog.findViewById(R.id.signInPassword)).setText("beto-1002");
         AppRun.print("Signed out; Beto signs in on this phone", main);
