@@ -17,7 +17,12 @@ import com.JalsaNo.Main.JalsaNoMain;
 import com.JalsaNo.Util.Log;
 import com.JalsaNo.Util.MTUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Scanner;
 import java.util.Map;
 import java.util.UUID;
 
@@ -105,6 +110,24 @@ public class Bluetooth {
         } catch (Exception e) {
             bluetoothAdapter = null;
             Log.e("PTT", "Bluetooth getDefaultAdapter " + e.getMessage());
+        }
+        readBLEButtons();
+    }
+
+    /**
+     * The BLE buttons the app knows, from assets/ble_buttons.json: each one's advertised name, GATT
+     * service and characteristic, and the first byte that means "pressed".
+     */
+    private void readBLEButtons() {
+        try (InputStream in = JalsaNoApplication.Companion.getAppContext().getAssets().open("ble_buttons.json")) {
+            JSONArray buttons = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            for (int i = 0; i < buttons.length(); i++) {
+                JSONObject b = buttons.getJSONObject(i);
+                bleDevices.put(b.getString("name"), new BLEData(UUID.fromString(b.getString("service")),
+                        UUID.fromString(b.getString("characteristic")), b.getInt("pressed")));
+            }
+        } catch (Exception e) {
+            Log.e("PTT", "Bluetooth BLE buttons " + e.getMessage());
         }
     }
 

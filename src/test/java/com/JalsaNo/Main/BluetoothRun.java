@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -14,7 +18,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.util.UUID;
 
-/** The phone's Bluetooth: a PTT headset that talks the vendor AT events, and an SPP PTT button. */
+/** The phone's Bluetooth: a PTT headset that talks the vendor AT events, an SPP and a BLE PTT button. */
 final class BluetoothRun {
     /** The device boots: the boot receiver starts the headset service. */
     static void boot() {
@@ -63,6 +67,34 @@ final class BluetoothRun {
         // The app waits 4 s before it opens the port.
         AppRun.waitFor(() -> false, 5000);
         return wire;
+    }
+
+    /**
+     * A BLE device links up. When the app opens a GATT link to it, the device offers its PTT service
+     * (a characteristic with the notify descriptor) and the link comes up; returns the gatt, or null.
+     */
+    static BluetoothGatt bleButtonConnects(String address, String name) {
+        BluetoothDevice button = device(address, name, null);
+        link(button, BluetoothDevice.ACTION_ACL_CONNECTED);
+        if (shadowOf(button).getBluetoothGatts().isEmpty()) return null;
+        BluetoothGatt gatt = shadowOf(button).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic key = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        key.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(key);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(button).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        AppRun.waitFor(() -> false, 300);
+        return gatt;
+    }
+
+    /** The BLE button notifies its key's first byte (1 pressed, 0 released), as the platform hands it on. */
+    static void bleKey(BluetoothGatt gatt, int value) {
+        BluetoothGattCharacteristic key = gatt.getServices().get(0).getCharacteristics().get(0);
+        key.setValue(new byte[]{(byte) value});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, key);
+        AppRun.waitFor(() -> false, 300);
     }
 
     /** What the connect and disconnect receivers last told MTService. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: a Bluetooth PTT headset and an SPP PTT button drive the PTT. */
+/** Job 19: a Bluetooth PTT headset, an SPP and a BLE PTT button drive the PTT. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     private final AppRun run = new AppRun();
@@ -51,5 +51,16 @@ public class BluetoothTest {
         AppRun.waitFor(() -> false, 1000);
         button.write("+PTT=R".getBytes());
         assertTrue(AppRun.waitFor(() -> !mtcore.Core.isRecording() && !mtcore.Core.delivered(1002).isEmpty(), 5000));
+    }
+
+    @Test
+    public void aBleButtonOfTheListTalksAndAnotherDeviceGetsNoGattLink() {
+        android.bluetooth.BluetoothGatt button = BluetoothRun.bleButtonConnects("00:1A:7D:00:00:03", "PTT-BLE");
+        BluetoothRun.bleKey(button, 1);
+        assertTrue(AppRun.waitFor(() -> mtcore.Core.isRecording(), 5000));
+        AppRun.waitFor(() -> false, 1000);
+        BluetoothRun.bleKey(button, 0);
+        assertTrue(AppRun.waitFor(() -> !mtcore.Core.isRecording() && !mtcore.Core.delivered(1002).isEmpty(), 5000));
+        assertEquals(null, BluetoothRun.bleButtonConnects("00:1A:7D:00:00:04", "Fit-Band"));
     }
 }

@@ -450,6 +450,18 @@ public class StartApp {
         for (mtcore.Core.Delivery d : mtcore.Core.delivered(1002)) {
             System.out.println("  the stand-in kept a " + d.kind + " of " + d.audio.length + " bytes for member 1002");
         }
+        android.bluetooth.BluetoothGatt ble = BluetoothRun.bleButtonConnects("00:1A:7D:00:00:03", "PTT-BLE");
+        android.bluetooth.BluetoothGattDescriptor notify = ble.getServices().get(0).getCharacteristics().get(0).getDescriptors().get(0);
+        System.out.println("== BLE button PTT-BLE (in assets/ble_buttons.json): GATT link, services discovered " + ble.getServices().size()
+                + ", notifications on: " + java.util.Arrays.equals(android.bluetooth.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, notify.getValue()));
+        BluetoothRun.bleKey(ble, 1);
+        AppRun.waitFor(() -> mtcore.Core.isRecording(), 5000);
+        AppRun.print("BLE key pressed (core recording: " + mtcore.Core.isRecording() + ")", main);
+        AppRun.waitFor(() -> false, 1000);
+        BluetoothRun.bleKey(ble, 0);
+        AppRun.waitFor(() -> !mtcore.Core.isRecording(), 5000);
+        AppRun.print("BLE key released (core recording: " + mtcore.Core.isRecording() + ")", main);
+        System.out.println("== BLE device Fit-Band, not in the list: GATT link " + (BluetoothRun.bleButtonConnects("00:1A:7D:00:00:04", "Fit-Band") != null));
     }
 
     private static void device(JalsaNoMain main) throws Exception {
