@@ -191,8 +191,6 @@ public class BurstOperations
         if (files != null)
         {
             String[] sub = null;
-            String read = "0";
-            String duration = "0";
 
             Date date = null;
 
@@ -201,6 +199,9 @@ public class BurstOperations
             for (int i = 0; i < files.length; i++)
             {
                 File file = files[i];
+                // A file without a record yet is not played and has no duration
+                String read = "0";
+                String duration = "0";
                 try
                 {
                     String name = file.getName();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashSet;
@@ -55,6 +56,30 @@ public class BurstLogTest {
         BurstLogRun.open(main);
         assertEquals(0, log.getCount());
         assertEquals(main.getString(R.string.media_on_mass_storage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewBurstListedAfterAPlayedOneIsNotPlayedAndHasNoDuration() {
+        ListView list = BurstLogRun.open(main);
+        MTBurstLogAdapter log = main.getBurstLogAdapter();
+        BurstLogRun.tap(list, 0);
+        assertTrue(AppRun.waitFor(() -> "1".equals(log.getItem(0).g) && !"0".equals(log.getItem(0).h), 3000));
+        File played = log.getItem(0).e;
+        Set<File> before = Set.of(played.getParentFile().listFiles());
+        assertTrue(mtcore.Core.memberTalks(1002, 1001, new byte[3200]));
+        AppRun.waitFor(() -> false, 2000);
+        File fresh = java.util.Arrays.stream(played.getParentFile().listFiles()).filter(f -> !before.contains(f)).findFirst().get();
+        // The folder lists its files in the file system's order: here the new one comes right after the played one.
+        BurstOperations ops = new BurstOperations(main) {
+            @Override
+            public File[] getFilesFromFolder(String sessionName) {
+                return new File[]{played, fresh};
+            }
+        };
+        java.util.Vector<BurstLogRowData> rows = ops.getBurstLogs(ReflectionHelpers.getField(log, "db"), ReflectionHelpers.getField(log, "sessionFolder"));
+        assertEquals("1", rows.get(0).g);
+        assertEquals("0", rows.get(1).g);
+        assertEquals("0", rows.get(1).h);
     }
 
     @Test

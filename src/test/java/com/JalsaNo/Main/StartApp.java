@@ -586,6 +586,17 @@ public class StartApp {
         BurstLogRun.print("Burst log with the storage shared over USB", BurstLogRun.open(main));
         System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        list = BurstLogRun.open(main);
+        BurstLogRun.tap(list, 0);
+        AppRun.waitFor(() -> false, 1500);
+        mtcore.Core.memberTalks(1002, 1001, new byte[6400]);
+        AppRun.waitFor(() -> false, 3000);
+        list = BurstLogRun.open(main);
+        BurstLogRun.print("The remaining burst played, then Beto talks again", list);
+        int fresh = main.getBurstLogAdapter().getItem(0).b > main.getBurstLogAdapter().getItem(1).b ? 0 : 1;
+        BurstLogRun.tap(list, fresh);
+        AppRun.waitFor(() -> false, 2500);
+        BurstLogRun.print("His new burst played", list);
     }
 
     /** The detail log file the app writes now, under Download/JalsaNo/FileLog. */
