@@ -2,7 +2,8 @@
  * Stand-in for the "Archiver", the HTTP server of the PTT service that keeps media, message
  * history, the organisation's branding and the kiosk application list, written for this project.
  * The app's Retrofit client (API.ArchiverAPI) talks to it; the core stand-in hands its address to
- * the app (the "archiver" address of stubs/mt_core/server.json, on 127.0.0.1). Its data is a plain
+ * the app (the "archiver" address of stubs/mt_core/server.json, on 127.0.0.1). The same server is
+ * the app's download site (/download, for the download_url setting). Its data is a plain
  * folder (stubs/archiver: archiver.json and the files it names); its users and groups are those of
  * the core stand-in's server.json.
  */
@@ -107,6 +108,16 @@ public final class Archiver {
         data.getJSONObject("clientInfo").put("latest_android_version", version);
     }
 
+    /** Publishes a version code on the download site. */
+    public synchronized void setDownloadVersion(int versionCode) throws JSONException {
+        data.getJSONObject("downloadSite").put("versionCode", versionCode);
+    }
+
+    /** The download site's address, for the app's download_url setting. */
+    public String downloadUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/download";
+    }
+
     /** Keeps a file as if a member had uploaded it, and returns its media key. */
     public synchronized String putMedia(byte[] bytes) {
         String key = UUID.randomUUID().toString();
@@ -156,6 +167,8 @@ public final class Archiver {
     }
 
     private Reply answer(HttpExchange ex, String method, String path, Map<String, String> query) throws IOException, JSONException {
+        if (path.equals("/download") || path.startsWith("/download/"))
+            return downloadSite(path.substring(9));
         if (path.startsWith("/auth/")) {
             String[] parts = path.substring(6).split("/");
             JSONObject user = parts.length == 2 ? user("login", parts[0]) : user("imsi", parts[0]);
@@ -222,6 +235,21 @@ public final class Archiver {
             default:
                 return new Reply(404, null, new byte[0]);
         }
+    }
+
+    /**
+     * The app's download site, open to all: "/ver" answers the newest version code in brackets, the
+     * site's page names the APK in its "var arr" list, and "/" + that name is the APK.
+     */
+    private Reply downloadSite(String path) throws IOException, JSONException {
+        JSONObject site = data.getJSONObject("downloadSite");
+        if (path.equals("/ver"))
+            return new Reply(200, "text/plain", ("[" + site.getInt("versionCode") + "]").getBytes(StandardCharsets.UTF_8));
+        if (path.isEmpty() || path.equals("/"))
+            return new Reply(200, "text/html", ("<html><script>\nvar arr = [\"" + site.getString("apkName") + "\"];\n</script></html>\n").getBytes(StandardCharsets.UTF_8));
+        if (path.equals("/" + site.getString("apkName")))
+            return new Reply(200, "application/vnd.android.package-archive", bytes(open(folder, data.getString("apk"))));
+        return new Reply(404, null, new byte[0]);
     }
 
     /** The messages to or from the user, or to a group of the user's, sent within the window. */

@@ -1139,6 +1139,16 @@ public final class Core {
         return true;
     }
 
+    /** The server offers the app a version to download from a site. */
+    public static boolean offerUpdate(String version, String url) {
+        synchronized (lock) {
+            if (me == null)
+                return false;
+        }
+        post(() -> cb("iprs_ui_update_version_in_client", version, url));
+        return true;
+    }
+
     /** A member reads the messages the user sent it; the app gets a read mark for each. */
     public static boolean memberReadsMessages(long memberId) {
         final List<Long> read;

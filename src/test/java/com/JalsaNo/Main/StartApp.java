@@ -554,6 +554,46 @@ public class StartApp {
         Intent restarted = shadowOf(main.getApplication()).getNextStartedActivity();
         System.out.println("== the package was replaced: the APK is " + (apk.exists() ? "still there" : "removed") + "; started "
                 + (restarted == null ? null : restarted.getComponent().getShortClassName()));
+        // The download site, where the download_url setting points
+        main.getSharedPreferences("PTT_PREFS", android.content.Context.MODE_PRIVATE).edit().putString(MTConstants.PREFS_DOWNLOAD_URL, archiver.downloadUrl()).commit();
+        checkForUpdates(main);
+        String upToDate = main.getString(R.string.up_to_date_version);
+        AppRun.waitFor(() -> upToDate.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
+        AppRun.print("The site has version code " + BuildConfig.VERSION_CODE + ", this app's", main);
+        archiver.setDownloadVersion(BuildConfig.VERSION_CODE + 1);
+        checkForUpdates(main);
+        siteDownload(main, folder, "the site has version code " + (BuildConfig.VERSION_CODE + 1), archiver);
+        mtcore.Core.offerUpdate("2.13." + (BuildConfig.VERSION_CODE + 1), archiver.downloadUrl());
+        siteDownload(main, folder, "the core offers 2.13." + (BuildConfig.VERSION_CODE + 1) + " at " + archiver.downloadUrl(), archiver);
+    }
+
+    /** The menu as this brand shows it, and its "Check for updates". */
+    private static void checkForUpdates(JalsaNoMain main) {
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        android.view.MenuItem item = menu.findItem(R.id.Check4Update);
+        System.out.println("== menu entry \"" + item.getTitle() + "\" shown: " + item.isVisible());
+        org.robolectric.shadows.ShadowToast.reset();
+        main.onOptionsItemSelected(item);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("  pressed: " + (progress instanceof android.app.ProgressDialog ? shadowOf((android.app.ProgressDialog) progress).getMessage() : null));
+    }
+
+    /** Waits for the site's APK, prints the notification, the installer and what the site was asked, then removes it. */
+    private static void siteDownload(JalsaNoMain main, java.io.File folder, String what, Archiver archiver) {
+        java.io.File apk = new java.io.File(folder, "ClaroPTT.apk");
+        AppRun.waitFor(apk::exists, 10000);
+        AppRun.waitFor(() -> false, 500);
+        android.app.Notification n = shadowOf((android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getNotification(MTConstants.APP_UPDATE_NOTIFICATION_ID);
+        Intent installer = shadowOf(main.getApplication()).getNextStartedActivity();
+        System.out.println("== " + what + ": downloaded " + apk.getName() + " (" + apk.length() + " bytes); notification: "
+                + (n == null ? null : n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT))
+                + "\n  handed to the installer: " + (installer == null ? null : installer.getAction() + " " + installer.getType() + " " + installer.getData())
+                + "\n  the site was asked: " + archiver.requests().stream().filter(r -> r.startsWith("GET /download/") || r.equals("GET /download")).collect(java.util.stream.Collectors.toList()));
+        apk.delete();
     }
 
     private static void bursts(JalsaNoMain main) {

@@ -42,6 +42,10 @@ final class TestState {
         logs.setAccessible(true);
         logs.set(null, null);
         com.JalsaNo.Manager.FileLogManager.init(org.robolectric.RuntimeEnvironment.getApplication());
+        // FileProvider keeps the roots of the previous test's storage; a new process has none.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // So do the Bluetooth helpers that listen on it.
         for (Field f : new Field[]{com.JalsaNo.Audio.Bluetooth.class.getDeclaredField("theInst"),
                 Class.forName("com.rennotia.blueparrottsdk.BPHeadsetImpl").getDeclaredField("instance")}) {

@@ -16,12 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import archiver.Archiver;
 
-/** Job 21: a newer version on the Archiver is downloaded, installed, and its APK removed once replaced. */
+/**
+ * Job 21: a newer version on the Archiver, on the download site or offered by the core is downloaded
+ * and installed, and its APK removed once replaced.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private final AppRun run = new AppRun();
@@ -58,5 +63,35 @@ public class UpdateTest {
         main.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         assertTrue(AppRun.waitFor(() -> !apk.exists(), 3000));
         assertEquals(JalsaNoMain.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signed in, with the download_url setting at the download site, the user picks "Check for updates". */
+    private JalsaNoMain checkForUpdates() {
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
+        assertTrue(AppRun.waitFor(() -> MTService.isCoreSigninSuccess, 10000));
+        main.getSharedPreferences("PTT_PREFS", Context.MODE_PRIVATE).edit().putString(MTConstants.PREFS_DOWNLOAD_URL, archiver.downloadUrl()).commit();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.Check4Update));
+        return main;
+    }
+
+    @Test
+    public void checkForUpdatesDownloadsANewerVersionOfTheSiteAndSoDoesTheCoresOffer() throws Exception {
+        archiver.setDownloadVersion(BuildConfig.VERSION_CODE + 1);
+        JalsaNoMain main = checkForUpdates();
+        File apk = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "JalsaNo"), "ClaroPTT.apk");
+        Intent[] installer = {null};
+        assertTrue(AppRun.waitFor(() -> (installer[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null, 10000));
+        assertTrue(installer[0].getData().toString().endsWith("/ClaroPTT.apk"));
+        assertTrue(apk.delete());
+        assertTrue(mtcore.Core.offerUpdate("2.13." + (BuildConfig.VERSION_CODE + 1), archiver.downloadUrl()));
+        assertTrue(AppRun.waitFor(apk::exists, 10000));
+    }
+
+    @Test
+    public void checkForUpdatesWithThisVersionOnTheSiteSaysUpToDate() {
+        JalsaNoMain main = checkForUpdates();
+        assertTrue(AppRun.waitFor(() -> main.getString(R.string.up_to_date_version).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(archiver.requests().contains("GET /download/ver"));
+        assertFalse(archiver.requests().contains("GET /download"));
     }
 }
