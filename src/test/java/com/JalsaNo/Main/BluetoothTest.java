@@ -2,6 +2,7 @@ package com.JalsaNo.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -61,6 +62,6 @@ public class BluetoothTest {
         AppRun.waitFor(() -> false, 1000);
         BluetoothRun.bleKey(button, 0);
         assertTrue(AppRun.waitFor(() -> !mtcore.Core.isRecording() && !mtcore.Core.delivered(1002).isEmpty(), 5000));
-        assertEquals(null, BluetoothRun.bleButtonConnects("00:1A:7D:00:00:04", "Fit-Band"));
+        assertNull(BluetoothRun.bleButtonConnects("00:1A:7D:00:00:04", "Fit-Band"));
     }
 }

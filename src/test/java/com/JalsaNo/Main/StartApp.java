@@ -581,14 +581,14 @@ public class StartApp {
         System.out.println("  pressed: " + (progress instanceof android.app.ProgressDialog ? shadowOf((android.app.ProgressDialog) progress).getMessage() : null));
     }
 
-    /** Waits for the site's APK, prints the notification, the installer and what the site was asked, then removes it. */
+    /** Waits for the installer, prints the site's APK, the notification and what the site was asked, then removes the APK. */
     private static void siteDownload(JalsaNoMain main, java.io.File folder, String what, Archiver archiver) {
         java.io.File apk = new java.io.File(folder, "ClaroPTT.apk");
-        AppRun.waitFor(apk::exists, 10000);
-        AppRun.waitFor(() -> false, 500);
+        Intent[] started = {null};
+        AppRun.waitFor(() -> (started[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null, 10000);
+        Intent installer = started[0];
         android.app.Notification n = shadowOf((android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
                 .getNotification(MTConstants.APP_UPDATE_NOTIFICATION_ID);
-        Intent installer = shadowOf(main.getApplication()).getNextStartedActivity();
         System.out.println("== " + what + ": downloaded " + apk.getName() + " (" + apk.length() + " bytes); notification: "
                 + (n == null ? null : n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT))
                 + "\n  handed to the installer: " + (installer == null ? null : installer.getAction() + " " + installer.getType() + " " + installer.getData())
