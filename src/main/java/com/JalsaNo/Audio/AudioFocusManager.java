@@ -50,10 +50,11 @@ public class AudioFocusManager {
         public void onAudioFocusChange(int focusChange) {
             Log.i("PTTAAAA", AudioFocusManager.class.getSimpleName() + " audio focus change : " + focusChange);
             // -2 is AUDIOFOCUS_LOSS_TRANSIENT and -1 is AUDIOFOCUS_LOSS. A transient loss only
-            // clears the flag, while a lasting loss schedules the delayed release.
+            // keeps the flag, since focus comes back when it ends, while a lasting loss schedules
+            // the delayed release.
             if (focusChange == -2) {
                 // brief loss of audio focus
-                MTService.mAudioFocused = false;
+                Log.i("PTT", AudioFocusManager.class.getSimpleName() + " transient focus loss, keeping focus state");
             } else if (focusChange == -1) {
                 // lasting loss of audio focus
                 abandonAudioFocus();
