@@ -181,7 +181,7 @@ public class AudioPlayer extends AudioTrack {
         }
     }
 
-    private int writeFinalData(Context context, byte[] a_aData, int a_iOffsetInBytes, int a_iSizeInBytes, boolean a_bReducedSamplingRate, int speakerVolume) {
+    private synchronized int writeFinalData(Context context, byte[] a_aData, int a_iOffsetInBytes, int a_iSizeInBytes, boolean a_bReducedSamplingRate, int speakerVolume) {
         try {
             if (Build.VERSION.SDK_INT >= 19) {
                 // A gain of zero or less disables the enhancer instead of applying it.
@@ -243,12 +243,21 @@ public class AudioPlayer extends AudioTrack {
 
     }
 
+    @Override
+    public void release() {
+        if (dynamicsProcessing != null) {
+            dynamicsProcessing.release();
+            dynamicsProcessing = null;
+        }
+        super.release();
+    }
+
     public int writeData(Context context, byte[] a_aData, int a_iOffsetInBytes, int a_iSizeInBytes, boolean a_bReducedSamplingRate,
                          int speakerVolume) {
         return writeFinalData(context, a_aData, a_iOffsetInBytes, a_iSizeInBytes, a_bReducedSamplingRate, speakerVolume);
     }
 
-    public void playTrack() {
+    public synchronized void playTrack() {
 
         Log.v("PTT", this.getClass().getSimpleName() + " play()" + m_state);
         setLoudNess();
@@ -282,11 +291,13 @@ public class AudioPlayer extends AudioTrack {
             Log.v("PTT", this.getClass().getSimpleName() + "play() player in illegal state");
         }
         // Callback 2 fires once per start from IDLE, not on replays during PLAYING.
-        if (m_state == START_PLAY)
+        if (m_state == START_PLAY) {
             MTService.coreAsyncCBFuncStaticCall(2, true);
+            m_state = PLAYING;
+        }
     }
 
-    public void stopTrack() {
+    public synchronized void stopTrack() {
         Log.v("PTT", this.getClass().getSimpleName() + " stop()" + "FC/=" + getPlaybackHeadPosition() + "/" + m_NumberOfFramesToPlay);
         // Acts only in a stop state, so a timer that fires after the state has moved on does
         // nothing.
@@ -304,7 +315,7 @@ public class AudioPlayer extends AudioTrack {
         }
     }
 
-    public void stopTrack(boolean a_bPlayGracefully) {
+    public synchronized void stopTrack(boolean a_bPlayGracefully) {
         Log.v("PTT", this.getClass().getSimpleName() + " stop gracefully=" + a_bPlayGracefully + "FC=" + getPlaybackHeadPosition() + "FN=" + m_NumberOfFramesToPlay);
         if (a_bPlayGracefully) {
             m_state = STOP_PLAY_GRACEFULLY;
@@ -318,12 +329,13 @@ public class AudioPlayer extends AudioTrack {
                 iNumberOfMilliSeconds = 0;
             // A new Timer is created per call; its thread runs stopTrack() after the computed
             // delay.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 // This will be the timer handler
                 @Override
                 public void run() {
                     stopTrack();
+                    timer.cancel();
                 }
             }, iNumberOfMilliSeconds);
         } else {
