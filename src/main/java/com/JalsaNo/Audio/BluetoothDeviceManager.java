@@ -242,7 +242,7 @@ class BluetoothDeviceManager
          * check. The thread is not interrupted; a thread still sleeping or connecting exits only
          * when it reaches that check or its socket fails.
          */
-        private void KillConnectingThread()
+        private synchronized void KillConnectingThread()
         {
             if (connectThread != null)
             {
@@ -288,6 +288,10 @@ class BluetoothDeviceManager
                 // built with.
                 this.bleData = bleData;
                 Log.v("PTT", "BLE connecting: " + bleData.toString());
+                if (gatt != null)
+                {
+                    gatt.close();
+                }
                 // autoConnect is true, so the platform keeps retrying the link in the background.
                 gatt = device.connectGatt(JalsaNoApplication.Companion.getAppContext(),true, getBLECallback());
             }
@@ -471,18 +475,22 @@ class BluetoothDeviceManager
 
                 Thread.sleep(4000L);
 
+                BluetoothDevice target = device;
+                if (target == null)
+                    throw new InterruptedException();
                 isSPPConnected = false;
                 // The standard Serial Port Profile service UUID.
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-                socket = device.createRfcommSocketToServiceRecord(uuid);
+                socket = target.createRfcommSocketToServiceRecord(uuid);
                 // Blocks until the link is up or throws IOException, which leads to the cleanup
                 // below.
                 socket.connect();
                 isSPPConnected = true;
 
-                Log.v("PTT", getClass().getSimpleName() + " @@BT Device Connected " + device.getName());
+                Log.v("PTT", getClass().getSimpleName() + " @@BT Device Connected " + target.getName());
                 // Every command is expected to be exactly 6 bytes.
                 byte[] buffer = new byte[6];
+                int filled = 0;
                 while (device != null)
                 {
                     // Polls every 100 ms so that a cleared device is noticed without needing a
@@ -492,13 +500,17 @@ class BluetoothDeviceManager
                         Thread.sleep(100L);
                         continue;
                     }
-                    int bytesReceived = socket.getInputStream().read(buffer);
+                    int bytesReceived = socket.getInputStream().read(buffer, filled, buffer.length - filled);
                     if (bytesReceived == -1)
                     {
                         throw new IOException("invalid read");
                     }
-                    // The whole 6-byte buffer is decoded whatever bytesReceived is. A 2-byte read
-                    // leaves 4 bytes from the previous read in the string.
+                    filled += bytesReceived;
+                    if (filled < buffer.length)
+                        continue;
+                    filled = 0;
+                    // Reads are gathered until all 6 bytes are in the buffer, then the whole
+                    // buffer is decoded.
                     String lastCMD = new String(buffer);
                     Log.v("PTT", getClass().getSimpleName() + " Received " + bytesReceived + "bytes " + lastCMD);
                     try
@@ -606,10 +618,15 @@ class BluetoothDeviceManager
                 // Reconnects only if a connection had been made, so a failed first connect does
                 // not loop. ConnectSPP kills this thread object and starts a new one, and the
                 // release below may then be sent a second time.
-                if (bConnectedOld)
+                MTBluetoothDevice owner = mtBluetoothDevice;
+                if (bConnectedOld && owner != null)
                 {
                     // Reconnect make sure we release PTT
-                    mtBluetoothDevice.ConnectSPP();
+                    synchronized (owner)
+                    {
+                        if (owner.connectThread == this)
+                            owner.ConnectSPP();
+                    }
                 }
             }
             catch (InterruptedException ex)

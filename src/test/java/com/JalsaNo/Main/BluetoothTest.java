@@ -52,6 +52,13 @@ public class BluetoothTest {
         AppRun.waitFor(() -> false, 1000);
         button.write("+PTT=R".getBytes());
         assertTrue(AppRun.waitFor(() -> !mtcore.Core.isRecording() && !mtcore.Core.delivered(1002).isEmpty(), 5000));
+        // A command that comes in two reads is put together.
+        button.write("+PTT=P".getBytes());
+        assertTrue(AppRun.waitFor(() -> mtcore.Core.isRecording(), 5000));
+        button.write("+PTT".getBytes());
+        AppRun.waitFor(() -> false, 500);
+        button.write("=R".getBytes());
+        assertTrue(AppRun.waitFor(() -> !mtcore.Core.isRecording(), 5000));
     }
 
     @Test
