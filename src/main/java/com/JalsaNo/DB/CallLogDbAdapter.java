@@ -23,11 +23,12 @@ public class CallLogDbAdapter {
 
 	private static final String DATABASE_NAME_PREFIX = "PTT_CLOG";
 	/**
-	 * Shared by every adapter. The constructor overwrites it, and DatabaseHelper reads it when
-	 * open() runs, so the file name comes from whichever adapter was constructed most recently
-	 * before that open().
+	 * Shared by every adapter. open() sets it from the adapter's own user just before
+	 * DatabaseHelper reads it, so each adapter opens its own user's file.
 	 */
 	private static String user;
+
+	private final String mUser;
 
 	private static final int DATABASE_VERSION = 3;
 
@@ -160,6 +161,7 @@ public class CallLogDbAdapter {
 	 */
 	public CallLogDbAdapter(Context ctx, String ddName) {
 		this.mCtx = ctx.getApplicationContext();
+		this.mUser = ddName;
 		user = ddName;
 	}
 
@@ -171,6 +173,7 @@ public class CallLogDbAdapter {
 	public CallLogDbAdapter open() {
 
 		try {
+			user = mUser;
 			mDbHelper = new DatabaseHelper(mCtx);
 			try {
 				mDb = mDbHelper.getWritableDatabase();
@@ -266,7 +269,7 @@ public class CallLogDbAdapter {
 			call_initatorid = MTService.Call_InitiatorId;
 		}
 
-		long rowInserted = 0;
+		long rowInserted = -1;
 		String callTypeMessreceived = "";
 		
 		// session types 6 and 7 are private calls
