@@ -127,9 +127,8 @@ public class ContactDBAdapter
 					return null;
 				}
 				if(isAddMember){
-					 // The existence check matches group and contact only, so a row stored under
-					 // any user id counts as existing and blocks this insert.
-					 boolean isExist = checkIsGroupID_ContactIDExistinDB(groupId, contactId);
+					 // The existence check matches group, contact and the current user id.
+					 boolean isExist = isGroupContactMappedForCurrentUser(groupId, contactId);
 				          // CHECK FOR MAPPING EXISTANCE
 				          if(!isExist)
 				          {
@@ -418,6 +417,7 @@ public class ContactDBAdapter
 					long groupIDAddingGroup = czfAddGroup.getLong(czfAddGroup.getColumnIndex(DatabaseHelper.KEY_GROUP_ID));
 					Log.e("groupIDAddingGroup", groupIDAddingGroup+"");
 					if(groupIDAddingGroup > 0){
+						czfAddGroup.close();
 						return true;
 					}
 				}while(czfAddGroup.moveToNext());
@@ -426,6 +426,7 @@ public class ContactDBAdapter
 				czfAddGroup.close();
 			}
 		}catch(Exception e){
+			if(czfAddGroup!=null) czfAddGroup.close();
 			e.printStackTrace();
 		}
 		return false;
@@ -455,6 +456,14 @@ public class ContactDBAdapter
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		return retBool;
+	}
+
+	private boolean isGroupContactMappedForCurrentUser(long groupId, long contactId) {
+		String query = "Select * from "+DatabaseHelper.TABLE_GROUPS_CONTACT_MAPPING+" where "+DatabaseHelper.KEY_GROUP_ID+" = ? AND "+DatabaseHelper.KEY_CONTACT_ID+" = ? AND "+DatabaseHelper.KEY_USER_ID+" = ?";
+		Cursor iCur = mDb.rawQuery(query, new String[]{String.valueOf(groupId), String.valueOf(contactId), String.valueOf(sharedPreferences.getLong("userId", 0))});
+		boolean retBool = iCur != null && iCur.getCount() > 0;
+		if(iCur != null) iCur.close();
 		return retBool;
 	}
 
@@ -771,6 +780,7 @@ public class ContactDBAdapter
 				czfgroupid.close();
 			}
 		}catch(Exception e){
+			if(czfgroupid!=null) czfgroupid.close();
 			e.printStackTrace();
 		}
 	}
