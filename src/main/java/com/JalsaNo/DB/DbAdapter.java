@@ -386,7 +386,7 @@ public class DbAdapter
       Log.e("PTT", "Files: Creating table problem SQL Exception: " + se.getMessage());
       se.printStackTrace();
     }
-    result = (lResult == -1);
+    result = (lResult != -1);
     return result;
   }
 
@@ -522,6 +522,8 @@ public class DbAdapter
       if (numRows > 0)
         return true;
     }
+    if (statusCursor != null && !statusCursor.isClosed())
+      statusCursor.close();
     return false;
   }
 
@@ -611,7 +613,7 @@ public class DbAdapter
                   String strSenderId = msgCursor.getString(msgCursor.getColumnIndex(DatabaseHelper.KEY_SENDER));
                   strMessage = msgCursor.getString(msgCursor.getColumnIndex(DatabaseHelper.KEY_MESSAGE));
                   String strTimestamp = msgCursor.getString(msgCursor.getColumnIndex(DatabaseHelper.KEY_TIMESTAMP));
-                  long iUniqueMessageID = msgCursor.getInt(msgCursor.getColumnIndex(DatabaseHelper.KEY_MESSAGE_ID));
+                  long iUniqueMessageID = msgCursor.getLong(msgCursor.getColumnIndex(DatabaseHelper.KEY_MESSAGE_ID));
                   isResent = (msgCursor.getInt(msgCursor.getColumnIndex(DatabaseHelper.KEY_IS_RESENT)) == 1);
                   isFilePath = msgCursor.getInt(msgCursor.getColumnIndex(DatabaseHelper.KEY_IS_FILE_PATH)) == 1;
                   media_status = msgCursor.getInt(msgCursor.getColumnIndex(DatabaseHelper.KEY_MEDIA_STATUS));
@@ -685,6 +687,7 @@ public class DbAdapter
                     // called.
                     if(intermediate == null)
                     {
+                      msgCursor.close();
                       return null;
                     }
                     String nameFromIdForIM = intermediate.getNameFromIdForIM(sender);
@@ -727,8 +730,9 @@ public class DbAdapter
         msgCursor.close();
       // This runs on the worker thread, not the UI thread, so onChatVectorReady must hand its
       // result over itself.
-      if(intermediateWeakRef.get() != null) {
-		  intermediateWeakRef.get().onChatVectorReady(msgVector);
+      IMIntermediate intermediate = intermediateWeakRef.get();
+      if(intermediate != null) {
+		  intermediate.onChatVectorReady(msgVector);
       }
       return null;
     }
@@ -791,12 +795,13 @@ public class DbAdapter
   public String getDuration(long iFileUniqueID)
   {
     String strDuration = "";
+    Cursor durationCursor = null;
     try
     {
       Log.v("File", "Files: Update ID to check read " + iFileUniqueID);
       String strStatement = "SELECT " + DatabaseHelper.KEY_DURATION + " FROM " + DatabaseHelper.TABLE_FILE_OPERATIONS + " WHERE " + DatabaseHelper.KEY_FILE_ID + " = " + iFileUniqueID;
 
-      Cursor durationCursor = mDb.rawQuery(strStatement, null);
+      durationCursor = mDb.rawQuery(strStatement, null);
       if (durationCursor != null && durationCursor.moveToFirst())
       {
         durationCursor.moveToFirst();
@@ -811,11 +816,15 @@ public class DbAdapter
           }
         } while (durationCursor.moveToNext());
       }
+      if (durationCursor != null)
+        durationCursor.close();
       return strDuration;
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      if (durationCursor != null)
+        durationCursor.close();
       return "";
     }
   }
@@ -844,6 +853,8 @@ public class DbAdapter
         }
       } while (statusCursor.moveToNext());
     }
+    if (statusCursor != null)
+      statusCursor.close();
     return strIsRead;
   }
 
@@ -865,8 +876,8 @@ public class DbAdapter
         }
       }
 
-      isResentCursor = mDb.rawQuery( "SELECT " + DatabaseHelper.KEY_IS_RESENT + " FROM " + DatabaseHelper.TABLE_CHAT_HISTORY + " WHERE " + DatabaseHelper.KEY_MESSAGE_ID + " LIKE  '"
-          + TCPKeekAliveService.theTCPConnectionInfo.getID().toString() + "'", null);
+      isResentCursor = mDb.rawQuery( "SELECT " + DatabaseHelper.KEY_IS_RESENT + " FROM " + DatabaseHelper.TABLE_CHAT_HISTORY + " WHERE " + DatabaseHelper.KEY_SENDER + " LIKE  '"
+          + TCPKeekAliveService.theTCPConnectionInfo.getID().toString() + "' AND " + DatabaseHelper.KEY_DIALOG_ID + " = ?", new String[]{String.valueOf(milliDialogId)});
 
       if (isResentCursor != null && isResentCursor.getCount() > 0)
       {
@@ -1074,7 +1085,7 @@ public class DbAdapter
     catch (Exception e)
     {
       e.printStackTrace();
-      if (!RecentCursor.isClosed())
+      if (RecentCursor != null && !RecentCursor.isClosed())
       {
         RecentCursor.close();
       }
@@ -1272,7 +1283,7 @@ public class DbAdapter
     }
     Log.w("File", "Files: Update updated " + lResult);
     getFileRead(iFileUniqueID);
-    result = (lResult == -1);
+    result = (lResult != -1);
     return result;
   }
 
@@ -1422,7 +1433,7 @@ public class DbAdapter
       Log.w("File", "Files: Update updated " + lResult);
       getFileRead(iFileUniqueID);
     }
-    result = (lResult == -1);
+    result = (lResult != -1);
     return result;
   }
 
