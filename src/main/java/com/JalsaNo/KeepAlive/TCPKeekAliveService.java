@@ -274,12 +274,12 @@ public class TCPKeekAliveService {
 			log("registerReceiver connectivityReceiver");
 			if (connectivityReceiver == null) {
 				connectivityReceiver = new ConnectivityReceiver();
-			}
 
-			IntentFilter connectivityFilter = new IntentFilter();
-			connectivityFilter.addAction("com.jalsano.CustomBroadcastFromTCP");
-			connectivityFilter.setPriority(2147483642);
-			mContext.registerReceiver(connectivityReceiver, connectivityFilter);
+				IntentFilter connectivityFilter = new IntentFilter();
+				connectivityFilter.addAction("com.jalsano.CustomBroadcastFromTCP");
+				connectivityFilter.setPriority(2147483642);
+				mContext.registerReceiver(connectivityReceiver, connectivityFilter);
+			}
 
 			mConnection = new ConnectionThread(theTCPConnectionInfo.getConnectionAddress(), theTCPConnectionInfo.getConnectionPort());
 			mConnection.start();
@@ -582,8 +582,9 @@ public class TCPKeekAliveService {
 
 		try {
 			if (inputStream != null && inputStream.read(buf) >= 0) {
-				if (sessionReader.readStringMessage() != null) {
-					Log.d("PTT", "start to read ", sessionReader.readStringMessage());
+				String received = sessionReader.readStringMessage();
+				if (received != null) {
+					Log.d("PTT", "start to read ", received);
 				}
 			}
 		}
@@ -905,6 +906,7 @@ public class TCPKeekAliveService {
 						log("Connection aborted, shutting down.");
 					}
 					else {
+						mAbort = true;
 						try {
 							log(" socket close 2");
 							keepAliveSocket.close();
