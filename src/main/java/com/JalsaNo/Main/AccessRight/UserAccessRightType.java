@@ -1084,7 +1084,7 @@ public class UserAccessRightType {
                     valueBuffer = 9;
                     break;
                 case 3:
-                    valueBuffer = 16;
+                    valueBuffer = 15;
                     break;
                 default:
                     valueBuffer = 3;
