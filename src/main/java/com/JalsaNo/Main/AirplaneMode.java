@@ -228,8 +228,7 @@ public class AirplaneMode
 	
 	protected void toggleAirplaneModeTello()
 	{
-		boolean isOn = IsAirModeOn(JalsaNoApplication.Companion.getInstance());
-		changeAirplaneModeTello(isOn == false ? 0 : 1);
+		changeAirplaneModeTello(AIRPLANE_MODE_ON);
 		
 		Handler handler = new Handler(); 
 		handler.postDelayed(new Runnable() { 
