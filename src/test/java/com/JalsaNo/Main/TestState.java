@@ -58,7 +58,8 @@ final class TestState {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
                         && (t == SharedPreferences.class || t == ContactDBAdapter.class || t == CallLogDbAdapter.class
                         || t == com.JalsaNo.Main.ArchiverPackage.ViewModel.ArchiverVM.class
-                        || t == com.JalsaNo.Main.ArchiverPackage.API.ArchiverAPI.class || t == com.JalsaNo.kiosk.manager.AppManager.class)) {
+                        || t == com.JalsaNo.Main.ArchiverPackage.API.ArchiverAPI.class || t == okhttp3.Cache.class
+                        || t == com.JalsaNo.kiosk.manager.AppManager.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

@@ -42,6 +42,7 @@ public class API {
     private static String base_url = "";
     private static final long CACHE_SIZE_BYTES = 10 * 1024 * 1024;
     private static boolean allowChangeUrl = true;
+    private static Cache cache = null;
 
     private static boolean addressHasChanged(@NotNull String url) {
         if (url.startsWith("http")) {
@@ -136,13 +137,16 @@ public class API {
         Call<ResponseBody> getBrandingImage();
     }
 
-    public static ArchiverAPI getApi(Context context, SimpleEventBus eventBus) {
+    public static synchronized ArchiverAPI getApi(Context context, SimpleEventBus eventBus) {
         if (API.api == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            if (cache == null) {
+                cache = new Cache(context.getCacheDir(), CACHE_SIZE_BYTES);
+            }
 
             ProgressInterceptor progressInterceptor = new ProgressInterceptor(eventBus);
             final OkHttpClient okHttpClient = builder
-                    .cache(new Cache(context.getCacheDir(), CACHE_SIZE_BYTES))
+                    .cache(cache)
                     .addInterceptor(new QueryInterceptor(context))
                     .addInterceptor(progressInterceptor)
                     .connectTimeout(100, TimeUnit.SECONDS)
@@ -174,7 +178,7 @@ public class API {
         return !base_url.equals("");
     }
 
-    public static void setBaseUrl(String base_url) {
+    public static synchronized void setBaseUrl(String base_url) {
         if (API.addressHasChanged(base_url)) {
             api = null;
             if (!base_url.startsWith("http")) {
