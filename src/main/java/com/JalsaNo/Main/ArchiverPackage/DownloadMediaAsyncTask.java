@@ -71,7 +71,7 @@ public class DownloadMediaAsyncTask extends AsyncTask<Response<ResponseBody>, In
             return new IOException("can't create folder " + parent);
         }
 
-        try (RandomAccessFile out = new RandomAccessFile(targetFile, "rw"); InputStream in = body.byteStream()) {
+        try (InputStream in = body.byteStream(); RandomAccessFile out = new RandomAccessFile(targetFile, "rw")) {
             out.setLength(start);
             out.seek(start);
             byte[] buffer = new byte[8 * 1024];
