@@ -143,6 +143,9 @@ public class MediaModel implements DownloadMediaAsyncTask.DownloadTaskResponse {
                     if (response.isSuccessful()) {
                         if (response.raw().networkResponse() != null && response.raw().networkResponse().code() == 304) {
                             Log.v(TAG_ANONYMOUS, "splash image not modified -> do nothing");
+                            if (response.body() != null) {
+                                response.body().close();
+                            }
                         } else if (response.body() != null) {
                             Log.v(TAG_ANONYMOUS, "fetching splash image");
                             String imagePath = JalsaNoApplication.Companion.getAppContext().getExternalFilesDir(FileLogManager.APP_FOLDER_NAME.toString()).getPath() + "/splash.png";
@@ -228,7 +231,7 @@ public class MediaModel implements DownloadMediaAsyncTask.DownloadTaskResponse {
             Log.v(TAG, "file length: " + fileLength);
         }
         String rangeStart = "bytes=" + fileLength + "-";
-        if (downloadingItem != null) {
+        if (downloadingItem != null && downloadingItem.second == null) {
             Call<ResponseBody> mediaCall = API.getApi(context, eventBus).
                     downloadMedia(rangeStart, mediaId, json.optString(MEDIA_KEY), json.optBoolean(FULL_SIZE));
             //noinspection SuspiciousNameCombination
