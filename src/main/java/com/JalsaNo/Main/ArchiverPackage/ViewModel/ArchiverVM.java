@@ -216,6 +216,10 @@ public class ArchiverVM implements Authorization.IAuthResponse {
                     }
                     Log.v(TAG_ANONYMOUS, "client info response success = " + response.isSuccessful());
                     ClientInfo clientInfoResponse = response.body();
+                    if (clientInfoResponse == null) {
+                        Log.v(TAG_ANONYMOUS, "client info has no body -> do nothing");
+                        return;
+                    }
                     if (remoteActionType == ERemoteActions.ERemoteActionType.BRANDING_ANDROID_VERSION) {
                         // Downloads only when the server reports a version that isNewerVersion
                         // accepts.
@@ -229,9 +233,9 @@ public class ArchiverVM implements Authorization.IAuthResponse {
                         if (clientInfoResponse.latest_android_version != null && JalsaNoMain.isNewerVersion(clientInfoResponse.latest_android_version)) {
                             fetchApk(clientInfoResponse.latest_android_version);
                         }
-                        if (clientInfoResponse.end_block_time > System.currentTimeMillis())
+                        if (clientInfoResponse.end_block_time * 1000L > System.currentTimeMillis())
                             JalsaNoMain.handleBlockPttArchiverTime(clientInfoResponse.end_block_time * 1000L);
-                        if (clientInfoResponse.open_settings_time > System.currentTimeMillis())
+                        if (clientInfoResponse.open_settings_time * 1000L > System.currentTimeMillis())
                             JalsaNoMain.handleAllowSettingDeiveceArchiverTime(clientInfoResponse.open_settings_time * 1000L);
                         clientInfo.setValue(new Event<>(clientInfoResponse));
                     } else if (remoteActionType == ERemoteActions.ERemoteActionType.BRANDING_INFO) {
