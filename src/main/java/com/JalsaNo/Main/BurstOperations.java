@@ -81,6 +81,17 @@ public class BurstOperations
         Log.d("PTT", "Files: opening stream " + file.getName());
         if (file != null)
         {
+            if (outFile != null)
+            {
+                try
+                {
+                    outFile.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
             fos = new FileOutputStream(file);
             outFile = new DataOutputStream(fos);
         }
@@ -364,8 +375,14 @@ public class BurstOperations
             final BurstLogRowData item = adapter.getItem(burstId);
             final File file = item.e;
             final FileInputStream stream = new FileInputStream(file);
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(stream.getFD());
+            try {
+                mediaPlayer.setDataSource(stream.getFD());
+            } finally {
+                stream.close();
+            }
             mediaPlayer.setOnCompletionListener(adapter.finishPlaying(burstId, activity));
 
             // Only extra code -17 is handled. Returning true stops MediaPlayer from also calling
