@@ -170,14 +170,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull BaseMessageViewHolder holder, int position) {
-        // Reads the row by the holder's adapter position, not the position argument.
-        final RowIMData it = mData.get(holder.getAdapterPosition());
+        // Reads the row by the position argument.
+        final RowIMData it = mData.get(position);
         holder.bind(it);
     }
 
     @Override
     public void onBindViewHolder(@NonNull BaseMessageViewHolder holder, int position, @NonNull List<Object> payloads) {
-        final RowIMData it = mData.get(holder.getAdapterPosition());
+        final RowIMData it = mData.get(position);
         // A non-empty payload is treated as an Integer progress update. Only its first element is
         // used, and no full rebind happens.
         if (payloads.isEmpty()) {
