@@ -176,8 +176,9 @@ public class MessagesThread extends Thread {
             }
         }
         // The listener may already have been collected, so it is checked before use.
-        if (listener != null && listener.get() != null) {
-            listener.get().onTaskFinished(added);
+        MessagesThreadListener l = listener != null ? listener.get() : null;
+        if (l != null) {
+            l.onTaskFinished(added);
         }
     }
 
