@@ -71,7 +71,7 @@ public class ImageUtils extends MediaUtils {
         try {
             int size = fileSizeInKb(filePath);
             /*check compressImg folder for compressed file, if exists upload it*/
-            final String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+            final String fileName = Integer.toHexString(filePath.hashCode()) + "/" + filePath.substring(filePath.lastIndexOf("/") + 1);
             File file = new File(JalsaNoApplication.Companion.getAppContext().getExternalFilesDir(
                     FileLogManager.APP_FOLDER_NAME), "compressImg/" + fileName);
             String compressedPath;
@@ -107,7 +107,7 @@ public class ImageUtils extends MediaUtils {
         try {
             filename = imagePath.substring(imagePath.lastIndexOf("/") + 1);
             File imageFolder = new File(JalsaNoApplication.Companion.getAppContext().getExternalFilesDir(
-                    FileLogManager.APP_FOLDER_NAME), "compressImg");
+                    FileLogManager.APP_FOLDER_NAME), "compressImg/" + Integer.toHexString(imagePath.hashCode()));
             outPath = imageFolder.getAbsolutePath();
             imageFolder.mkdirs();
             if (!new File(outPath + "/" + filename).exists()) {
@@ -180,8 +180,7 @@ public class ImageUtils extends MediaUtils {
 
     @Override
     public boolean verifyMagicNum(String filepath) {
-        try {
-            InputStream fis = new FileInputStream(filepath);
+        try (InputStream fis = new FileInputStream(filepath)) {
             byte[] bytes = new byte[4];
             fis.read(bytes, 0, 4);
 

@@ -2,6 +2,7 @@ package com.JalsaNo.Main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,13 +59,25 @@ public class MediaTest {
         assertEquals(main.getString(R.string.not_allowed), ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.gallery_img_btn).performClick();
-        MediaRun.pick(main, new File(text.getParentFile(), "site.jpg"));
+        File photo = new File(text.getParentFile(), "site.jpg");
+        MediaRun.pick(main, photo);
         assertTrue(AppRun.waitFor(() -> last() != null && last().media_status == MediaUtils.MEDIA_UPLOAD_SUCCESSFULLY && last().iMessageStatus == 3, 20000));
         List<mtcore.Core.Delivery> got = mtcore.Core.delivered(1002);
         JSONObject sent = new JSONObject(got.get(got.size() - 1).text);
-        File compressed = new File(main.getExternalFilesDir("JalsaNo"), "compressImg/site.jpg");
+        File compressed = new File(main.getExternalFilesDir("JalsaNo"), "compressImg/" + Integer.toHexString(photo.getAbsolutePath().hashCode()) + "/site.jpg");
         assertArrayEquals(Files.readAllBytes(compressed.toPath()), archiver.media(sent.getString("media_key")));
         assertEquals("site.jpg", sent.getString("file_name"));
+
+        // A photo of the same name from another folder is sent as itself.
+        File trip = new File(photo.getParentFile(), "Trip/site.jpg");
+        trip.getParentFile().mkdirs();
+        Files.move(MediaRun.photo("trip.jpg", 500).toPath(), trip.toPath());
+        main.findViewById(R.id.gallery_img_btn).performClick();
+        MediaRun.pick(main, trip);
+        int before = got.size();
+        assertTrue(AppRun.waitFor(() -> mtcore.Core.delivered(1002).size() > before, 20000));
+        String second = new JSONObject(mtcore.Core.delivered(1002).get(before).text).getString("media_key");
+        assertFalse(Arrays.equals(archiver.media(sent.getString("media_key")), archiver.media(second)));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class StartApp {
         MediaRun.pick(main, photo);
         AppRun.waitFor(() -> lastRow(main) != null && lastRow(main).media_status == MediaUtils.MEDIA_UPLOAD_SUCCESSFULLY && lastRow(main).iMessageStatus == 3, 20000);
         AppRun.print("A " + photo.length() / 1024 + " KB photo from the gallery", main);
-        java.io.File compressed = new java.io.File(main.getExternalFilesDir("JalsaNo"), "compressImg/site.jpg");
+        java.io.File compressed = new java.io.File(main.getExternalFilesDir("JalsaNo"), "compressImg/" + Integer.toHexString(photo.getAbsolutePath().hashCode()) + "/site.jpg");
         System.out.println("  compressed to " + compressed.length() / 1024 + " KB; the stand-in holds the upload: " + archiver.requests().contains("POST /uploadMedia")
                 + "; Beto got: " + mtcore.Core.delivered(1002).get(mtcore.Core.delivered(1002).size() - 1).text);
         main.findViewById(R.id.attach_media).performClick();
