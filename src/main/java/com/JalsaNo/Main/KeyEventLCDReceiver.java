@@ -33,7 +33,7 @@ public class KeyEventLCDReceiver extends BroadcastReceiver {
 		Log.d("PTT", "KeyEventLCDReceiver " + intent.getAction());
 		int selectedSlot = 0;
 		// Only key broadcasts addressed to this app's package are handled.
-		if (context.getPackageName().equals(pkgname)) {
+		if (context.getPackageName().equals(pkgname) && JalsaNoMain.getInstance() != null) {
 			// Debounce: a key within 800 ms of the last accepted one is ignored. chanelFirstTime
 			// was just set to now.
 			if (JalsaNoMain.getInstance().channelLastTime == 0
