@@ -335,12 +335,15 @@ public class MTBranding {
             // Overwrites the whole file. getBytes uses the platform default charset, the same one
             // getExternalJson decodes with.
             FileOutputStream fOut = new FileOutputStream(WORKING_FOLDER);
-            if (final_content != null) {
-                fOut.write(final_content.getBytes());
+            try {
+                if (final_content != null) {
+                    fOut.write(final_content.getBytes());
+                }
+            } finally {
+                fOut.close();
             }
-            fOut.close();
-            OrganizationBranding.Companion.getInstance().init(JalsaNoMain.getInstance().getApplication());
             if (JalsaNoMain.getInstance() != null) {
+                OrganizationBranding.Companion.getInstance().init(JalsaNoMain.getInstance().getApplication());
                 JalsaNoMain.getInstance().setBranding();
             }
 
