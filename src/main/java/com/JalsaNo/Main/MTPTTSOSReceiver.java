@@ -297,12 +297,17 @@ public class MTPTTSOSReceiver extends BroadcastReceiver
                 timer.cancel();
                 timer = null;
             }
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
+            final Timer pressTimer = new Timer();
+            timer = pressTimer;
+            pressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timer = null;
-                    pttDown(context);
+                    pressTimer.cancel();
+                    synchronized (MTPTTSOSReceiver.class) {
+                        if (timer != pressTimer) return;
+                        timer = null;
+                        pttDown(context);
+                    }
                 }
             }, TIME_DELAY);
         }
@@ -320,15 +325,17 @@ public class MTPTTSOSReceiver extends BroadcastReceiver
             JalsaNoMain.sharedPreferences = context.getSharedPreferences("PTT_PREFS", 0);
 
         // A release within the debounce delay only cancels the pending press
-        if(JalsaNoMain.sharedPreferences.getBoolean("ptt_debounce", BrandingManager.getBranding().isPTTDebounceRequired()) && timer != null)
-        {
-            Log.v("PTT", "Cancel timer");
-            timer.cancel();
-            timer = null;
-        }
-        else
-        {
-            pttRelease(context);
+        synchronized (MTPTTSOSReceiver.class) {
+            if(JalsaNoMain.sharedPreferences.getBoolean("ptt_debounce", BrandingManager.getBranding().isPTTDebounceRequired()) && timer != null)
+            {
+                Log.v("PTT", "Cancel timer");
+                timer.cancel();
+                timer = null;
+            }
+            else
+            {
+                pttRelease(context);
+            }
         }
     }
 
@@ -484,7 +491,8 @@ public class MTPTTSOSReceiver extends BroadcastReceiver
                 break;
 
             case "lte.trunk.action.KEYEVENT_SOS_UP":
-                JalsaNoMain.getInstance().hardSosKeyPress(2);
+                if(JalsaNoMain.getInstance() != null)
+                    JalsaNoMain.getInstance().hardSosKeyPress(2);
                 break;
 
             case "com.lolaage.keyEvent":
@@ -617,6 +625,8 @@ public class MTPTTSOSReceiver extends BroadcastReceiver
             case "android.intent.zrk.button1.down":
             case "android.intent.action.PTT_CORNER.down":
             {
+                if (JalsaNoMain.getInstance() == null)
+                    return;
                 if(UserAccessRightsProvider.getMultiChannel().isMultiChannelAllowed())
                 {
                     JalsaNoMain.getInstance().addRadioThoughChannel("down");
