@@ -246,18 +246,18 @@ public class MTPermissionActivity extends AppCompatActivity implements View.OnCl
             if(allowed.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 sharedPreferences.edit().putBoolean("is_permission_location_currently_on", true).apply();
             }
-            // The follow-up background request needs coarse location in the allowed list, R or
+            // The follow-up background request needs fine location in the allowed list, R or
             // higher, no follow-up already made, and a package other than com.PushTelcel.Main.
-            if(allowed.contains(Manifest.permission.ACCESS_COARSE_LOCATION) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+            if(allowed.contains(Manifest.permission.ACCESS_FINE_LOCATION) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && !backgroundLocationRequested && !JalsaNoMain.packageName.equalsIgnoreCase("com.PushTelcel.Main")) {
+                // On the follow-up's own callback this flag sends control to the else branch, so
+                // the user is not asked again.
+                backgroundLocationRequested = true;
                 Permission.with(getBaseContext())
                         .setPermissionListener(permissionListener)
                         .setDeniedMessage(R.string.denied_message)
                         .setPermissions("android.permission.ACCESS_BACKGROUND_LOCATION")
                         .check();
-                // On the follow-up's own callback this flag sends control to the else branch, so
-                // the user is not asked again.
-                backgroundLocationRequested = true;
             } else {
                 // Reached on every result, including denials, since denied is not checked. The
                 // flag is cleared so a later pass can ask again.

@@ -145,14 +145,14 @@ public class AppRun {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** The permission screen: "Give access", the system asks, the user allows all. */
+    /** The permission screen: "Give access", the system asks (background location after the rest), the user allows all. */
     public Intent permissionScreen(Intent intent) {
         MTPermissionActivity screen = Robolectric.buildActivity(MTPermissionActivity.class, intent).setup().get();
         print("Permission", screen);
         screen.findViewById(R.id.txtGiveAccess).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next == null) next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent().getClassName().equals(Permission.RequestActivity.class.getName())) {
+        while (next != null && next.getComponent().getClassName().equals(Permission.RequestActivity.class.getName())) {
             Permission.RequestActivity ask = Robolectric.buildActivity(Permission.RequestActivity.class, next).setup().get();
             String[] asked = next.getStringArrayExtra("permissions");
             shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked);
@@ -160,6 +160,7 @@ public class AppRun {
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             ask.onRequestPermissionsResult(1, asked, granted);
             next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return next;
     }

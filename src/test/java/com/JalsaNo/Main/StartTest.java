@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class StartTest {
         assertEquals(MTPermissionActivity.class.getName(), next.getComponent().getClassName());
         Intent main = run.permissionScreen(next);
         assertEquals(JalsaNoMain.class.getName(), main.getComponent().getClassName());
+        assertEquals(PackageManager.PERMISSION_GRANTED, RuntimeEnvironment.getApplication().checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION"));
     }
 
     @Test
