@@ -120,6 +120,7 @@ public class MTScanListGridAdapter extends ArrayAdapter<RowData> {
             } else {
                 if(!allSetMutedList.contains(position)){
                     rows.get(i).isSelected = true;
+                    rows.get(i).isMute = false;
                 } else{
                     rows.get(i).isSelected = false; //to not select the channel that is mute on channel quick switch.
                     rows.get(i).isMute = true;
