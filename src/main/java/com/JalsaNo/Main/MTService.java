@@ -2370,7 +2370,8 @@ public class MTService extends Service  {
 
                 theInst.cancelUIAlarm(timerId);
                 
-                JalsaNoMain.getInstance().callScanListRadio(true, true);
+                if (JalsaNoMain.getInstance() != null)
+                    JalsaNoMain.getInstance().callScanListRadio(true, true);
             } else if(timerId == 31) {
                 if (JalsaNoMain.isDeviceHomeLock()) {
                     SharedPreferences.Editor editor = theInst.preferences.edit();
@@ -3976,7 +3977,7 @@ public class MTService extends Service  {
     }
 
     public static void iprs_ui_save_single_group_in_scanList_call_back(long resultCode, boolean isInScanList) {
-        Log.v("PTT", theInst.getClass().getSimpleName() + "iprs_ui_save_single_group_in_scanList_call_back: " + resultCode + " : " + isInScanList);
+        Log.v("PTT", MTService.class.getSimpleName() + "iprs_ui_save_single_group_in_scanList_call_back: " + resultCode + " : " + isInScanList);
         if(theInst == null){
             Log.v("PTT", "theInst is null!!");
             return;
@@ -4013,7 +4014,7 @@ public class MTService extends Service  {
     }
 
     public static void iprs_ui_remove_groups_from_scanList_call_back(long[] arrGroupId, int resultCode, boolean isSuccess) {
-        Log.v("PTT", theInst.getClass().getSimpleName() + "iprs_ui_remove_groups_from_scanList_call_back: " + resultCode + " : " + Arrays.toString(arrGroupId) + " , " + isSuccess);
+        Log.v("PTT", MTService.class.getSimpleName() + "iprs_ui_remove_groups_from_scanList_call_back: " + resultCode + " : " + Arrays.toString(arrGroupId) + " , " + isSuccess);
         if(theInst == null){
             Log.v("PTT", "theInst is null!!");
             return;
@@ -4678,7 +4679,7 @@ public class MTService extends Service  {
 			}
 			
 			boolean sound = theInst.preferences.getBoolean("vibrateOnCall", BrandingManager.getBranding().canVibrateOnPTTIncoming());
-			if (sound && mSharedPreferences == null)
+			if (mSharedPreferences == null)
 			{
 				mSharedPreferences = theInst.getSharedPreferences(
 						"PTT_PREFS", Context.MODE_PRIVATE);
@@ -4786,9 +4787,12 @@ public class MTService extends Service  {
 	public static void iprs_ui_set_network_strength()
 	{
 		MTService.setNetworkStrength();
-		for (int i = 0; i < MTService.networkStrength.size(); i++)
+		synchronized (MTService.networkStrength)
 		{
-			Log.e(i + "", MTService.networkStrength.get(i) + "");
+			for (int i = 0; i < MTService.networkStrength.size(); i++)
+			{
+				Log.e(i + "", MTService.networkStrength.get(i) + "");
+			}
 		}
 	}
 
@@ -5895,11 +5899,14 @@ public class MTService extends Service  {
 						// The history keeps at most 10 entries. At 10 it is emptied and the new
 						// result starts a fresh list, so it always holds between 1 and 10 values
 						// of "true" or "false".
-						if (MTService.networkStrength.size() == 10)
+						synchronized (MTService.networkStrength)
 						{
-							MTService.networkStrength.clear();
+							if (MTService.networkStrength.size() == 10)
+							{
+								MTService.networkStrength.clear();
+							}
+							MTService.networkStrength.add(MTService.initDone + "");
 						}
-						MTService.networkStrength.add(MTService.initDone + "");
 					}
 					catch (Exception ex)
 					{
@@ -6897,6 +6904,7 @@ public class MTService extends Service  {
 		// The keep-alive stop and observer removal come before theInst is cleared, so code that
 		// runs during the stop can still reach the instance.
 		stopSendingKeepAlives();
+		stopDormantKeepAliveTimer();
 
 		if (settingsObserver != null) {
 			getApplicationContext().getContentResolver().unregisterContentObserver(settingsObserver);
@@ -7821,10 +7829,12 @@ public class MTService extends Service  {
 														 
 														if (sleepms > 100)	{
 															{
-																new Timer().schedule(new TimerTask() {
+																final Timer toneTimer = new Timer();
+																toneTimer.schedule(new TimerTask() {
 																@Override
 																public void run() {
 																	coreAsyncCBFuncStaticCall(4, true);
+																	toneTimer.cancel();
 																	}
 																}, sleepms - 100);
 															}
@@ -7846,12 +7856,14 @@ public class MTService extends Service  {
 								if (sleepms > 100)
 								{
 									Log.v("PTT", theInst.getClass().getSimpleName() + " handleMessage HANDLER_ID_PLAY_SOUND sleepms="+sleepms);
-									new Timer().schedule(new TimerTask()
+									final Timer toneTimer = new Timer();
+									toneTimer.schedule(new TimerTask()
 									{
 										@Override
 										public void run()
 										{
 											coreAsyncCBFuncStaticCall(4, true);
+											toneTimer.cancel();
 										}
 									}, sleepms - 100);
 								}
