@@ -108,10 +108,8 @@ abstract public class MediaUtils {
         // copies of the same name in the same second map to the same file.
         String timestamp = ((Long) (System.currentTimeMillis() / 1000)).toString();
 
-        try {
-            ParcelFileDescriptor fileDescriptor = JalsaNoApplication.Companion.getAppContext().getContentResolver().openFileDescriptor(dst_uri, "r", null);
-
-            InputStream in = new FileInputStream(fileDescriptor.getFileDescriptor());
+        try (ParcelFileDescriptor fileDescriptor = JalsaNoApplication.Companion.getAppContext().getContentResolver().openFileDescriptor(dst_uri, "r", null);
+             InputStream in = new FileInputStream(fileDescriptor.getFileDescriptor())) {
 
 
             // The target is public Downloads/<app folder>/hs/Sent, created on demand.
@@ -120,17 +118,15 @@ abstract public class MediaUtils {
                 file1.mkdirs();
             }
             File Fpatch = new File(file1, timestamp + "_" + name_file);
-            OutputStream out = new FileOutputStream(Fpatch);
+            try (OutputStream out = new FileOutputStream(Fpatch)) {
 
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-
-            in.close();
-            out.close();
             // Returns the copied file, or null after any open, read or write error.
             return Fpatch;
         } catch (FileNotFoundException e) {
@@ -195,11 +191,8 @@ abstract public class MediaUtils {
         if (uri != null) {
 
 
-            try {
-                InputStream inputStream = null;
-                OutputStream outStream = null;
-                inputStream = new FileInputStream(fileName);
-                outStream = resolver.openOutputStream(uri);
+            try (InputStream inputStream = new FileInputStream(fileName);
+                 OutputStream outStream = resolver.openOutputStream(uri)) {
 
                 byte[] buffer = new byte[1024];
                 int len;
@@ -207,8 +200,6 @@ abstract public class MediaUtils {
                     outStream.write(buffer, 0, len);
                 }
 
-                inputStream.close();
-                outStream.close();
                 return true;
 
             } catch (FileNotFoundException e) {
@@ -262,7 +253,7 @@ abstract public class MediaUtils {
             } else {
                 bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
             }
-            if (bytesAvailable > fileSizeInKb(filename)) {
+            if (bytesAvailable > new File(filename).length()) {
 
                 return true;
             }
@@ -456,19 +447,21 @@ abstract public class MediaUtils {
                 final String type = split[0];
 
                 if ("primary".equalsIgnoreCase(type)) {
-                    // The relative path is resolved against this app's external files directory,
-                    // not the shared storage root.
-                    return JalsaNoApplication.Companion.getAppContext().getExternalFilesDir(null) + "/" + split[1];
+                    // The relative path is resolved against the shared storage root.
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (isDownloadsDocument(contentUri)) {
 
-                // The downloads document id must be numeric, or Long.valueOf throws
-                // NumberFormatException.
+                // A downloads document id that is not numeric gives null.
                 final String id = DocumentsContract.getDocumentId(contentUri);
-                final Uri contentUris = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    final Uri contentUris = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                return getDataColumn(context, contentUris, null, null);
+                    return getDataColumn(context, contentUris, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(contentUri)) {
                 final String docId = DocumentsContract.getDocumentId(contentUri);
                 final String[] split = docId.split(":");
@@ -481,6 +474,9 @@ abstract public class MediaUtils {
                     contentUriMedia = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contentUriMedia = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUriMedia == null) {
+                    return null;
                 }
 
                 // split[1] is the row _id within the chosen media collection.
