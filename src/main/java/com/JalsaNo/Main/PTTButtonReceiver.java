@@ -191,12 +191,17 @@ public class PTTButtonReceiver extends BroadcastReceiver {
 
         if (bPttDebounce) {
             // Each press creates a new Timer and overwrites the static reference.
-            timer = new Timer();
+            final Timer t = new Timer();
+            timer = t;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timer = null;
-                    pttDown(context);
+                    t.cancel();
+                    synchronized (PTTButtonReceiver.class) {
+                        if (timer != t) return;
+                        timer = null;
+                        pttDown(context);
+                    }
                 }
 
             }, TIME_DELAY);
@@ -216,12 +221,14 @@ public class PTTButtonReceiver extends BroadcastReceiver {
         boolean bPttDebounce = JalsaNoMain.sharedPreferences.getBoolean("ptt_debounce",
                 BrandingManager.getBranding().isPTTDebounceRequired());
 
-        if (bPttDebounce && timer != null) {
-            if (bPttDebounce) Log.v("PTT", "Cancel timer");
-            timer.cancel();
-            timer = null;
-        } else {
-            pttRelease(context);
+        synchronized (PTTButtonReceiver.class) {
+            if (bPttDebounce && timer != null) {
+                if (bPttDebounce) Log.v("PTT", "Cancel timer");
+                timer.cancel();
+                timer = null;
+            } else {
+                pttRelease(context);
+            }
         }
 
 
