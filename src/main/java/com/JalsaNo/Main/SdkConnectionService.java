@@ -63,7 +63,7 @@ public class SdkConnectionService extends Service implements IBPHeadsetListener 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // falls through
+                    break;
 
                 case BluetoothAdapter.STATE_DISCONNECTED:
                     try {
