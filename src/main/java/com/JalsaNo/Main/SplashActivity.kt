@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.JalsaNo.Util.Log
 import com.JalsaNo.kiosk.isDeviceHomeLock
@@ -14,6 +15,7 @@ import com.JalsaNo.kiosk.turnDeviceOnLock
 class SplashActivity : AppCompatActivity() {
 
     private val CLASS_TAG = SplashActivity::class.java.simpleName
+    private val splashHandler = Handler(Looper.getMainLooper())
 
 
     override fun onBackPressed() {
@@ -32,7 +34,7 @@ class SplashActivity : AppCompatActivity() {
 
         // After 4000 ms this opens the next screen, then finishes the splash so Back does not
         // return to it.
-        Handler(mainLooper).postDelayed({
+        splashHandler.postDelayed({
             startActivity(
 
                 // should be show permission screen first android M and higher versions
@@ -62,6 +64,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         Log.d("PTT", "${CLASS_TAG}onDestroy")
         // Runs when the activity is destroyed, normally after the delayed finish() above.
+        splashHandler.removeCallbacksAndMessages(null)
         releaseKeyguard()
         super.onDestroy()
     }
