@@ -133,7 +133,7 @@ public class VideoUtils extends MediaUtils {
         if (extension.equals("mov") || extension.equals("mp4") ||
                 extension.equals("m4a") || extension.equals("3gp") ||
                 extension.equals("3g2") || extension.equals("mj2")) {
-            cmd = "-i " + currentVideoPath + " -c:v mpeg4 " + compressedFile.getAbsolutePath();
+            cmd = "-i \"" + currentVideoPath + "\" -c:v mpeg4 \"" + compressedFile.getAbsolutePath() + "\"";
         }
         if (!cmd.equals("") && !MediaUtils.isFileCompressed(fileTemp)) {
             Log.d(TAG, "FFmpeg: Command " + cmd);
@@ -145,9 +145,9 @@ public class VideoUtils extends MediaUtils {
                     SessionState state = session.getState();
                     ReturnCode returnCode = session.getReturnCode();
 
-                    Log.d("PTT", String.format("FFmpeg: process exited with state %s and rc %s.%s", state, returnCode.getValue(), session.getFailStackTrace()));
+                    Log.d("PTT", String.format("FFmpeg: process exited with state %s and rc %s.%s", state, returnCode, session.getFailStackTrace()));
 
-                    if (returnCode.getValue() == ReturnCode.SUCCESS
+                    if (returnCode != null && returnCode.getValue() == ReturnCode.SUCCESS
                             && state == SessionState.COMPLETED) {
                         Log.d(TAG, "FFmpeg: onSuccess compressed video file");
 
