@@ -112,6 +112,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
                 dY = currY - downRawY;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Log.d("PTT", "MovableFAB ACTION_UP");
                 // UP is reported on every release, before the click check.
@@ -127,7 +128,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
 
                 // A release within 10 px on both axes is a click only when performClick returns
                 // true; otherwise the button still snaps.
-                if (Math.abs(upDX) < CLICK_DRAG_TOLERANCE && Math.abs(upDY) < CLICK_DRAG_TOLERANCE && performClick()) { // A click
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(upDX) < CLICK_DRAG_TOLERANCE && Math.abs(upDY) < CLICK_DRAG_TOLERANCE && performClick()) { // A click
                     return true;
                 }
                 float newX = view.getX();
