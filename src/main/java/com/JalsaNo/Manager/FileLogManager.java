@@ -307,7 +307,7 @@ public class FileLogManager
         try
         {
             File sdFile = new File((File)null, fileDirectory+"/"+fileName+extName);
-            fileWriter = new FileWriter(sdFile, isAppend);
+            FileWriter fileWriter = new FileWriter(sdFile, isAppend);
             String writeAData = allTxt ;
 
             fileWriter.append(writeAData);
@@ -434,9 +434,8 @@ public class FileLogManager
             }
 
             getInstance().setFileLog(dir.toString(),  file, ".txt", TIMESTAMP_START, info, false);
-
-            isFileUnderCreation = false;
         }
+        isFileUnderCreation = false;
     }//createFileLogWithDirectory
 
     public String readFile (Context context, String fileName)
@@ -455,6 +454,7 @@ public class FileLogManager
                     break;
                 buffer.append(line);
             }
+            reader.close();
             line = buffer.toString();
         }
         catch (Exception e)
@@ -579,6 +579,14 @@ public class FileLogManager
             localConfig.signInConfig = new LocalConfig.SignInConfig();
         } catch (Exception e) {
             com.JalsaNo.Util.Log.e("PTT",FileLogManager.class.getSimpleName()+ "can't read the file " + e.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return localConfig;
     }//readJsonFromAssetsFile
@@ -629,7 +637,11 @@ public class FileLogManager
         try {
             InputStream is = new FileInputStream(path);
             Gson gson = new Gson();
-            localConfig = gson.fromJson(new InputStreamReader(is), LocalConfig.class);
+            try {
+                localConfig = gson.fromJson(new InputStreamReader(is), LocalConfig.class);
+            } finally {
+                is.close();
+            }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             com.JalsaNo.Util.Log.e("PTT","Can't read the Json File " + e.getMessage());
@@ -661,7 +673,11 @@ public class FileLogManager
             InputStream is = new FileInputStream(path);
             Gson gson = new Gson();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
-            applicationInfo = gson.fromJson(new InputStreamReader(is), ApplicationInformation.class);
+            try {
+                applicationInfo = gson.fromJson(new InputStreamReader(is), ApplicationInformation.class);
+            } finally {
+                bufferedReader.close();
+            }
 
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -709,7 +725,11 @@ public class FileLogManager
         try {
             InputStream is = new FileInputStream(path);
             Gson gson = new Gson();
-            appLists = gson.fromJson(new InputStreamReader(is), ApplicationInformation.AppList.class);
+            try {
+                appLists = gson.fromJson(new InputStreamReader(is), ApplicationInformation.AppList.class);
+            } finally {
+                is.close();
+            }
 
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -882,7 +902,7 @@ public class FileLogManager
             SharedPreferences sharedPrefs = null;
             sharedPrefs = mContext.getSharedPreferences("PTT_PREFS", Context.MODE_PRIVATE);
             File dir = getInstance().getStorageDir(mContext, FILE_LOG);
-            String logFileName =  sharedPrefs.getString("_detailLogFileName", null);
+            String logFileName = fileName != null ? fileName : sharedPrefs.getString("_detailLogFileName", null);
             setDetailFileLog(dir.toString(),  logFileName, extName, note, timeStamp, isAppend);
         } catch (Exception ex){
             com.JalsaNo.Util.Log.e("#EXC", ex.toString());
