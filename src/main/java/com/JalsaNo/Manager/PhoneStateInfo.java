@@ -56,13 +56,12 @@ public class PhoneStateInfo extends PhoneStateListener
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try
                 {
-                    // Returning here ends the whole constructor. Without location permission, the
-                    // P-and-later query below is skipped too, and signalStrength keeps its
-                    // previous value.
-                    if (!MTPermissionManager.INSTANCE.checkLocationPermission()) {
-                        return;
+                    // Without location permission the cell list is not read, but the
+                    // P-and-later query below still runs.
+                    List<CellInfo> cellInfos = null;
+                    if (MTPermissionManager.INSTANCE.checkLocationPermission()) {
+                        cellInfos = mTelephonyManager.getAllCellInfo();
                     }
-                    List<CellInfo> cellInfos = mTelephonyManager.getAllCellInfo();
                     if ((cellInfos != null) && (cellInfos.size() > 0)) {
                         // Only the first entry of the list is read. Any other cells reported are
                         // ignored.
@@ -75,6 +74,9 @@ public class PhoneStateInfo extends PhoneStateListener
                             Log.i(LOG_TAG, "signalStrength: " + JalsaNoMain.signalStrength);
                         } else if (cellInfo instanceof CellInfoGsm) {
                             JalsaNoMain.signalStrength = ((CellInfoGsm) cellInfo).getCellSignalStrength().getDbm();
+                            Log.i(LOG_TAG, "signalStrength: " + JalsaNoMain.signalStrength);
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
+                            JalsaNoMain.signalStrength = ((CellInfoWcdma) cellInfo).getCellSignalStrength().getDbm();
                             Log.i(LOG_TAG, "signalStrength: " + JalsaNoMain.signalStrength);
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (cellInfo instanceof CellInfoNr) {
@@ -130,7 +132,8 @@ public class PhoneStateInfo extends PhoneStateListener
             // Before Q, the reading is chosen by radio family: GSM, then EVDO by current network
             // type, otherwise CDMA.
             if (signalStrength.isGsm()) {
-                level = signalStrength.getGsmSignalStrength();
+                int asu = signalStrength.getGsmSignalStrength();
+                level = (asu == 99) ? -120 : -113 + 2 * asu;
             } else {
                 if (mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_0 ||
                         mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_A ||
