@@ -352,7 +352,7 @@ public class StatsManager {
                                 needToHandleWithRestriceArea(agentCenterHandle, currentApplication);
                                 return;
                             }
-                            if (appList != null) {
+                            if (appLists != null) {
 
                                 for (int i = 0; i < appLists.size(); ++i) {
                                     if (appLists.get(i).packageName.toLowerCase().equalsIgnoreCase(currentApplication.toLowerCase())) {
@@ -469,7 +469,6 @@ public class StatsManager {
                     }
                     lastListnerFixTime = SystemClock.elapsedRealtime();
                     if (hasListner == true) {
-                        MTService.sendSOSData(9, appAlert);
                         hasListner = false;
 
                     }
