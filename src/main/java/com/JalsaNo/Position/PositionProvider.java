@@ -676,7 +676,7 @@ public class PositionProvider {
 
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLongitude(-6692.0);
-            location.setLongitude(51482315.0);
+            location.setLatitude(51482315.0);
             location.setAltitude(130000000.0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
@@ -750,13 +750,17 @@ public class PositionProvider {
             
             synchronized (this)
             {  
-	            if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+	            if (m_loc == null)
 	            {
-	                positionAge = ( SystemClock.elapsedRealtimeNanos() - m_loc.getElapsedRealtimeNanos() ) / 1000000000L ;
+	                positionAge = 0 ;
+	            }
+	            else if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+	            {
+	                positionAge = ( SystemClock.elapsedRealtimeNanos() - m_loc.getElapsedRealtimeNanos() ) / 1000000L ;
 	            }
 	            else
 	            {
-	            	positionAge = ( System.currentTimeMillis() - m_loc.getTime()) / 1000 ;                
+	            	positionAge = ( System.currentTimeMillis() - m_loc.getTime()) ;
 	            }
             }
 
@@ -929,7 +933,8 @@ public class PositionProvider {
                 {
                     synchronized (this)
                     {
-                        retValue = (long) (m_loc.getBearing() * 1000000);
+                        if ( m_loc != null )
+                            retValue = (long) (m_loc.getBearing() * 1000000);
                     }
                 }
 
@@ -946,7 +951,8 @@ public class PositionProvider {
                     synchronized (this)
                     {
                         // Speed in m/s times 100, e.g. 12.34 m/s becomes 1234.
-                        retValue = (long) (m_loc.getSpeed() * 100);
+                        if ( m_loc != null )
+                            retValue = (long) (m_loc.getSpeed() * 100);
                     }
                 }
                 
@@ -970,7 +976,8 @@ public class PositionProvider {
                 {
                     synchronized (this)
                     {
-                        retValue = (long) (m_loc.getLatitude()) ;
+                        if ( m_loc != null )
+                            retValue = (long) (m_loc.getLatitude()) ;
                     }
                 }
 
@@ -985,7 +992,8 @@ public class PositionProvider {
                 {
                     synchronized (this)
                     {
-                        retValue = (long) (m_loc.getLongitude()) ;
+                        if ( m_loc != null )
+                            retValue = (long) (m_loc.getLongitude()) ;
                     }
                 }
 
@@ -1084,7 +1092,7 @@ public class PositionProvider {
 
                 s = this.getClass().getSimpleName() + "GPS_CELL_ID : " + retValue;
                 Log.v("PTT", s);
-                return 0;
+                break;
             }
             case NUM_OF_SATELLITE:
             {
