@@ -951,7 +951,7 @@ public class SelfRegistration {
                     sContinuationWS_URL = doc
                             .getElementsByTagName("ContinueWS")
                             .item(0).getChildNodes().item(0).getNodeValue();
-                    String[] str1 = sContinuationWS_URL.split(":");
+                    String[] str1 = sContinuationWS_URL.split(":", 2);
                     String scheme = str1[0].trim().equalsIgnoreCase("https") ? "https:" : "http:";
                     sContinuationWS_URL = scheme + str1[1];
 
@@ -1760,7 +1760,10 @@ public class SelfRegistration {
                 DisplayTryLaterScreen();
             }
         } catch (Exception ex) {
-            return;
+            dismissProgressDialog();
+            if (showErrorScreen) {
+                DisplayTryLaterScreen();
+            }
         }
     }
 
@@ -2746,6 +2749,7 @@ public class SelfRegistration {
                             }
                             publishProgress(statusResult, isC4UfromService ? 1 : 0,
                                     "0".equals(result) ? 0 : Integer.valueOf(result));
+                            httpClient.getConnectionManager().shutdown();
                             return statusResult;
                         } catch (ClientProtocolException e) {
                             statusResult = -4;
@@ -3077,6 +3081,11 @@ public class SelfRegistration {
             ExecuteClientRequest("GetLoginInfo");
         } catch (Exception ex) {
             Log.v(TAG, "Self Registration ExecuteGetLoginInfo error :" + ex.getMessage());
+            dismissProgressDialog();
+            if (showErrorScreen) {
+                DisplayTryLaterScreen();
+            }
+            return;
         }
 
         strResp = m_client_registration_session.getResponse();
@@ -4120,9 +4129,9 @@ public class SelfRegistration {
         mbContinue = false;
         holaRequestType = "GetLoginInfo";
         ExecuteOla(false);
-        if (holaResponseValue.equalsIgnoreCase("200") || holaResponseValue.equalsIgnoreCase("300")) {
+        if ("200".equalsIgnoreCase(holaResponseValue) || "300".equalsIgnoreCase(holaResponseValue)) {
             return getSubscriptionInfo();
-        } else if (holaResponseValue.equalsIgnoreCase(E_RET_REDIRECT_WO_HE)) {
+        } else if (E_RET_REDIRECT_WO_HE.equalsIgnoreCase(holaResponseValue)) {
             return getSubscriptionInfo_wo_he();
         }
         return null;
