@@ -144,10 +144,9 @@ public class MTUIHandler extends Handler {
                         else {
                             JalsaNoMain.speakOut(controller.getString(R.string.UIM_CONTACT_UNAVAILABLE), false);
                         }
-                        // && binds tighter than ||, so the check is (LCD device and
-                        // isValidNummbers) or isValid.
-                        if (JalsaNoMain.isScreenLessWithLCDDevices() && MTUtil.isValidNummbers(controller.getString(R.string.UIM_CONTACT_UNAVAILABLE))
-                                || MTUtil.isValid(controller.getString(R.string.UIM_CONTACT_UNAVAILABLE))) {
+                        // The check is LCD device and (isValidNummbers or isValid).
+                        if (JalsaNoMain.isScreenLessWithLCDDevices() && (MTUtil.isValidNummbers(controller.getString(R.string.UIM_CONTACT_UNAVAILABLE))
+                                || MTUtil.isValid(controller.getString(R.string.UIM_CONTACT_UNAVAILABLE)))) {
                             JalsaNoMain.getInstance().drawTextForLcdScreenWithDelay(JalsaNoMain.getInstance().getBaseContext(), 0, 20, 128, 20, 20, controller.getString(R.string.UIM_CONTACT_UNAVAILABLE), 0x00FFFFFF, 1, 0, 5000L);
                         }
 
