@@ -105,9 +105,10 @@ public class iprs_ui implements Iiprs_ui
     		}
     		controller.notificationBar(97, R.drawable.missed_notification, controller.getString(R.string.missed_call), 17);
     		controller.removeDialog(10);
-    		// Errors here are swallowed without logging. Steps after the failing one are skipped.
+    		// Errors here are logged. Steps after the failing one are skipped.
     		controller.lockScreen();
     	}catch(IllegalArgumentException e){
+    		Log.e("PTT", iprs_ui.class.getSimpleName() + " " + e.getMessage());
     		
     	}
     }
