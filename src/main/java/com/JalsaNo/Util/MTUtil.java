@@ -452,7 +452,12 @@ public class MTUtil {
             }
         }
         TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        return manager.getCallState() == TelephonyManager.CALL_STATE_RINGING;
+        try {
+            return manager.getCallState() == TelephonyManager.CALL_STATE_RINGING;
+        } catch (SecurityException e) {
+            Log.v("PTT", MTUtil.class.getName() + " isGSmCallRinging " + e.getMessage());
+            return false;
+        }
     }
 
     private static boolean isIntentResolved(Context mContext, Intent intent) {
@@ -532,16 +537,20 @@ public class MTUtil {
             throws Exception {
         try {
             // The file is read through a cat subprocess rather than opened directly.
-            InputStream inputStream = new ProcessBuilder("/system/bin/cat", filePath)
-                    .start()
-                    .getInputStream();
+            Process process = new ProcessBuilder("/system/bin/cat", filePath)
+                    .start();
+            InputStream inputStream = process.getInputStream();
 
             Scanner scanner = new Scanner(inputStream);
-
-            // Match chosen pattern
-            if (scanner.findWithinHorizon(sPattern, nCancelIn) == null)
-                throw new Exception();
-            return scanner.match();
+            try {
+                // Match chosen pattern
+                if (scanner.findWithinHorizon(sPattern, nCancelIn) == null)
+                    throw new Exception();
+                return scanner.match();
+            } finally {
+                scanner.close();
+                process.destroy();
+            }
 
         } catch (IOException e) {
             throw new Exception(e);
