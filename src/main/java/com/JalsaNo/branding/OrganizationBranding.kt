@@ -159,7 +159,7 @@ class OrganizationBranding private constructor() {
         // Copied to a local so it cannot change between the check and its use.
         val config = this.config ?: return
         val color = config.color
-        if (color!!.isEmpty())
+        if (color.isNullOrEmpty())
             return
 
         // FloatingActionButton is an ImageView subclass, so it must be checked first. Otherwise
@@ -201,7 +201,7 @@ class OrganizationBranding private constructor() {
         }
 
         val color = config!!.color
-        if(color!!.isEmpty())
+        if(color.isNullOrEmpty())
             return
         Log.d("PTT", "changeColorFotToolbar object $obj $setColorFilterinsteadOfBackGround")
         // There is no FloatingActionButton or ActionBar branch here. A FloatingActionButton falls
@@ -236,7 +236,7 @@ class OrganizationBranding private constructor() {
     fun changeColorPrimaryDark(activity: AppCompatActivity) {
         val conf = config
         // Window.statusBarColor exists only from API 21 (Lollipop).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && conf != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && conf != null && !conf.color.isNullOrEmpty()) {
             val window = activity.window
             window.statusBarColor = ColorUtils.darken(Color.parseColor(conf.color), 12)
         }
