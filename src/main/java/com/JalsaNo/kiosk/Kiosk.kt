@@ -94,6 +94,10 @@ internal fun turnDeviceOffLock(activity :AppCompatActivity){
         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
     )
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+        activity.setShowWhenLocked(false)
+        activity.setTurnScreenOn(false)
+    }
 }
 
 @SuppressLint("InvalidWakeLockTag")
