@@ -200,9 +200,9 @@ class AppListActivity : BottomSheetDialogFragment(), LifecycleOwner {
         Log.d("PTT", "$LOG_TAG initLiveData()")
 
 
-        // The owner is the activity, not viewLifecycleOwner, so the observer stays registered
-        // until the activity is destroyed.
-        archiverViewModel.applicationInfo.observe(requireActivity(), object : Observer<List<AppList>> {
+        // The owner is viewLifecycleOwner, so the observer stays registered until the view is
+        // destroyed.
+        archiverViewModel.applicationInfo.observe(viewLifecycleOwner, object : Observer<List<AppList>> {
                     override fun onChanged(b: List<AppList>?) {
                         Log.d("PTT", LOG_TAG + " onChanged " + b)
 
