@@ -80,7 +80,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     private static final String VXI_CHARACTERSTIC_BUTTON_EVENT = "66339E60-D55A-11E5-B7CB-0002A5D5C51B";
     private static final String ENT_SERVICE = "088dfe09-e428-4dc4-aba5-13113a281300";
     /**
-     * ENT_SERVICE without its last two hex digits. setConfigValue appends a two-digit index to it
+     * ENT_SERVICE without its last two hex digits. setConfigValue appends the index as two hex digits to it
      * to name a characteristic. For example, index 5 gives suffix "05", and reading that
      * characteristic decodes "05" back to key 5.
      */
@@ -173,6 +173,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     private boolean scanning = false;
     private Handler mBLEKillOperationsHandler = new Handler();
     private BPHeadsetOperationQueueInt operationQueue = new BPHeadsetOperationQueueInt();
+    private boolean operationInFlight = false;
     /**
      * Chooses what ENDSTATE does: true posts stats, false raises onModeUpdate.
      */
@@ -195,6 +196,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
             setConnectedState(3);
             Log.d(TAG, "Timed out - killing operations mBLEKillOperations");
             operationQueue.clear();
+            operationInFlight = false;
             disconnect();
             if (modeRequested) {
                 Log.d(TAG, "calling onModeUpdateFailure");
@@ -323,7 +325,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                     // Cleared only when the version check disconnects, which stops the queue.
                     boolean read_complete = true;
                     Log.d(TAG, "***In onCharacteristic read with status " +status + "  characteristic:" + characteristic.getUuid().toString() +
-                            "data:" + characteristic.getValue().length);
+                            "data:" + (characteristic.getValue() == null ? 0 : characteristic.getValue().length));
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         byte[] data = characteristic.getValue();
                         if (data != null && data.length > 0) {
@@ -937,8 +939,8 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                     }
                 }
         );
-        // Every call creates a new Volley RequestQueue.
-        reqQ = Volley.newRequestQueue(context);
+        // All calls share one Volley RequestQueue.
+        reqQ = getStatRequestQueue();
         reqQ.add(postRequest);
         if (isBle) {
             handleNext("updateServer");
@@ -989,8 +991,17 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                 }
         );
         RequestQueue reqQ;
-        reqQ = Volley.newRequestQueue(context);
+        reqQ = getStatRequestQueue();
         reqQ.add(postRequest);
+    }
+
+    private RequestQueue statRequestQueue;
+
+    private synchronized RequestQueue getStatRequestQueue() {
+        if (statRequestQueue == null) {
+            statRequestQueue = Volley.newRequestQueue(context);
+        }
+        return statRequestQueue;
     }
 
     /**
@@ -1185,7 +1196,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
         Log.d("setConfigValue","key:"+index+"value:"+value);
         final String configServiceUUID=ENT_SERVICE;
         if(isBle){
-            final String configCharactersticUUID = ENT_SERVICE_PREFIX + String.format("%02d", index);
+            final String configCharactersticUUID = ENT_SERVICE_PREFIX + String.format("%02x", index);
             operationQueue.addOperation(BLE_OPERATION_GATT_WRITE,configServiceUUID,configCharactersticUUID,value);
             operationQueue.addOperation(BLE_OPERATION_GATT_READ,configServiceUUID,configCharactersticUUID);
             operationQueue.addOperation(BLE_OPERATION_UPDATECOMPLETE);
@@ -1569,7 +1580,11 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
 
 
     /*************  handleNext  *****************/
-    private void processOperations(boolean requestNextToo) {
+    private synchronized void processOperations(boolean requestNextToo) {
+        if (requestNextToo) {
+            modeRequested = true;
+            if (operationInFlight) return;
+        }
         handleNext("processOperations");
     }
 
@@ -1633,6 +1648,11 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
             return;
         }
         BluetoothGattCharacteristic characteristic = bluetoothGattService.getCharacteristic(UUID.fromString(cUUID));
+        if (characteristic == null) {
+            Log.d(TAG, "Characteristic " + cUUID + " not found");
+            handleNext("Characteristic " + cUUID + " not found");
+            return;
+        }
         // Written as one unsigned byte at offset 0.
         characteristic.setValue(newValue,BluetoothGattCharacteristic.FORMAT_UINT8,0);
         if(!mBluetoothGatt.writeCharacteristic(characteristic)) {
@@ -1653,6 +1673,11 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
             return;
         }
         BluetoothGattCharacteristic characteristic = bluetoothGattService.getCharacteristic(UUID.fromString(cUUID));
+        if (characteristic == null) {
+            Log.d(TAG, "Characteristic " + cUUID + " not found");
+            handleNext("Characteristic " + cUUID + " not found");
+            return;
+        }
         characteristic.setValue(tryString);
         if(!mBluetoothGatt.writeCharacteristic(characteristic)) {
             Log.w(TAG,"VXiReadWrite FAILED to write mode characteristic try again " + cUUID + " with value " + tryString);
@@ -1665,12 +1690,12 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
      * Runs one queued BLE operation at a time. The kill timer is cancelled on entry and re-armed
      * only when an operation is found, so each operation gets its own 23000 ms and an empty queue
      * leaves no timer pending. GATT discover, read and write operations move on only when their
-     * callback calls back in here. The other operation types continue the chain themselves, except
-     * UPDATECOMPLETE, which ends it.
+     * callback calls back in here. The other operation types continue the chain themselves.
      */
-    private void handleNext(String caller) {
+    private synchronized void handleNext(String caller) {
         mBLEKillOperationsHandler.removeCallbacks(mBLEKillOperations);
         BPHeadsetOperationQueueInt.BLEOperation next = operationQueue.poll();
+        operationInFlight = next != null;
         if (next != null) {
             // Reset the kill timer
             mBLEKillOperationsHandler.postDelayed(mBLEKillOperations,BLE_CONNECT_CYCLE_TIMEOUT);
@@ -1721,13 +1746,14 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                     mCallbacks.onEnterpriseValuesRead();
                     handleNext("enterprise values read");
                     break;
-                // Does not poll again. Operations queued later wait for the next
-                // processOperations.
+                // Polls again so operations queued while this chain ran are not left
+                // waiting.
                 case BLE_OPERATION_UPDATECOMPLETE:
                     Log.d(TAG,"should be calling onModeUpdate");
                     mBLEKillOperationsHandler.removeCallbacks(mBLEKillOperations);
                     Log.d(TAG, "BLE OPERATION COMPLETE calling l.onModeUpdate" );
                     mCallbacks.onModeUpdate();
+                    handleNext("update complete");
                     break;
                 default:
             }
@@ -1745,6 +1771,12 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
         Log.d(TAG,"vjwakeup for state/init");
         MediaPlayer mediaPlayer=MediaPlayer.create(context.getApplicationContext(),R.raw.silence750ms);
         mediaPlayer.setLooping(false);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 
@@ -1831,6 +1863,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                         Log.d(TAG, "connectClassic Proxy object not found");
                         setConnectedState(0);
                         mCallbacks.onConnectFailure(5);
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
                         return;
                     }
                     Log.d(TAG, "Setting mHfpDevice to Stashed");
@@ -1842,6 +1875,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                         Log.d(TAG, "Headset needs new firmware");
                         setConnectedState(0);
                         mCallbacks.onConnectFailure(7);
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
                         return;
                     }
                     Log.d(TAG, "About to connect using BT Classic");
