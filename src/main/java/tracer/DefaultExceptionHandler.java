@@ -54,7 +54,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
         String packageName = JalsaNoApplication.Companion.getAppContext().getPackageName();
         mStartActivity = JalsaNoApplication.Companion.getAppContext().getPackageManager()
                 .getLaunchIntentForPackage(packageName);
-        mStartActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         JalsaNoApplication.Companion.getAppContext().startActivity(mStartActivity);
         
         int mPendingIntentId = 0;
@@ -109,9 +109,8 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 					        Environment.DIRECTORY_DOWNLOADS+ File.separator + "JalsaNo/Crash").toString();
 					    File crashFileFolder = new File(crashFileUrl);
 					    if(!crashFileFolder.exists()){
-					        // mkdir creates only the last folder, so its parents must already
-					        // exist.
-					        crashFileFolder.mkdir();
+					        // mkdirs also creates any missing parent folders.
+					        crashFileFolder.mkdirs();
 					    }
 					File crashFileDir = new File(
 					    Environment.getExternalStoragePublicDirectory(
