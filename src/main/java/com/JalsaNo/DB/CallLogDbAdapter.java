@@ -159,10 +159,10 @@ public class CallLogDbAdapter {
 	 * Only the application context is kept, so the adapter does not hold on to a short-lived
 	 * context.
 	 */
-	public CallLogDbAdapter(Context ctx, String ddName) {
+	public CallLogDbAdapter(Context ctx, String userId) {
 		this.mCtx = ctx.getApplicationContext();
-		this.mUser = ddName;
-		user = ddName;
+		this.mUser = userId;
+		user = userId;
 	}
 
 	/**

@@ -95,11 +95,11 @@ public class DbAdapter
     return initialValues;
   }
 
-  private ContentValues createFileContextValues(String strSenderID, long fileId, boolean isReadOrUnread, int duration)
+  private ContentValues createFileContextValues(String fileName, long fileId, boolean isReadOrUnread, int duration)
   {
     ContentValues initialValues = new ContentValues();
     initialValues.put(DatabaseHelper.KEY_FILE_ID, fileId);
-    initialValues.put(DatabaseHelper.KEY_FILENAME, strSenderID);
+    initialValues.put(DatabaseHelper.KEY_FILENAME, fileName);
     initialValues.put(DatabaseHelper.KEY_IS_READ, isReadOrUnread ? 1 : 0);
     // Duration is only written when positive. An update with 0 leaves the stored value, and an
     // insert gets the column default of 0.

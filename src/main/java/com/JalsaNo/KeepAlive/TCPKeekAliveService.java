@@ -78,12 +78,12 @@ public class TCPKeekAliveService {
 			return mID == null ? 0 : mID;
 		}
 
-		public void setConnectionInfo(String erverIP, short erverPort) {
+		public void setConnectionInfo(String serverIP, short serverPort) {
 
-			Log.v("PTT", "TCP server Ip: " + erverIP + " & Port : " + erverPort);
+			Log.v("PTT", "TCP server Ip: " + serverIP + " & Port : " + serverPort);
 
-			mTCPServerIP = erverIP;
-			mTCPServerPort = erverPort;
+			mTCPServerIP = serverIP;
+			mTCPServerPort = serverPort;
 		}
 
 		public String getConnectionAddress() {

@@ -181,16 +181,16 @@ public class AirplaneMode
 	
 	protected boolean isDataConnected()
 	{
-		boolean hasonn = false;
+		boolean isConnected = false;
 		if (mContext != null)
 		{
 			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			Log.d("PTT", "data is  " + tm.getDataState());
 			if (tm != null)
 				if(tm.getDataState() == TelephonyManager.DATA_CONNECTED)
-					hasonn = true;
+					isConnected = true;
 		}
-		return hasonn;
+		return isConnected;
 	}
 	
 	protected void toggleAirplaneMode()

@@ -642,7 +642,7 @@ public class MTService extends Service  {
      * name is saved even if file creation then fails. If theInst is null, the resulting exception
      * is caught and only logged.
      */
-    public static void createNewFileForNewUser(long fileSize) {
+    public static void createNewFileForNewUser(long userId) {
 
         try {
             SharedPreferences.Editor editor = theInst.preferences.edit();
@@ -657,7 +657,7 @@ public class MTService extends Service  {
 
             editor.putString("_detailLogFileName", fileName);
             editor.commit();
-            FileLogManager.getInstance().createFileLogWithDirectory(MTService.theInst, fileName, fileSize);
+            FileLogManager.getInstance().createFileLogWithDirectory(MTService.theInst, fileName, userId);
 
         } catch (Exception ex) {
             Log.e("#exc", ex.toString());

@@ -98,27 +98,27 @@ abstract public class MediaUtils {
     public enum MediaType {IMAGE, VIDEO}
 
     /**
-     * This copies the content behind dst_uri into the app's public Sent folder under a
+     * This copies the content behind sourceUri into the app's public Sent folder under a
      * timestamp-prefixed name.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public static File Copyincatch(Uri dst_uri, String name_file) {
+    public static File Copyincatch(Uri sourceUri, String fileName) {
 
         // The timestamp is in seconds and becomes a file name prefix such as "1234_photo.jpg". Two
         // copies of the same name in the same second map to the same file.
         String timestamp = ((Long) (System.currentTimeMillis() / 1000)).toString();
 
-        try (ParcelFileDescriptor fileDescriptor = JalsaNoApplication.Companion.getAppContext().getContentResolver().openFileDescriptor(dst_uri, "r", null);
+        try (ParcelFileDescriptor fileDescriptor = JalsaNoApplication.Companion.getAppContext().getContentResolver().openFileDescriptor(sourceUri, "r", null);
              InputStream in = new FileInputStream(fileDescriptor.getFileDescriptor())) {
 
 
             // The target is public Downloads/<app folder>/hs/Sent, created on demand.
-            File file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + FileLogManager.APP_FOLDER_NAME + File.separator + HS_DIR + File.separator + "Sent");
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File sentDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + FileLogManager.APP_FOLDER_NAME + File.separator + HS_DIR + File.separator + "Sent");
+            if (!sentDir.exists()) {
+                sentDir.mkdirs();
             }
-            File Fpatch = new File(file1, timestamp + "_" + name_file);
-            try (OutputStream out = new FileOutputStream(Fpatch)) {
+            File copiedFile = new File(sentDir, timestamp + "_" + fileName);
+            try (OutputStream out = new FileOutputStream(copiedFile)) {
 
 
                 byte[] buf = new byte[1024];
@@ -128,7 +128,7 @@ abstract public class MediaUtils {
                 }
             }
             // Returns the copied file, or null after any open, read or write error.
-            return Fpatch;
+            return copiedFile;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException ei) {

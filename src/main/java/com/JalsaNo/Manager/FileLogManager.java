@@ -131,8 +131,8 @@ public class FileLogManager
         return fileExist;
     }//deleteFile
 
-    public boolean deleteLargeFile(String path, String note, String timeStamp) {
-        File myFile = new File(path, note + timeStamp);
+    public boolean deleteLargeFile(String dir, String fileName, String extension) {
+        File myFile = new File(dir, fileName + extension);
         boolean isDeleted = false;
         try{
             if (myFile.length() >= FILE_SIZE_LIMIT * 1024) {
@@ -298,8 +298,8 @@ public class FileLogManager
         return dir.mkdirs();
     }
 
-    public void deleteTextToFile(String path, String note, String timeStamp) {
-        File myFile = new File(path, note + timeStamp);
+    public void deleteTextToFile(String dir, String fileName, String extension) {
+        File myFile = new File(dir, fileName + extension);
         myFile.delete();
     }
 
@@ -354,7 +354,7 @@ public class FileLogManager
         }
     }//createFile
 
-    public void createFileLogWithDirectory(Context context, String file, long BroadcastingUserId){
+    public void createFileLogWithDirectory(Context context, String file, long userId){
         String brand = "";
         String version = "";
         String bootloader = "";
@@ -411,7 +411,7 @@ public class FileLogManager
                 }
                 else {
                     username = sp.getString("nick_name", "");
-                    strPeerID = "" + BroadcastingUserId;
+                    strPeerID = "" + userId;
                 }
             } catch (NullPointerException e) {
                 strPeerID = "";
@@ -831,7 +831,7 @@ public class FileLogManager
         return MTService.serverIps;
     }//readServerJsonFromInternalFile
 
-    public void setDetailFileLog(String fileDirectory, String fileName, String extName, String timestamp,String Note, boolean isAppend)
+    public void setDetailFileLog(String fileDirectory, String fileName, String extName, String timestamp,String note, boolean isAppend)
     {
         try
         {
@@ -862,13 +862,13 @@ public class FileLogManager
                     outputStream = JalsaNoApplication.Companion.getAppContext().getContentResolver().openOutputStream(uri, "wa");
                 }
 
-                if (Note.contains("Tx Size:")) {
+                if (note.contains("Tx Size:")) {
                     if (outputStream != null) {
-                        outputStream.write((" " + Note).getBytes("UTF-8"));
+                        outputStream.write((" " + note).getBytes("UTF-8"));
                     }
                 } else {
                     if (outputStream != null) {
-                        outputStream.write(("\n" + Note).getBytes("UTF-8"));
+                        outputStream.write(("\n" + note).getBytes("UTF-8"));
                     }
                 }
 
@@ -879,10 +879,10 @@ public class FileLogManager
 
             } else {
 
-                if (Note.contains("Tx Size:")) {
-                    fileWriter.append(" " + Note);
+                if (note.contains("Tx Size:")) {
+                    fileWriter.append(" " + note);
                 } else {
-                    fileWriter.append("\n" + Note);
+                    fileWriter.append("\n" + note);
                 }
                 fileWriter.flush();
             }
@@ -894,7 +894,7 @@ public class FileLogManager
         }
     }//setDetailFileLog
 
-    public void setFileLog(String fileDirectory, String fileName, String extName, String note, String timeStamp, boolean isAppend)
+    public void setFileLog(String fileDirectory, String fileName, String extName, String timeStamp, String note, boolean isAppend)
     {
 
         try
@@ -903,7 +903,7 @@ public class FileLogManager
             sharedPrefs = mContext.getSharedPreferences("PTT_PREFS", Context.MODE_PRIVATE);
             File dir = getInstance().getStorageDir(mContext, FILE_LOG);
             String logFileName = fileName != null ? fileName : sharedPrefs.getString("_detailLogFileName", null);
-            setDetailFileLog(dir.toString(),  logFileName, extName, note, timeStamp, isAppend);
+            setDetailFileLog(dir.toString(),  logFileName, extName, timeStamp, note, isAppend);
         } catch (Exception ex){
             com.JalsaNo.Util.Log.e("#EXC", ex.toString());
         }
