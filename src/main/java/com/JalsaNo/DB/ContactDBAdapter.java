@@ -368,30 +368,30 @@ public class ContactDBAdapter
 	public boolean checkContactANDGroupDataAvailabel(){
 		if(sharedPreferences == null) sharedPreferences = mCtx.getSharedPreferences("PTT_PREFS", Context.MODE_PRIVATE);
 		try{
-			Cursor czfcontacts = mDb.rawQuery("SELECT * FROM " + DatabaseHelper.TABLE_CONTACTS_LATEST +" WHERE "+DatabaseHelper.KEY_USER_ID +" = "+ sharedPreferences.getLong("userId", 0), null);
+			Cursor contactsCursor = mDb.rawQuery("SELECT * FROM " + DatabaseHelper.TABLE_CONTACTS_LATEST +" WHERE "+DatabaseHelper.KEY_USER_ID +" = "+ sharedPreferences.getLong("userId", 0), null);
 
-			Cursor czfgroups = mDb.rawQuery("SELECT * FROM " + DatabaseHelper.TABLE_GROUPS +" WHERE "+DatabaseHelper.KEY_USER_ID +" = "+ sharedPreferences.getLong("userId", 0), null);
-			Cursor czfMapping = mDb.rawQuery("SELECT * FROM " + DatabaseHelper.TABLE_GROUPS_CONTACT_MAPPING +" WHERE "+DatabaseHelper.KEY_USER_ID +" = "+ sharedPreferences.getLong("userId", 0), null);
-				if ((czfgroups != null && czfgroups.getCount() > 0 || czfcontacts != null && czfcontacts.getCount() > 0)) {
-				    if (czfMapping != null && czfMapping.getCount() > 0 ) {
-						if(czfgroups != null) czfgroups.close();
-						if(czfcontacts != null) czfcontacts.close();
-						if(czfMapping != null) czfMapping.close();
+			Cursor groupsCursor = mDb.rawQuery("SELECT * FROM " + DatabaseHelper.TABLE_GROUPS +" WHERE "+DatabaseHelper.KEY_USER_ID +" = "+ sharedPreferences.getLong("userId", 0), null);
+			Cursor mappingCursor = mDb.rawQuery("SELECT * FROM " + DatabaseHelper.TABLE_GROUPS_CONTACT_MAPPING +" WHERE "+DatabaseHelper.KEY_USER_ID +" = "+ sharedPreferences.getLong("userId", 0), null);
+				if ((groupsCursor != null && groupsCursor.getCount() > 0 || contactsCursor != null && contactsCursor.getCount() > 0)) {
+				    if (mappingCursor != null && mappingCursor.getCount() > 0 ) {
+						if(groupsCursor != null) groupsCursor.close();
+						if(contactsCursor != null) contactsCursor.close();
+						if(mappingCursor != null) mappingCursor.close();
 
 					return true;
 				    }else{
-						if(czfgroups != null) czfgroups.close();
-						if(czfcontacts != null) czfcontacts.close();
-						if(czfMapping != null) czfMapping.close();
+						if(groupsCursor != null) groupsCursor.close();
+						if(contactsCursor != null) contactsCursor.close();
+						if(mappingCursor != null) mappingCursor.close();
 
 					return false;
 				    }
 				}
 			  else
 				{
-					if(czfgroups != null) czfgroups.close();
-					if(czfcontacts != null) czfcontacts.close();
-					if(czfMapping != null) czfMapping.close();
+					if(groupsCursor != null) groupsCursor.close();
+					if(contactsCursor != null) contactsCursor.close();
+					if(mappingCursor != null) mappingCursor.close();
 
 					return false;
 				}
@@ -408,25 +408,25 @@ public class ContactDBAdapter
 	public boolean checkIsGroupAdded(){
 		String queryForAddingGroup = "SELECT "+DatabaseHelper.KEY_GROUP_ID+" FROM "+DatabaseHelper.TABLE_GROUPS+" WHERE "+DatabaseHelper.KEY_USER_ID+" = "+ sharedPreferences.getLong("userId", 0)+ " AND "+DatabaseHelper.KEY_GROUP_TYPE + " != 3"+" AND "+DatabaseHelper.KEY_GROUP_ID + " NOT IN (SELECT "+DatabaseHelper.KEY_GROUP_ID+" FROM "+DatabaseHelper.TABLE_GROUPS_CONTACT_MAPPING+" WHERE "+DatabaseHelper.KEY_USER_ID+" = "+ sharedPreferences.getLong("userId", 0)+")"+ " GROUP BY "+ DatabaseHelper.KEY_GROUP_ID;
 		Log.e("queryForAddingGroup", queryForAddingGroup+"");
-		Cursor czfAddGroup = null;
+		Cursor unmappedGroupsCursor = null;
 		try{
-			czfAddGroup = mDb.rawQuery(queryForAddingGroup, null);
-			if(czfAddGroup !=null && czfAddGroup.getCount()>0){
-				czfAddGroup.moveToFirst();
+			unmappedGroupsCursor = mDb.rawQuery(queryForAddingGroup, null);
+			if(unmappedGroupsCursor !=null && unmappedGroupsCursor.getCount()>0){
+				unmappedGroupsCursor.moveToFirst();
 				do{
-					long groupIDAddingGroup = czfAddGroup.getLong(czfAddGroup.getColumnIndex(DatabaseHelper.KEY_GROUP_ID));
+					long groupIDAddingGroup = unmappedGroupsCursor.getLong(unmappedGroupsCursor.getColumnIndex(DatabaseHelper.KEY_GROUP_ID));
 					Log.e("groupIDAddingGroup", groupIDAddingGroup+"");
 					if(groupIDAddingGroup > 0){
-						czfAddGroup.close();
+						unmappedGroupsCursor.close();
 						return true;
 					}
-				}while(czfAddGroup.moveToNext());
+				}while(unmappedGroupsCursor.moveToNext());
 			}
-			if(czfAddGroup!=null){
-				czfAddGroup.close();
+			if(unmappedGroupsCursor!=null){
+				unmappedGroupsCursor.close();
 			}
 		}catch(Exception e){
-			if(czfAddGroup!=null) czfAddGroup.close();
+			if(unmappedGroupsCursor!=null) unmappedGroupsCursor.close();
 			e.printStackTrace();
 		}
 		return false;
@@ -760,27 +760,27 @@ public class ContactDBAdapter
 	 */
 	public void manageGroupContactMapping() {
 		if(sharedPreferences == null) sharedPreferences = mCtx.getSharedPreferences("PTT_PREFS", Context.MODE_PRIVATE);
-		String DeletequeryForTypeAndID = "SELECT "+DatabaseHelper.KEY_GROUP_ID+" FROM "+DatabaseHelper.TABLE_GROUPS_CONTACT_MAPPING+" WHERE "+DatabaseHelper.KEY_USER_ID+" = "+ sharedPreferences.getLong("userId", 0)+ " AND "+DatabaseHelper.KEY_GROUP_ID + " NOT IN (SELECT "+DatabaseHelper.KEY_GROUP_ID+" FROM "+DatabaseHelper.TABLE_GROUPS+" WHERE "+DatabaseHelper.KEY_USER_ID+" = "+ sharedPreferences.getLong("userId", 0)+")"+ " GROUP BY "+ DatabaseHelper.KEY_GROUP_ID;
-		Log.e("queryForTypeAndID", DeletequeryForTypeAndID+"");
-		Cursor czfgroupid = null;
+		String orphanGroupIdsQuery = "SELECT "+DatabaseHelper.KEY_GROUP_ID+" FROM "+DatabaseHelper.TABLE_GROUPS_CONTACT_MAPPING+" WHERE "+DatabaseHelper.KEY_USER_ID+" = "+ sharedPreferences.getLong("userId", 0)+ " AND "+DatabaseHelper.KEY_GROUP_ID + " NOT IN (SELECT "+DatabaseHelper.KEY_GROUP_ID+" FROM "+DatabaseHelper.TABLE_GROUPS+" WHERE "+DatabaseHelper.KEY_USER_ID+" = "+ sharedPreferences.getLong("userId", 0)+")"+ " GROUP BY "+ DatabaseHelper.KEY_GROUP_ID;
+		Log.e("queryForTypeAndID", orphanGroupIdsQuery+"");
+		Cursor orphanGroupIdsCursor = null;
 		try{
-			czfgroupid = mDb.rawQuery(DeletequeryForTypeAndID, null);
-			if(czfgroupid !=null && czfgroupid.getCount()>0){
-				czfgroupid.moveToFirst();
+			orphanGroupIdsCursor = mDb.rawQuery(orphanGroupIdsQuery, null);
+			if(orphanGroupIdsCursor !=null && orphanGroupIdsCursor.getCount()>0){
+				orphanGroupIdsCursor.moveToFirst();
 				do{
-					long groupID = czfgroupid.getLong(czfgroupid.getColumnIndex(DatabaseHelper.KEY_GROUP_ID));
+					long groupID = orphanGroupIdsCursor.getLong(orphanGroupIdsCursor.getColumnIndex(DatabaseHelper.KEY_GROUP_ID));
 					if(groupID > 0){
 						String strFilter = DatabaseHelper.KEY_GROUP_ID+" = "+groupID;
 						mDb.delete(DatabaseHelper.TABLE_GROUPS_CONTACT_MAPPING, strFilter, null);
 						Log.d("PTT", "DB LOGS manageGroupContactMapping "+groupID);
 					}
-				}while(czfgroupid.moveToNext());
+				}while(orphanGroupIdsCursor.moveToNext());
 			}
-			if(czfgroupid!=null){
-				czfgroupid.close();
+			if(orphanGroupIdsCursor!=null){
+				orphanGroupIdsCursor.close();
 			}
 		}catch(Exception e){
-			if(czfgroupid!=null) czfgroupid.close();
+			if(orphanGroupIdsCursor!=null) orphanGroupIdsCursor.close();
 			e.printStackTrace();
 		}
 	}
