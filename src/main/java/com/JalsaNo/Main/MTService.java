@@ -1295,7 +1295,7 @@ public class MTService extends Service  {
             long[] groupContactMapID = new long[groupMappingDataList.size()];
             int groupContactMapIndex = 0;
             for (long m1 : groupMappingDataList) {
-                groupContactMapID[groupContactMapIndex] = (long) m1;
+                groupContactMapID[groupContactMapIndex] = m1;
                 groupContactMapIndex++;
                 // This is true only for the last element, so each group's whole mapping goes out
                 // in one call. A group with no mapped contacts sends nothing.
@@ -1915,8 +1915,7 @@ public class MTService extends Service  {
 	 * Always reports that no interactive action is running.
 	 */
 	public static boolean iprs_ui_Is_Interactive_Action_Going_call_back() {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 	public static void iprs_ui_abort_query_incoming_alert_call_back() {
 		if ( theInst == null ) {
@@ -3658,8 +3657,7 @@ public class MTService extends Service  {
 	
 	public static boolean iprs_ui_is_sign_in_with_imsi() {
 		// Signing in with IMSI defaults to true when the key is absent.
-		boolean result = JalsaNoMain.sharedPreferences.getBoolean("sign_in_with_imsi", true);
-		return result;
+		return JalsaNoMain.sharedPreferences.getBoolean("sign_in_with_imsi", true);
 	}
 	
 	

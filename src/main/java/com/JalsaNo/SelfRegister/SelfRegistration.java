@@ -320,7 +320,7 @@ public class SelfRegistration {
         }
 
         m_SRDialog = m_Builder.create();
-        m_SRDialog.setView((View) dialoglayout, 0, 0, 0, 0);
+        m_SRDialog.setView(dialoglayout, 0, 0, 0, 0);
         m_SRDialog.setCanceledOnTouchOutside(false);
         m_SRDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -556,7 +556,7 @@ public class SelfRegistration {
         }
 
         m_SRDialog = m_Builder.create();
-        m_SRDialog.setView((View) dialog_layout, 0, 0, 0, 0);
+        m_SRDialog.setView(dialog_layout, 0, 0, 0, 0);
         m_SRDialog.setCanceledOnTouchOutside(false);
         m_SRDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dismissProgressDialog();
@@ -601,7 +601,7 @@ public class SelfRegistration {
         }
 
         m_SRDialog = m_Builder.create();
-        m_SRDialog.setView((View) WarningView, 0, 0, 0, 0);
+        m_SRDialog.setView(WarningView, 0, 0, 0, 0);
         m_SRDialog.setCanceledOnTouchOutside(false);
         m_SRDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -708,7 +708,7 @@ public class SelfRegistration {
             m_SRDialog.cancel();
         }
         m_SRDialog = m_Builder.create();
-        m_SRDialog.setView((View) dialog_layout, 0, 0, 0, 0);
+        m_SRDialog.setView(dialog_layout, 0, 0, 0, 0);
         m_SRDialog.setCanceledOnTouchOutside(false);
         m_SRDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
@@ -3445,7 +3445,7 @@ public class SelfRegistration {
 
         m_SRDialog = m_Builder.create();
         m_SRDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        m_SRDialog.setView((View) dialog_layout, 0, 0, 0, 0);
+        m_SRDialog.setView(dialog_layout, 0, 0, 0, 0);
         m_SRDialog.setCancelable(true);
         m_SRDialog.setCanceledOnTouchOutside(false);
         JalsaNoMain.isMSIDNScreenBackPress = false;
@@ -3995,7 +3995,7 @@ public class SelfRegistration {
 
         m_SRDialog = m_Builder.create();
         m_SRDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        m_SRDialog.setView((View) dialog_layout, 0, 0, 0, 0);
+        m_SRDialog.setView(dialog_layout, 0, 0, 0, 0);
         m_SRDialog.setCanceledOnTouchOutside(false);
 
         m_SRDialog.setOnKeyListener(new Dialog.OnKeyListener() {

@@ -164,7 +164,7 @@ public class OutMessageViewHolder extends BaseMessageViewHolder {
             // The tile is 2/3 of screen width by 1/3 of screen height; on a 1080 px wide screen
             // that is 720 px.
             layoutParams1.width = (int) (adapter.getScreenWidth()/1.5);
-            mediaImage.getLayoutParams().height = (int)adapter.getScreenHeight()/3;
+            mediaImage.getLayoutParams().height = adapter.getScreenHeight()/3;
             ViewGroup.LayoutParams layoutParams2 = textImage.getLayoutParams();
             layoutParams2.width = (int) (adapter.getScreenWidth()/1.5);
             mediaWrapper.setVisibility(View.VISIBLE);

@@ -269,13 +269,13 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
 
         //if not draggable, center the button horizontally
         if (!this.isDraggable) {
-            if ((float) fabX / 2 == 0)
+            if (fabX / 2 == 0)
                 return;
             newY = (float) getBottom() - getHeight();
-            newX = (float) fabX / 2;
+            newX = fabX / 2;
         } else {
             newX = (float) 12;
-            newY = (float) fabY / 4;
+            newY = fabY / 4;
         }
 
         animate()
