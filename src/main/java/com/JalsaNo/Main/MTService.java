@@ -2346,7 +2346,7 @@ public class MTService extends Service  {
             Log.v("PTT", theInst.getClass().getSimpleName() + " iprs_ui_cancel_ui_alarm_call_back for " + timerId);
             // Timer 2 is not 29 or 31, so it also reaches the final else. Both
             // stopDormantKeepAliveTimer and cancelUIAlarm run for it.
-            if(timerId == 2){
+            if(timerId == DORMANT_HOUSE_KEEPING_TIMER){
                 Log.v("PTT", "Stop Dormant Keep Alive Timer");
 	            theInst.stopDormantKeepAliveTimer();
             }
@@ -2354,7 +2354,7 @@ public class MTService extends Service  {
             // Timer 29 ends the PTT block. Drawables are restored first, then the stored block
             // time is cleared so it is not re-applied, then the alarm is cancelled and the scan
             // list is refreshed.
-            if (timerId == 29) {
+            if (timerId == BLOCK_PTT_PUNISHMENT_TIMER) {
 
                 if (JalsaNoMain.getInstance() != null)
                     if (JalsaNoMain.getInstance().coreIsPttEnabled()){
@@ -2371,7 +2371,7 @@ public class MTService extends Service  {
                 
                 if (JalsaNoMain.getInstance() != null)
                     JalsaNoMain.getInstance().callScanListRadio(true, true);
-            } else if(timerId == 31) {
+            } else if(timerId == SETTING_ALLOW_TIMER) {
                 if (JalsaNoMain.isDeviceHomeLock()) {
                     SharedPreferences.Editor editor = theInst.preferences.edit();
                     long blockTime = 0;
@@ -7184,7 +7184,7 @@ public class MTService extends Service  {
 		in.putExtra("repeatAlarm", doesRepeat);
 		in.putExtra("pid", android.os.Process.myPid());
 
-		if (requestCode == 2 && this.preferences.getBoolean("WatchDock", false)) {
+		if (requestCode == DORMANT_HOUSE_KEEPING_TIMER && this.preferences.getBoolean("WatchDock", false)) {
 			Log.v("PTT", "Start Dormant Keep Alive Timer DORMANT_HOUSE_KEEPING_TIMER : 2 time_interval : " + repeatInterval);
 			// The dormant timer is started only if none is already running.
 			if (timer == null) {
@@ -7192,7 +7192,7 @@ public class MTService extends Service  {
 			}
 		}
 
-		if (requestCode == 29) {
+		if (requestCode == BLOCK_PTT_PUNISHMENT_TIMER) {
 			coreLeaveAllActiveSessions();
 			if (JalsaNoMain.getInstance() != null) {
 				JalsaNoMain.getInstance().setPttDrawables(false);
@@ -7205,7 +7205,7 @@ public class MTService extends Service  {
 			editor.commit();
 		}
 
-		if(requestCode == 31)
+		if(requestCode == SETTING_ALLOW_TIMER)
 		{
 			long openSettings = System.currentTimeMillis() + time_interval;
 			SharedPreferences.Editor editor = MTService.theInst.preferences.edit();
