@@ -19,7 +19,7 @@ import java.nio.file.Files;
 
 import archiver.Archiver;
 
-/** Job 9: the Archiver's token, branding, kiosk list and message history. */
+/** The Archiver's token, branding, kiosk list and message history. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiverTest {
     private final AppRun run = new AppRun();

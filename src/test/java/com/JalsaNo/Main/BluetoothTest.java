@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: a Bluetooth PTT headset, an SPP and a BLE PTT button drive the PTT. */
+/** A Bluetooth PTT headset, an SPP and a BLE PTT button drive the PTT. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     private final AppRun run = new AppRun();

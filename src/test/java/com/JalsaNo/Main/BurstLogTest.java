@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 22: the burst log keeps the bursts talked and heard; they play, keep their marks and are deleted. */
+/** The burst log keeps the bursts talked and heard; they play, keep their marks and are deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BurstLogTest {
     private final AppRun run = new AppRun();

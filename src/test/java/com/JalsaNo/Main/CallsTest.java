@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: private calls out and in, missed calls and alerts. */
+/** Private calls out and in, missed calls and alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private final AppRun run = new AppRun();

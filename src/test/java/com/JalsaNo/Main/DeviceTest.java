@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 20: the device's events (boot, shutdown, ringer, headset, SMS, network, airplane mode, alarms, volume). */
+/** The device's events (boot, shutdown, ringer, headset, SMS, network, airplane mode, alarms, volume). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private final AppRun run = new AppRun();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the groups and contacts the core sends, the active group, changes on the server and the DB refill. */
+/** The groups and contacts the core sends, the active group, changes on the server and the DB refill. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private final AppRun run = new AppRun();

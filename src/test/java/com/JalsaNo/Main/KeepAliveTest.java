@@ -14,7 +14,7 @@ import java.util.List;
 
 import keepalive.KeepAlivePeer;
 
-/** Job 11: the TCP keep-alive to the waker peer. */
+/** The TCP keep-alive to the waker peer. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
     private final AppRun run = new AppRun();

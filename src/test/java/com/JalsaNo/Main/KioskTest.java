@@ -31,7 +31,7 @@ import java.util.List;
 
 import archiver.Archiver;
 
-/** Job 10: the kiosk's allowed applications and its watchdog. */
+/** The kiosk's allowed applications and its watchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
     private final AppRun run = new AppRun();

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 23: the detail log and the crash handler. */
+/** The detail log and the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
     private final AppRun run = new AppRun();

@@ -24,7 +24,7 @@ import java.util.List;
 
 import archiver.Archiver;
 
-/** Job 9: media messages uploaded to and downloaded from the Archiver. */
+/** Media messages uploaded to and downloaded from the Archiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private final AppRun run = new AppRun();

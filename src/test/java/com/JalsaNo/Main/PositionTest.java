@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the device's position for the core, behind the GPS licence. */
+/** The device's position for the core, behind the GPS licence. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
     private final AppRun run = new AppRun();

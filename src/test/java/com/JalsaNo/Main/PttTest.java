@@ -17,7 +17,7 @@ import com.JalsaNo.Audio.AudioPlayer;
 
 import java.util.List;
 
-/** Job 5: talking with the PTT button, and hearing another member's burst. */
+/** Talking with the PTT button, and hearing another member's burst. */
 @RunWith(RobolectricTestRunner.class)
 public class PttTest {
     private final AppRun run = new AppRun();

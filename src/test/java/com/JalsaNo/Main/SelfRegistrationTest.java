@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: self-registration on a first start, against the Hola stand-in. */
+/** Self-registration on a first start, against the Hola stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfRegistrationTest {
     private final AppRun run = new AppRun();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: sign-in and sign-out through the core, state changes and denial. */
+/** Sign-in and sign-out through the core, state changes and denial. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final AppRun run = new AppRun();

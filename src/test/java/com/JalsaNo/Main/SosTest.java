@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: raising, receiving and refusing an SOS, and man-down. */
+/** Raising, receiving and refusing an SOS, and man-down. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
     private final AppRun run = new AppRun();

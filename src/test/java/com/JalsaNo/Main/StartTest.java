@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, the start: splash, first-run permission screen, main screen, service and core. */
+/** The start: splash, first-run permission screen, main screen, service and core. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: texts sent with their states, received into the list, and refused. */
+/** Texts sent with their states, received into the list, and refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
     private final AppRun run = new AppRun();

@@ -24,7 +24,7 @@ import java.io.File;
 import archiver.Archiver;
 
 /**
- * Job 21: a newer version on the Archiver, on the download site or offered by the core is downloaded
+ * A newer version on the Archiver, on the download site or offered by the core is downloaded
  * and installed, and its APK removed once replaced.
  */
 @RunWith(RobolectricTestRunner.class)
