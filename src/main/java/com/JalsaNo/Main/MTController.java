@@ -318,7 +318,7 @@ public interface MTController {
      * Bulk variant: a whole array of temporary message ids maps to one final id. The
      * single-message form below takes a long temporary id.
      */
-    public boolean updateMsgBulkStatus(int addr, int[] temp_msg_id, int msg_id);
+    public boolean updateMsgBulkStatus(int status, int[] tempMessageIds, int msg_id);
 
     /**
      * Returns a boolean so the core layer can act on the result.
@@ -331,7 +331,7 @@ public interface MTController {
 
     public void onRadioGroupMembersReceived();
 
-    public boolean updateMsgStatus(int addr, long temp_msg_id);
+    public boolean updateMsgStatus(int status, long tempMessageId);
 
     public void setActiveGroup(int gid);
 

@@ -373,15 +373,15 @@ public class iprs_ui implements Iiprs_ui
 			if(arg.isPttDisable){
 				long cid=0;
 			              
-				int isME=(int)arg.currentSessionType;
-				Log.e("PTT", "call sessiontype isME:-"+isME);
+				int sessionType=(int)arg.currentSessionType;
+				Log.e("PTT", "call sessiontype isME:-"+sessionType);
 				long TalkerID=TCPKeekAliveService.theTCPConnectionInfo.getID();
 				// Unboxing talker_id requires arg.getID() to be non-null whenever isPttDisable is
 				// set.
 				long my=(long)talker_id;
 				String cnametmp=JalsaNoMain.getInstance().getString(R.string.you_are_talking);
 			 
-				switch(isME)
+				switch(sessionType)
 				{
 				case 3:
 					cid=0;
@@ -471,10 +471,10 @@ public class iprs_ui implements Iiprs_ui
 				}
 				if(arg.isPttDisable){
 					long cid=0;        
-					int isME=(int)arg.currentSessionType;		              
-					Log.e("sss", "call sessiontype :-"+isME);
+					int sessionType=(int)arg.currentSessionType;		              
+					Log.e("sss", "call sessiontype :-"+sessionType);
 					      
-					switch(isME)
+					switch(sessionType)
 					{
 					case 3:
 						if(JalsaNoMain.callprio.contains(talker_id))
