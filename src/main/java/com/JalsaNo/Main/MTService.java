@@ -4676,7 +4676,6 @@ public class MTService extends Service  {
 				theInst.burstOperations.setSessionName(name);
 			}
 			
-			boolean sound = theInst.preferences.getBoolean("vibrateOnCall", BrandingManager.getBranding().canVibrateOnPTTIncoming());
 			if (mSharedPreferences == null)
 			{
 				mSharedPreferences = theInst.getSharedPreferences(
