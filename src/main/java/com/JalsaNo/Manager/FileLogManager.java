@@ -604,7 +604,7 @@ public class FileLogManager
             json.put("signInConfig",signInConfig);
 
             File configFile;
-            configFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), "config.json");
+            configFile = new File(mContext.getFilesDir(), "config.json");
 
             if(checkFileIsExists(configFile)){
                 configFile.delete();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.JalsaNo.Main.AccessRight.UserAccessRightsProvider;
@@ -192,7 +191,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			// not succeeded, none is pending and no login has started. Any exception from these
 			// checks is logged and login is not started.
 			if ((MTService.isCoreSigninSuccess == false && MTService.isNeedToSignInAfterConnected() == false && JalsaNoMain.LOGIN_STAGE.equals(MTConstants.LoginStage.NO_LOGIN) && JalsaNoMain.getInstance() != null && JalsaNoMain.getInstance().getCredentialFromSms(true)) ||
-					(JalsaNoMain.isAllScreenLessDevices() && FileLogManager.init(context.getApplicationContext()).checkFileIsExists(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(),"config.json")))) {
+					(JalsaNoMain.isAllScreenLessDevices() && FileLogManager.init(context.getApplicationContext()).checkFileIsExists(new File(context.getFilesDir(),"config.json")))) {
 				Log.d("PTT", "ConectivityReciver read SMS " + JalsaNoMain.LOGIN_STAGE);
 				
 				Intent intent = new Intent(context, JalsaNoMain.class);
