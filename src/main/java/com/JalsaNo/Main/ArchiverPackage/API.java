@@ -58,7 +58,8 @@ public class API {
         if (allowChangeUrl) {
             api = null;
             if (base_url.startsWith("https")) {
-                base_url = base_url.replace("https", "http");
+                // A secure address stays secure: the token request carries the password in its path.
+                return;
             } else if (base_url.startsWith("http")) {
                 base_url = base_url.replace("http", "https");
             } else {
