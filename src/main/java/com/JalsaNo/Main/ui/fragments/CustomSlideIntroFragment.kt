@@ -9,10 +9,21 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.JalsaNo.Main.R
 
-class CustomSlideIntroFragment(private val imageApp: Any?,
-                               private val titleHeader: CharSequence,
-                               private val strDescription: CharSequence?
-                               ) : Fragment() {
+class CustomSlideIntroFragment() : Fragment() {
+
+    // The slide is kept in the arguments, so the fragment manager can make the fragment again
+    // with the no-argument constructor after a rotation or process death.
+    constructor(imageApp: Any?, titleHeader: CharSequence, strDescription: CharSequence?) : this() {
+        arguments = Bundle().apply {
+            if (imageApp is Int) putInt("imageApp", imageApp)
+            putCharSequence("titleHeader", titleHeader)
+            putCharSequence("strDescription", strDescription)
+        }
+    }
+
+    private val imageApp get() = requireArguments().get("imageApp")
+    private val titleHeader get() = requireArguments().getCharSequence("titleHeader")
+    private val strDescription get() = requireArguments().getCharSequence("strDescription")
 
     private lateinit var textHeader: TextView
     private lateinit var textDescription: TextView
