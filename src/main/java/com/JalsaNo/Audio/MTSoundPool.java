@@ -47,8 +47,7 @@ public class MTSoundPool extends SoundPool
 		{
 			soundDataQueue = new LinkedList<SoundData>();
 		}
-		// The most recently built pool is the one that playRemainingTonesStatic drains and
-		// releases.
+		// The most recently built pool is the one that playRemainingTonesStatic drains.
 		theInstance = this;
 	}
 
@@ -57,10 +56,8 @@ public class MTSoundPool extends SoundPool
 		if (theInstance != null)
 		{
 			Log.i("PTT", "soundpool playRemainingTones : size is : " + ((soundDataQueue != null) ? soundDataQueue.size() : "null"));
+			// The pool stays loaded for the tones it plays; MTService releases it.
 			theInstance.playRemainingTones();
-			// The pool is released right after the queued tones are started, so this instance
-			// cannot play again afterwards.
-			theInstance.release();
 		}
 		else
 		{
