@@ -33,8 +33,8 @@ public class InstallResultBroadcast extends BroadcastReceiver {
 				Log.v("PTT", InstallResultBroadcast.class.getSimpleName() + " " + intent.getAction() + " result " + result);
 				if (result == 1) {
 					success = true;
-					startPTTAPP(context);
 					deleteFile(context);
+					startPTTAPP(context);
 					return;
 				}
 			} else {

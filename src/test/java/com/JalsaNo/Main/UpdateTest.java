@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +64,17 @@ public class UpdateTest {
         main.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         assertTrue(AppRun.waitFor(() -> !apk.exists(), 3000));
         assertEquals(JalsaNoMain.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVendorInstallersSuccessOnAnInstallerDeviceAlsoRemovesTheApk() throws Exception {
+        archiver.setLatestVersion("2.14.0");
+        JalsaNoMain main = run.signIn("ana", "ana-1001");
+        File apk = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "JalsaNo"), "2.14.0.apk");
+        assertTrue(AppRun.waitFor(apk::exists, 10000));
+        ShadowBuild.setModel("TVX887+");
+        main.sendBroadcast(new Intent("com.rich.action_INSTALLER_APK_RESULT_INTERFACE_SET").putExtra("com.rich.extra_INSTALLE_RRESULT_INTERFACE_SET_STATE", 1));
+        assertTrue(AppRun.waitFor(() -> !apk.exists(), 3000));
     }
 
     /** Signed in, with the download_url setting at the download site, the user picks "Check for updates". */
