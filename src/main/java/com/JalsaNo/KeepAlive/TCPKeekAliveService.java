@@ -41,6 +41,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 public class TCPKeekAliveService {
 
@@ -519,7 +520,14 @@ public class TCPKeekAliveService {
 		}
 
 		if (UserAccessRightsProvider.getWakerAction().getAction() != 2 && hasFCM()) {
-			new UnRegisterPushTask().execute();
+			try {
+				// The task sends "r" on the open connection, so that is aborted below only once the
+				// task ends, or a second later while the task still waits for the server's answer.
+				new UnRegisterPushTask().execute().get(1, TimeUnit.SECONDS);
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		// The flag is cleared before the socket is aborted, so a connection thread still running
 		// will not send the ID.

@@ -280,6 +280,9 @@ public class StartApp {
         peer.pushHandshake();
         AppRun.waitFor(() -> peer.heard().stream().anyMatch(h -> h.contains("optcode")), 5000);
         System.out.println("== Signed in again on a device with push; the peer got: " + peer.heard().get(peer.heard().size() - 1) + "; connected " + peer.connected());
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.signOut));
+        AppRun.waitFor(() -> peer.heard().contains("r") && !peer.connected(), 5000);
+        System.out.println("== Signed out on the device with push: unregistered (\"r\") " + peer.heard().contains("r") + "; connected " + peer.connected());
     }
 
     private static void printSnack(android.view.View v) {
